@@ -1,0 +1,40 @@
+package com.hp.mw.as;
+
+/**
+ * Typed pool that clears each context on release.
+ */
+public final class RequestContextPool extends AbstractPool {
+    public static final String CLASS = (RequestContextPool.requestContextPoolClass == null? (RequestContextPool.requestContextPoolClass = classForName("com.hp.mw.as.RequestContextPool")): RequestContextPool.requestContextPoolClass).getName();
+
+    public RequestContextPool(Class objectClass){
+        super(objectClass);
+    }
+
+    /**
+     * May return null when creating a new instance fails.
+     */
+    public final RequestContext acquireRequestContext(){
+        return (RequestContext) acquireObject();
+    }
+
+    /**
+     * Clearing first keeps the previous request's properties off the next borrower. Null is
+     * ignored.
+     */
+    public final void releaseRequestContext(RequestContext context){
+        if(context != null){
+            context.clear();
+            releaseObject(context);
+        }
+    }
+
+    static Class classForName(String className){
+        try{
+            return Class.forName(className);
+        } catch(ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    static Class requestContextPoolClass; /* synthetic field */
+}

@@ -1,0 +1,84 @@
+package com.hp.mwlabs.as;
+
+import com.hp.mw.as.RequestContext;
+
+import java.util.HashMap;
+
+/**
+ * RequestContextImpl specializes a
+ * {@link com.hp.mwlabs.as.AbstractContext}
+ * to implement a request context that maps property names to property values.
+ *
+ * @see com.hp.mw.as.RequestContext
+ * @see com.hp.mwlabs.as.AbstractContext
+ */
+public final class RequestContextImpl extends AbstractContext
+  implements RequestContext {
+
+  // Class Variables
+  /** The name of this class. */
+  public static final String CLASS =
+    ((RequestContextImpl.requestContextImplClass == null) ?
+     (RequestContextImpl.requestContextImplClass =
+      classForName("com.hp.mwlabs.as.RequestContextImpl")) :
+     RequestContextImpl.requestContextImplClass).getName();
+
+
+  // Constructors
+  /**
+   * Creates an uninitialized context without a context factory.
+   */
+  public RequestContextImpl() {
+  }
+
+  /**
+   * Creates an uninitialized context with the specified properties.
+   *
+   * @param properties the mapping of properties to initialize this context
+   */
+  protected RequestContextImpl(final HashMap properties) {
+    // The map is kept by reference, not copied (see AbstractContext).
+    super(properties);
+  }
+
+
+  // Object Methods
+  /**
+   * Clones this context in its current state, without using a factory.
+   *
+   * @return the cloned context
+   */
+  public Object clone() {
+    // HashMap.clone is shallow. Puts and removes on the clone leave this context untouched, but
+    // both contexts refer to the same value objects.
+    return new RequestContextImpl((HashMap)getProperties().clone());
+  }
+
+
+  // Static Methods
+  /**
+   * Returns the class for the specified class name.
+   *
+   * @param className the name of the class to retrieve
+   *
+   * @return the class for the specified class name
+   */
+  static Class classForName(final String className) {
+    try {
+      // This hides AbstractContext.classForName and serves this class's CLASS initializer.
+      // requestContextImplClass is declared later without an initializer, so the cached value
+      // survives.
+      return Class.forName(className);
+    }
+
+    catch (final ClassNotFoundException e) {
+      // The checked exception cannot escape a static initializer, so it becomes an Error.
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+
+  // Class Variables
+    /** The class <code>RequestContextImpl</code>. */
+static Class requestContextImplClass;
+}

@@ -1,0 +1,7 @@
+package com.hp.mwlabs.as.session;
+
+/**
+ * Marker interface for session lock management.
+ */
+public interface LockManager {
+}
