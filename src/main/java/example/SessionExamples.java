@@ -7,6 +7,7 @@ import com.hp.mw.as.session.SessionManager;
 import com.hp.mw.as.session.SessionManagerConnection;
 import com.hp.mw.as.session.SessionOwner;
 import com.hp.mw.as.session.config.DefaultClientProfile;
+import com.hp.mw.csf.Kernel;
 import com.hp.mw.csf.ServiceContext;
 
 import java.util.Properties;
@@ -20,6 +21,21 @@ public class SessionExamples {
 	 * Every example acquires the session manager through this context.
 	 */
 	private ServiceContext m_serviceContext;
+
+	/**
+	 * Boots the kernel on a server file (default conf/examples.xml) and runs the examples with
+	 * the session manager's context.
+	 */
+	public static void main(String[] args) throws Exception {
+		Kernel kernel = Kernel.start(args.length > 0 ? args[0] : "conf/examples.xml");
+		SessionExamples examples = new SessionExamples();
+		examples.m_serviceContext = kernel.getServiceContext("session-manager");
+		examples.simpleExample();
+		examples.acquireReleaseExample();
+		examples.sessionInfoExample();
+		examples.notificationExample();
+		kernel.stop();
+	}
 
 	/**
 	 * This example shows the simplest use of the session manager

@@ -105,6 +105,7 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
 
             //Phase 2: Construct actual implementations
             m_manager = new SessionManagerImpl();
+            m_manager.addSessionManagerEventListener(this);
 
             //Phase 3: register beans and mbeans
             m_embeddorName = m_context.getKernel().getEmbeddorName();

@@ -300,10 +300,10 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 		}
 
 		notify = DomUtils.getTextFromTagName(e, "notify-on-invalidation");
-		if (notify != null && notify.equalsIgnoreCase("true")) {
+		if ((notify == null) || !notify.equalsIgnoreCase("false")) {
 			cp.setNotifyOnInvalidation(true);
 		} else {
-			cp.setNotifyOnInvalidation(true);
+			cp.setNotifyOnInvalidation(false);
 		}
 
 		notify = DomUtils.getTextFromTagName(e, "find-expired-sessions");
@@ -343,10 +343,10 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 		}
 
 		notify = DomUtils.getTextFromTagName(e, "remove-session-on-expiration");
-		if (notify != null && notify.equalsIgnoreCase("true")) {
+		if ((notify == null) || !notify.equalsIgnoreCase("false")) { // defaults to true
 			cp.setRemoveSessionOnExpiration(true);
-		} else { // defaults to true
-			cp.setRemoveSessionOnExpiration(true);
+		} else {
+			cp.setRemoveSessionOnExpiration(false);
 
 		}
 

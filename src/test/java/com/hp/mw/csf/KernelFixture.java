@@ -1,0 +1,45 @@
+package com.hp.mw.csf;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Boots the kernel on a server file written into a folder, with each service's configuration
+ * beside it.
+ */
+public class KernelFixture {
+
+    /** Writes files as name/content pairs, then boots dir/server.xml. */
+    public static Kernel boot(File dir, String... files) throws Exception {
+        write(dir, files);
+        return Kernel.start(new File(dir, "server.xml").getPath());
+    }
+
+    public static void write(File dir, String... files) throws IOException {
+        for (int i = 0; i < files.length; i += 2) {
+            Files.write(new File(dir, files[i]).toPath(), files[i + 1].getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    public static org.w3c.dom.Document parse(String xml) throws Exception {
+        return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+    }
+
+    /** A server file of (name, class, configuration file) triples. */
+    public static String server(String... services) {
+        StringBuilder xml = new StringBuilder("<kernel embeddor=\"test\">");
+        for (int i = 0; i < services.length; i += 3) {
+            xml.append("<service name=\"").append(services[i]).append("\" class=\"").append(services[i + 1])
+                .append("\" configuration=\"").append(services[i + 2]).append("\"/>");
+        }
+        return xml.append("</kernel>").toString();
+    }
+
+    /** A server file holding only the session manager, configured by session-manager.xml. */
+    public static String sessionServer() {
+        return server("session-manager", "com.hp.mwlabs.as.services.session.SessionManagerService", "session-manager.xml");
+    }
+}

@@ -1,0 +1,195 @@
+package com.hp.mwlabs.as.services.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.management.ObjectName;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.hp.mw.as.session.SessionEvent;
+import com.hp.mw.as.session.SessionEventListener;
+import com.hp.mw.as.session.SessionInfo;
+import com.hp.mw.as.session.SessionManager;
+import com.hp.mw.as.session.SessionManagerConnection;
+import com.hp.mw.as.session.SessionManagerException;
+import com.hp.mw.as.session.SessionOwner;
+import com.hp.mw.as.session.config.ClientProfile;
+import com.hp.mw.csf.Kernel;
+import com.hp.mw.csf.KernelFixture;
+import com.hp.mw.csf.ServiceContext;
+import com.hp.mwlabs.as.session.config.SessionManagerConfigImpl;
+
+public class SessionManagerServiceTest {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private Kernel m_kernel;
+
+    /** An owner that records the ids of the sessions it is told were invalidated. */
+    public static class Owner implements SessionOwner, SessionEventListener {
+        public final List<String> invalidated = new ArrayList<String>();
+
+        public String getOwnerName() {
+            return "owner";
+        }
+
+        public String getOwnerInstanceId() {
+            return "owner-" + hashCode();
+        }
+
+        public ClassLoader getOwnerClassLoader() {
+            return getClass().getClassLoader();
+        }
+
+        public void sessionActivated(SessionEvent event) {
+        }
+
+        public void sessionInvalidated(SessionEvent event) {
+            invalidated.add(((SessionInfo) event.getSource()).getId());
+        }
+
+        public void sessionPassivated(SessionEvent event) {
+        }
+
+        public void sessionIdleExpired(SessionEvent event) {
+        }
+    }
+
+    private ServiceContext boot(String managerBody) throws Exception {
+        m_kernel = KernelFixture.boot(dir.getRoot(), "server.xml", KernelFixture.sessionServer(), "session-manager.xml",
+            "<session-manager>" + managerBody + "</session-manager>");
+        return m_kernel.getServiceContext("session-manager");
+    }
+
+    private SessionManager manager(ServiceContext context) throws Exception {
+        return (SessionManager) context.acquireService("");
+    }
+
+    @After
+    public void stop() {
+        if (m_kernel != null) {
+            m_kernel.stop();
+        }
+    }
+
+    @Test
+    public void changeMadeWhileAcquiredIsSeenAndLocksOutOtherOwners() throws Exception {
+        SessionManager manager = manager(boot(""));
+        SessionManagerConnection first = manager.getConnection(new Owner());
+        SessionManagerConnection second = manager.getConnection(new Owner());
+        String id = first.addSession(new Properties()).getId();
+
+        SessionInfo info = first.acquireSession(id);
+        ((Properties) info.getSessionObject()).setProperty("k", "v");
+        try {
+            second.lockSession(id);
+            fail("a second owner locked an acquired session");
+        } catch (SessionManagerException expected) {
+        }
+        first.releaseSession(info);
+
+        assertEquals("v", ((Properties) first.getSession(id).getSessionObject()).getProperty("k"));
+        assertFalse(first.isSessionLocked(id));
+    }
+
+    @Test
+    public void sessionInfoKeepsTimeoutsAndFlagsThroughAddGetAndUpdate() throws Exception {
+        SessionManagerConnection connection = manager(boot("")).getConnection(new Owner());
+        SessionInfo info = connection.createSessionInfo(new Properties());
+        String id = connection.createSessionId();
+        assertNotNull(id);
+        info.setId(id);
+        info.setMaxIdleTime(40000L);
+        long life = System.currentTimeMillis() + 3600000L;
+        info.setLifeTimeout(life);
+        info.setRemovedOnExpiration(false);
+        info.setAccessedOnRead(true);
+        connection.addSession(info);
+
+        SessionInfo read = connection.getSession(id);
+        assertEquals(40000L, read.getMaxIdleTime());
+        assertEquals(life, read.getLifeTimeout());
+        assertFalse(read.isRemovedOnExpiration());
+        assertTrue(read.isAccessedOnRead());
+
+        read.setMaxIdleTime(80000L);
+        connection.updateSessionInfo(read);
+        assertEquals(80000L, connection.getSession(id).getMaxIdleTime());
+        assertNull(connection.getSession("no-such-id"));
+    }
+
+    @Test
+    public void configurationIsReadBackThroughTheServiceMBean() throws Exception {
+        ServiceContext context = boot("<expired-reaper-interval>PT2S</expired-reaper-interval>"
+            + "<extinct-reaper-interval>PT3M</extinct-reaper-interval><session-copy-method>Clone</session-copy-method>"
+            + "<client-policy name=\"web\"/>"
+            + "<session-store class=\"com.hp.mwlabs.as.session.store.memory.MemoryStore\"><memory-store size=\"5\"/></session-store>");
+        ObjectName name = new ObjectName("test", "name", context.getFullName());
+
+        assertEquals(Long.valueOf(2000), context.getAgent().getAttribute(name, "ExpiredReapInterval"));
+        assertEquals(Long.valueOf(180000), context.getAgent().getAttribute(name, "ExtinctReapInterval"));
+        assertEquals("clone", context.getAgent().getAttribute(name, "SessionCopyMethod"));
+        assertEquals("com.hp.mwlabs.as.session.store.memory.MemoryStore",
+            context.getAgent().getAttribute(name, "SessionStoreClass"));
+        String policies = (String) context.getAgent().invoke(name, "clientPolicyNames", null, null);
+        assertTrue(policies, policies.contains("web\n") && policies.contains("default\n"));
+
+        ObjectName connections = new ObjectName("test:type=connection,*");
+        SessionManagerConnection connection = manager(context).getConnection(new Owner());
+        assertEquals(1, context.getAgent().queryNames(connections, null).size());
+        connection.close();
+        assertEquals(0, context.getAgent().queryNames(connections, null).size());
+    }
+
+    @Test
+    public void badDurationKeepsTheDefault() throws Exception {
+        ServiceContext context = boot("<expired-reaper-interval>soon</expired-reaper-interval>");
+        assertEquals(60000L, ((SessionManagerService) manager(context)).getExpiredReapInterval());
+    }
+
+    @Test
+    public void memoryStoreEvictsTheLeastRecentlyUsedAndTellsItsOwner() throws Exception {
+        Owner owner = new Owner();
+        SessionManagerConnection connection = manager(boot(
+            "<session-store class=\"com.hp.mwlabs.as.session.store.memory.MemoryStore\"><memory-store size=\"2\"/></session-store>"))
+            .getConnection(owner);
+        String a = connection.addSession(new Properties()).getId();
+        String b = connection.addSession(new Properties()).getId();
+        String c = connection.addSession(new Properties()).getId();
+        connection.getSession(a);
+        connection.addSession(new Properties());
+
+        assertEquals(1, owner.invalidated.size());
+        assertEquals(b, owner.invalidated.get(0));
+        assertNull(connection.getSession(b));
+        assertNotNull(connection.getSession(a));
+        assertNotNull(connection.getSession(c));
+    }
+
+    @Test
+    public void clientPolicyFlagsSetToFalseAreTurnedOff() throws Exception {
+        SessionManagerConfigImpl config = new SessionManagerConfigImpl(KernelFixture.parse("<session-manager>"
+            + "<client-policy name=\"off\"><notify-on-invalidation>false</notify-on-invalidation>"
+            + "<remove-session-on-expiration>false</remove-session-on-expiration></client-policy>"
+            + "<client-policy name=\"plain\"/></session-manager>").getDocumentElement());
+        ClientProfile off = config.getClientPolicy("off");
+        ClientProfile plain = config.getClientPolicy("plain");
+        assertFalse(off.isNotifyOnInvalidation());
+        assertFalse(off.isRemoveSessionOnExpiration());
+        assertTrue(plain.isNotifyOnInvalidation());
+        assertTrue(plain.isRemoveSessionOnExpiration());
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the service framework's ServiceContext (com.hp.mw.csf), which is not in this
+ * project: what a service asks of the kernel that hosts it.
+ */
+package com.hp.mw.csf;
+
+import com.hp.mw.common.util.logging.LogChannel;
+
+public interface ServiceContext {
+
+    String getName();
+
+    String getFullName();
+
+    Kernel getKernel();
+
+    Agent getAgent();
+
+    LogChannel getLogChannel();
+
+    /** A fresh copy of the service's configuration. */
+    Configuration cloneConfiguration() throws ConfigurationException;
+
+    /** Changes the live configuration; a Reconfigurable service is then told of the change. */
+    void modifyConfiguration(ConfigurationModifier modifier) throws ServiceException;
+
+    /** The service of that name; "" is this context's own service. */
+    Object acquireService(String name) throws ServiceException;
+
+    /** The first other service that is an instance of the type. */
+    Object acquireService(Class type, int timeout, Object filter) throws ServiceException;
+
+    void releaseService(Object service);
+
+    Thread createThread(Runnable runnable, Object name);
+}
