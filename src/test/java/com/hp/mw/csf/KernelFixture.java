@@ -23,6 +23,23 @@ public class KernelFixture {
         }
     }
 
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /** What the action wrote on standard error, where the logging goes. */
+    public static String stderr(Action action) throws Exception {
+        java.io.PrintStream stderr = System.err;
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(err, true));
+        try {
+            action.run();
+        } finally {
+            System.setErr(stderr);
+        }
+        return err.toString();
+    }
+
     public static org.w3c.dom.Document parse(String xml) throws Exception {
         return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
             .parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));

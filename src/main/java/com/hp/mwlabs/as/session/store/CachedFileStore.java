@@ -66,7 +66,14 @@ public class CachedFileStore extends FilePersistStore
 	 */
 	public void addSession(SessionInfo theSession) throws SessionStoreException
 		{
-		Iterator spillList = m_cache.putInCache(theSession);
+		spill(m_cache.putInCache(theSession));
+		}
+
+	/**
+	 * Writes the sessions spilled out of the cache through the parent.
+	 */
+	private void spill(Iterator spillList) throws SessionStoreException
+		{
 		if (spillList != null)
 			{
 			while (spillList.hasNext())
@@ -78,16 +85,13 @@ public class CachedFileStore extends FilePersistStore
 		}
 
 	/**
-	 * A cached session is dropped from memory only. The file copy is deleted only when the id was
-	 * not cached, always with flush set to true.
+	 * A session is dropped from memory and its file copy deleted, always with flush set to true.
 	 */
 	public void removeSession(SessionOwner theOwningSession, String theIdentifer, boolean theFlush)
 			throws SessionStoreException
 		{
-		if (m_cache.remove(theIdentifer) == false)
-			{
-			super.removeSession(theOwningSession, theIdentifer, true);
-			}
+		m_cache.remove(theIdentifer);
+		super.removeSession(theOwningSession, theIdentifer, true);
 		}
 
 	/**
@@ -119,7 +123,7 @@ public class CachedFileStore extends FilePersistStore
 				reference.setLastAccessTime(System.currentTimeMillis());
 				}
 
-			m_cache.putInCache(reference);
+			spill(m_cache.putInCache(reference));
 			}
 
 		return reference;
@@ -135,7 +139,7 @@ public class CachedFileStore extends FilePersistStore
 	 */
 	public void updateSession(SessionInfo theSession, boolean theFlush) throws SessionStoreException
 		{
-		m_cache.putInCache(theSession);
+		spill(m_cache.putInCache(theSession));
 		}
 
 	public void startup(SessionManager theSessionManager) throws SessionStoreException

@@ -28,19 +28,6 @@ public class HsqldbStore extends JDBCPersistStore {
     */
    public void startup(SessionManager mgr) throws SessionStoreException {
       try {
-         super.startup(mgr);
-      }
-      catch (SessionStoreException ex) {
-         try {
-            Runtime.getRuntime().exec(
-                  "java -classpath ../lib/ext/hsqldb.jar org.hsqldb.Server");
-         }
-         catch (IOException e) {
-            throw new SessionStoreException(e);
-         }
-         super.startup(mgr);
-      }
-      try {
 
          m_connection = super.getConnection();
          m_session_info_table = super.getSessionInfoTable();
@@ -90,7 +77,19 @@ public class HsqldbStore extends JDBCPersistStore {
       catch (SQLException e) {
          throw new SessionStoreException(e);
       }
-
+      try {
+         super.startup(mgr);
+      }
+      catch (SessionStoreException ex) {
+         try {
+            Runtime.getRuntime().exec(
+                  "java -classpath ../lib/ext/hsqldb.jar org.hsqldb.Server");
+         }
+         catch (IOException e) {
+            throw new SessionStoreException(e);
+         }
+         super.startup(mgr);
+      }
    }
 
    public void shutdown() throws SessionStoreException {

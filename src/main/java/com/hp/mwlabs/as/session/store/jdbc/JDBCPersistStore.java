@@ -487,7 +487,11 @@ public class JDBCPersistStore extends AbstractSessionStore {
 				Iterator iter = keys.iterator();
 				while (iter.hasNext()) {
 					String key = (String) iter.next();
-					set.add(super.getSession(owner, key, false, true));
+					SessionInfo info = super.getSession(owner, key, false, true);
+					// the query also matches unlimited (-1) idle times; keep those, as the other stores do
+					if (info != null && info.hasExpired()) {
+						set.add(info);
+					}
 				}
 
 			} catch (SQLException e) {
@@ -520,7 +524,11 @@ public class JDBCPersistStore extends AbstractSessionStore {
 			Iterator iter = keys.iterator();
 			while (iter.hasNext()) {
 				String key = (String) iter.next();
-				set.add(super.getSession(owner, key, false, true));
+				SessionInfo info = super.getSession(owner, key, false, true);
+				// the query also matches unlimited (-1) lifetimes; keep those, as the other stores do
+				if (info != null && info.isExtinct()) {
+					set.add(info);
+				}
 			}
 
 		} catch (SQLException e) {
