@@ -25,7 +25,7 @@ public class Configuration {
         m_timestamp = timestamp;
     }
 
-    public Document getDocument() {
+    public Document getDocument() throws ConfigurationException {
         return m_document;
     }
 

@@ -4,27 +4,43 @@
  * conf/server.xml:
  *   <kernel embeddor="as"><service name="..." class="..." configuration="file beside it"/></kernel>
  * creates and initializes each service in file order, starts them in file order, and on the
- * JVM's end stops and destroys them in reverse order.
+ * JVM's end stops and destroys them in reverse order. A Reconfigurable service is told when its
+ * configuration file changes.
  */
 package com.hp.mw.csf;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
-import javax.management.ObjectInstance;
 import javax.management.ObjectName;
+import javax.naming.NameNotFoundException;
+import javax.naming.NamingEnumeration;
+import javax.naming.OperationNotSupportedException;
+import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.SearchResult;
+import javax.naming.event.EventDirContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -44,6 +60,11 @@ public class Kernel {
     private final Map m_contexts = new LinkedHashMap(); // service name -> Context, in file order
 
     private final LogChannel m_channel = LogChannelFactory.getChannel("kernel");
+
+    /** Checks the files that listeners watch. */
+    private final Timer m_watcher = new Timer("kernel-configuration-watcher", true);
+
+    private final EventDirContext m_registry = createRegistry();
 
     private Kernel(String embeddorName) {
         m_embeddorName = embeddorName;
@@ -78,13 +99,16 @@ public class Kernel {
             if (context.m_service instanceof Initializable) {
                 ((Initializable) context.m_service).initializeService();
             }
+            if (context.m_service instanceof Reconfigurable) {
+                kernel.m_configurationManager.addConfigurationListener(context, context.m_url, null, 1);
+            }
         }
         for (Context context : kernel.contexts(false)) {
             kernel.m_channel.log(LogConstants.LOG_LEVEL_INFO, "starting", context.m_name);
             if (context.m_service instanceof Startable) {
                 ((Startable) context.m_service).startService();
             }
-            context.m_running = true;
+            context.setState(States.STATE_RUNNING);
         }
         return kernel;
     }
@@ -93,7 +117,7 @@ public class Kernel {
     public synchronized void stop() {
         for (Context context : contexts(true)) {
             m_channel.log(LogConstants.LOG_LEVEL_INFO, "stopping", context.m_name);
-            context.m_running = false;
+            context.setState(States.STATE_STOPPED);
             try {
                 if (context.m_service instanceof Stoppable) {
                     ((Stoppable) context.m_service).stopService();
@@ -113,6 +137,7 @@ public class Kernel {
             }
         }
         m_contexts.clear();
+        m_watcher.cancel();
     }
 
     public String getEmbeddorName() {
@@ -136,26 +161,141 @@ public class Kernel {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
     }
 
+    /** The registry: services by name, and by the interfaces their classes declare. */
+    private EventDirContext createRegistry() {
+        InvocationHandler handler = new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                if (method.getName().equals("lookup")) {
+                    Object service = m_contexts.get(args[0].toString());
+                    if (service == null) {
+                        throw new NameNotFoundException(args[0].toString());
+                    }
+                    return service;
+                }
+                if (method.getName().equals("search") && args.length == 3 && args[1] instanceof String) {
+                    String type = ((String) args[1]).replaceAll("^\\(|>=0\\)$", "");
+                    List<SearchResult> found = new ArrayList<SearchResult>();
+                    for (Context context : contexts(false)) {
+                        for (Class declared : context.m_service.getClass().getInterfaces()) {
+                            if (declared.getName().equals(type)) {
+                                found.add(new SearchResult(context.m_name, context.m_service, new BasicAttributes()));
+                            }
+                        }
+                    }
+                    final Iterator<SearchResult> results = found.iterator();
+                    return new NamingEnumeration<SearchResult>() {
+                        public boolean hasMore() {
+                            return results.hasNext();
+                        }
+
+                        public SearchResult next() {
+                            return results.next();
+                        }
+
+                        public boolean hasMoreElements() {
+                            return results.hasNext();
+                        }
+
+                        public SearchResult nextElement() {
+                            return results.next();
+                        }
+
+                        public void close() {
+                        }
+                    };
+                }
+                throw new OperationNotSupportedException(method.getName());
+            }
+        };
+        return (EventDirContext) Proxy.newProxyInstance(EventDirContext.class.getClassLoader(),
+            new Class[] {EventDirContext.class}, handler);
+    }
+
+    /** Tells listeners when a watched file's modification time changes. */
+    private final ConfigurationManager m_configurationManager = new ConfigurationManager() {
+
+        private final Map<List<Object>, TimerTask> m_tasks = new java.util.HashMap<List<Object>, TimerTask>();
+
+        public synchronized void addConfigurationListener(final ConfigurationListener listener, final URL url,
+            final Object handback, int frequency) {
+            final File file = new File(url.getPath());
+            TimerTask task = new TimerTask() {
+                private long m_lastModified = file.lastModified();
+
+                public void run() {
+                    long modified = file.lastModified();
+                    if (modified != m_lastModified) {
+                        m_lastModified = modified;
+                        try {
+                            Document document = parse(file);
+                            listener.configurationModified(new Configuration(document, url, modified), handback);
+                        } catch (Exception e) {
+                            m_channel.log(LogConstants.LOG_LEVEL_WARNING, "watch_failed", url, e);
+                        }
+                    }
+                }
+            };
+            long period = Math.max(1, frequency) * 1000L;
+            m_watcher.schedule(task, period, period);
+            m_tasks.put(java.util.Arrays.asList(listener, url.toString(), handback), task);
+        }
+
+        public synchronized void removeConfigurationListener(ConfigurationListener listener, URL url, Object handback) {
+            TimerTask task = m_tasks.remove(java.util.Arrays.asList(listener, url.toString(), handback));
+            if (task != null) {
+                task.cancel();
+            }
+        }
+    };
+
+    /** file: URLs whose connections also take output, so that a service can write its configuration back. */
+    static class FileHandler extends URLStreamHandler {
+
+        static final FileHandler INSTANCE = new FileHandler();
+
+        protected URLConnection openConnection(final URL url) {
+            final File file = new File(url.getPath());
+            return new URLConnection(url) {
+                public void connect() {
+                }
+
+                public InputStream getInputStream() throws IOException {
+                    return new FileInputStream(file);
+                }
+
+                public OutputStream getOutputStream() throws IOException {
+                    return new FileOutputStream(file);
+                }
+
+                public long getLastModified() {
+                    return file.lastModified();
+                }
+            };
+        }
+    }
+
     /** One service's context. */
-    class Context implements ServiceContext {
+    class Context implements ServiceContext, ServiceHandle, StateProvider, StateBroadcaster, ConfigurationListener {
 
         final String m_name;
 
         private final URL m_url;
 
-        private final Document m_document;
+        private Document m_document;
 
         private long m_timestamp;
 
         Object m_service;
 
-        volatile boolean m_running;
+        private volatile Object m_state = States.STATE_INITIALIZED;
+
+        private final List<StateListener> m_stateListeners = new java.util.concurrent.CopyOnWriteArrayList<StateListener>();
 
         private final Agent m_agent;
 
         Context(String name, File config) throws Exception {
             m_name = name;
-            m_url = config.toURI().toURL();
+            m_url = new URL(null, config.toURI().toString(), FileHandler.INSTANCE);
             m_document = parse(config);
             m_timestamp = config.lastModified();
             m_agent = createAgent();
@@ -185,15 +325,23 @@ public class Kernel {
             return new Configuration((Document) m_document.cloneNode(true), m_url, m_timestamp);
         }
 
-        public void modifyConfiguration(ConfigurationModifier modifier) throws ServiceException {
-            synchronized (this) {
-                if (!modifier.modifyConfiguration(new Configuration(m_document, m_url, m_timestamp))) {
-                    return;
-                }
+        public synchronized void modifyConfiguration(ConfigurationModifier modifier) throws ConfigurationException {
+            if (modifier.modifyConfiguration(new Configuration(m_document, m_url, m_timestamp))) {
                 m_timestamp = System.currentTimeMillis();
             }
-            if (m_service instanceof Reconfigurable) {
+        }
+
+        /** The service's configuration file changed: it becomes the live copy, and a Reconfigurable is told. */
+        public void configurationModified(Configuration configuration, Object handback) {
+            try {
+                synchronized (this) {
+                    m_document = configuration.getDocument();
+                    m_timestamp = configuration.getTimestamp();
+                }
+                m_channel.log(LogConstants.LOG_LEVEL_INFO, "reconfiguring", m_name);
                 ((Reconfigurable) m_service).reconfigureService();
+            } catch (ServiceException e) {
+                m_channel.log(LogConstants.LOG_LEVEL_WARNING, e);
             }
         }
 
@@ -215,6 +363,29 @@ public class Kernel {
         }
 
         public void releaseService(Object service) {
+        }
+
+        public Object getState() {
+            return m_state;
+        }
+
+        void setState(Object state) {
+            m_state = state;
+            for (StateListener listener : m_stateListeners) {
+                listener.stateChanged(new StateEvent(this, state));
+            }
+        }
+
+        public void addStateListener(StateListener listener) {
+            m_stateListeners.add(listener);
+        }
+
+        public EventDirContext getRegistry() {
+            return m_registry;
+        }
+
+        public ConfigurationManager getConfigurationManager() {
+            return m_configurationManager;
         }
 
         public Thread createThread(Runnable runnable, Object name) {
@@ -245,7 +416,7 @@ public class Kernel {
                         throw e.getCause();
                     }
                     if (called.equals("registerMBean") || called.equals("createMBean")) {
-                        names.add(((ObjectInstance) result).getObjectName());
+                        names.add(((javax.management.ObjectInstance) result).getObjectName());
                     } else if (called.equals("unregisterMBean")) {
                         names.remove(args[0]);
                     }

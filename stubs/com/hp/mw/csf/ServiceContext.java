@@ -21,8 +21,8 @@ public interface ServiceContext {
     /** A fresh copy of the service's configuration. */
     Configuration cloneConfiguration() throws ConfigurationException;
 
-    /** Changes the live configuration; a Reconfigurable service is then told of the change. */
-    void modifyConfiguration(ConfigurationModifier modifier) throws ServiceException;
+    /** Changes the live configuration. */
+    void modifyConfiguration(ConfigurationModifier modifier) throws ConfigurationException;
 
     /** The service of that name; "" is this context's own service. */
     Object acquireService(String name) throws ServiceException;
@@ -33,4 +33,12 @@ public interface ServiceContext {
     void releaseService(Object service);
 
     Thread createThread(Runnable runnable, Object name);
+
+    ConfigurationManager getConfigurationManager();
+
+    /**
+     * The kernel's registry: lookup(name) gives a service's ServiceHandle, and
+     * search("", "(TYPE>=0)", controls) the services whose class itself declares interface TYPE.
+     */
+    javax.naming.event.EventDirContext getRegistry();
 }

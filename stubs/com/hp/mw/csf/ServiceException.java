@@ -11,10 +11,6 @@ public class ServiceException extends Exception {
 
     public ServiceException(String cls, Object key, Object... args) {
         super(com.hp.mw.common.util.ResourceManager.formatString(cls, key, args));
-        for (Object arg : args) {
-            if (arg instanceof Throwable && getCause() == null) {
-                initCause((Throwable) arg);
-            }
-        }
+        com.hp.mw.common.lang.LocalizedException.causedBy(this, args);
     }
 }

@@ -1,17 +1,24 @@
 /*
  * Stand-in for the platform's extended model MBean (com.hp.mw.jmx.modelmbean), which is not in
  * this project: a DynamicMBean over any object, whose public getters and setters are its
- * attributes and whose public methods are its operations.
+ * attributes and whose public methods are its operations (all of them, or those its meta-data
+ * names).
  */
 package com.hp.mw.jmx.modelmbean;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.management.Attribute;
 import javax.management.AttributeList;
@@ -21,6 +28,8 @@ import javax.management.MBeanAttributeInfo;
 import javax.management.MBeanException;
 import javax.management.MBeanInfo;
 import javax.management.MBeanOperationInfo;
+import javax.management.MalformedObjectNameException;
+import javax.management.ObjectName;
 import javax.management.ReflectionException;
 
 public class ExtendedModelMBean implements DynamicMBean {
@@ -34,23 +43,73 @@ public class ExtendedModelMBean implements DynamicMBean {
     private final List<Method> m_operations = new ArrayList<Method>();
 
     public ExtendedModelMBean(Object resource) {
+        this(resource, (Properties) null);
+    }
+
+    /**
+     * An MBean limited to what its meta-data names: a properties file whose "attributes" and
+     * "operations" list the exposed attribute and operation names, separated by commas.
+     */
+    public ExtendedModelMBean(Object resource, URL metaData) throws IOException {
+        this(resource, load(metaData));
+    }
+
+    private static Properties load(URL metaData) throws IOException {
+        Properties properties = new Properties();
+        try (InputStream in = metaData.openStream()) {
+            properties.load(in);
+        }
+        return properties;
+    }
+
+    private ExtendedModelMBean(Object resource, Properties metaData) {
         m_resource = resource;
+        List<String> attributes = names(metaData, "attributes");
+        List<String> operations = names(metaData, "operations");
         for (Method method : resource.getClass().getMethods()) {
             if (method.getDeclaringClass() == Object.class || Modifier.isStatic(method.getModifiers())) {
                 continue;
             }
             method.setAccessible(true);
-            m_operations.add(method);
             String name = method.getName();
+            if (operations == null || operations.contains(name)) {
+                m_operations.add(method);
+            }
             int params = method.getParameterTypes().length;
-            if (params == 0 && method.getReturnType() != void.class && name.startsWith("get") && name.length() > 3) {
-                m_getters.put(name.substring(3), method);
-            } else if (params == 0 && method.getReturnType() == boolean.class && name.startsWith("is") && name.length() > 2) {
-                m_getters.put(name.substring(2), method);
-            } else if (params == 1 && name.startsWith("set") && name.length() > 3) {
-                m_setters.put(name.substring(3), method);
+            String attribute = name.replaceFirst("^(get|is|set)", "");
+            if (attribute.length() == 0 || attribute.equals(name) || (attributes != null && !attributes.contains(attribute))) {
+                continue;
+            }
+            if (params == 0 && method.getReturnType() != void.class && name.startsWith("get")) {
+                m_getters.put(attribute, method);
+            } else if (params == 0 && method.getReturnType() == boolean.class && name.startsWith("is")) {
+                m_getters.put(attribute, method);
+            } else if (params == 1 && name.startsWith("set")) {
+                m_setters.put(attribute, method);
             }
         }
+    }
+
+    private static List<String> names(Properties metaData, String key) {
+        return metaData == null ? null : Arrays.asList(metaData.getProperty(key, "").trim().split("\\s*,\\s*"));
+    }
+
+    /** embeddor:name=fullName,type=type plus the given key properties. */
+    public static ObjectName createName(String domain, String name, String type, Hashtable properties)
+        throws MalformedObjectNameException {
+        Hashtable<String, String> keys = new Hashtable<String, String>();
+        if (properties != null) {
+            keys.putAll(properties);
+        }
+        keys.put("name", name);
+        keys.put("type", type);
+        return new ObjectName(domain, keys);
+    }
+
+    /** embeddor:name=fullName.subName,type=type plus the given key properties. */
+    public static ObjectName createName(String domain, String name, String subName, String type, Hashtable properties)
+        throws MalformedObjectNameException {
+        return createName(domain, name + "." + subName, type, properties);
     }
 
     public Object getAttribute(String attribute) throws AttributeNotFoundException, MBeanException, ReflectionException {

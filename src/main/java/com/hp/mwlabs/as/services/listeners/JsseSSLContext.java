@@ -416,7 +416,7 @@ public class JsseSSLContext {
 		if (m_debug != null && !m_debug.equals("")) {
 			System.setProperty(DEBUG, debug);
 		} else {
-			System.setProperty(DEBUG, "");
+			System.clearProperty(DEBUG);
 		}
 	}
 	

@@ -132,7 +132,7 @@ public class HttpRequestHandler extends  BaseRequestHandler implements RequestHa
 
         // The client's protocol is passed on to the container. The response line itself starts as
         // HTTP/1.0 200 OK, which the container or httpError may override.
-        String protocol = m_inputStream.getProtocol();
+        String protocol = canContinue ? m_inputStream.getProtocol() : null;
         m_outputStream.setProtocol("HTTP/1.0");
         m_outputStream.setStatusCode(200);
         m_outputStream.setReasonPhrase("OK");

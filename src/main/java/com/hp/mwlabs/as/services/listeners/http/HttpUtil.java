@@ -21,7 +21,7 @@ public class HttpUtil
      */
     private static final SimpleTimeZone m_gmt         = new SimpleTimeZone(0, "GMT");
 
-    private static final SimpleDateFormat m_dateFormat  = new SimpleDateFormat("EEE, dd MMM yyyyy HH:mm:ss z",
+    private static final SimpleDateFormat m_dateFormat  = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z",
     																				Locale.US);
 
     private static Date             m_date          = new Date();

@@ -12,7 +12,7 @@ import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
-import javax.security.cert.X509Certificate;
+import java.security.cert.X509Certificate;
 
 /**
  * HTTP request handler that first completes the TLS handshake on its socket, then records the
@@ -148,14 +148,14 @@ public class HttpsRequestHandler extends HttpRequestHandler
             //add client certificates
             if (event.getSocket().getNeedClientAuth()) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                X509Certificate[] certs = event.getPeerCertificateChain();
+                java.security.cert.Certificate[] certs = event.getPeerCertificates();
                 for (int j=0; j<certs.length; j++) {
                     byte[] encoded = certs[j].getEncoded();
                     baos.write(encoded, 0, encoded.length);
                 }
 
                 m_clientCertificate = baos.toByteArray();
-                m_channel.log(LogConstants.LOG_LEVEL_DEBUG, CLASS, 202, certs[0].getSubjectDN().getName());
+                m_channel.log(LogConstants.LOG_LEVEL_DEBUG, CLASS, 202, ((X509Certificate) certs[0]).getSubjectX500Principal().getName());
             }
         }
 
