@@ -28,6 +28,11 @@ public class LogChannel {
         return m_logger;
     }
 
+    /** The channel's logger; the class name adds nothing here. */
+    public Logger getLogger(String cls) {
+        return m_logger;
+    }
+
     public void log(int level, Object message) {
         if (level > THRESHOLD) {
             return;

@@ -154,6 +154,7 @@ public class TempDirectoryManager
                 {
                     // Try default temp directory
                     hpastemp = new File(System.getProperty("java.io.tmpdir") +
+                                        System.getProperty("file.separator") +
                                         TempDirectoryManager.WORK_SUBDIR_BASE +
                                         System.getProperty("file.separator") +
                                         jmxport);

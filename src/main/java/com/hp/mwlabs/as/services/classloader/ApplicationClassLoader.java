@@ -51,7 +51,7 @@ public class ApplicationClassLoader extends DelegatingClassLoader
     
     protected Class findClass(String name) throws ClassNotFoundException
     {
-      return findClass(name, null);
+      return findClass(name, (ClassLoader) null);
     }
     
     /** Returns a class using policy if any, falling back to this loader

@@ -214,19 +214,17 @@ class LibraryClassLoader
     throws
         ClassFormatError
     {
-        Class clazz = super.defineClass(className, data, offset, len, source);
-
         String packageName = null;
         // Package name is everything before the last dot; a name with no dot, or only a leading
-        // dot, gets a null package name.
+        // dot, gets a null package name, and the default package is not defined.
         if (className.indexOf(".") > 0)
         {
             packageName = className.substring(0, className.lastIndexOf("."));
+            // before defineClass, which would define a bare package of that name itself
+            processClassPackage(packageName, sourceLib);
         }
 
-        processClassPackage(packageName, sourceLib);
-
-        return clazz;
+        return super.defineClass(className, data, offset, len, source);
     }
 
 

@@ -38,10 +38,10 @@ public LibraryProxy(String name, URL location) throws LibraryNotFoundException, 
 	m_name = name;
 	
 	String url = location.toString();
-	// A location ending in ".jar" is turned into a jar URL for the archive root, e.g.
+	// A location ending in ".jar" or ".zip" is turned into a jar URL for the archive root, e.g.
 	// "file:/lib/a.jar" becomes "jar:file:/lib/a.jar!/", so class and resource names resolve
 	// inside the archive. Other locations are kept as given.
-	if (url.endsWith(".jar")) {
+	if (url.endsWith(".jar") || url.endsWith(".zip")) {
         if (!url.startsWith("jar:")) {
             url = "jar:"+url;
         }
