@@ -113,7 +113,7 @@ public class J2EEPartitionManager {
            Logger logger, DeploymentTargetRepository repository)
     {	
         if(mbeanServer==null){
-            throw new LocalizedIllegalArgumentException(CLASS, Integer.parseInt("nullMbeanserver"));
+            throw new LocalizedIllegalArgumentException(CLASS, "nullMbeanserver");
         }                
         
         m_domain=domain;
@@ -225,11 +225,10 @@ public class J2EEPartitionManager {
         Element currentNode = null;
         Element oldNode=null;
         
-        long newTimestamp=0;
-        
         if(nodeIterator!=null){
             while((currentNode= (Element) nodeIterator.nextNode())!=null){
                 
+                long newTimestamp=0;
                 String currentURL= URLUtils.getFileURL(currentNode.getAttribute(ATTR_URL));
                 
                 try{ newTimestamp=Long.parseLong( currentNode.getAttribute(ATTR_TIMESTAMP) ); } catch(Exception e){ }
@@ -451,7 +450,7 @@ public class J2EEPartitionManager {
                                 eMBean = new ExtendedModelMBean(ai);
                                 Hashtable table = new Hashtable();
                                 table.put("name", m_partitionName+"."+appName);
-                                table.put(ATTR_APP_ID, currentNode.getAttribute(ATTR_APP_ID));
+                                table.put(ATTR_APP_ID, currentNode.getAttribute(ATTR_APP_ID).replace('=', '_'));
                                 table.put("type", "ApplicationInfo");
                
                                 objectName = new ObjectName(m_domain, table);
@@ -474,7 +473,7 @@ public class J2EEPartitionManager {
                             m_logger.info("earDeploymentFailed", dd.getLocation());
                             
                             boolean successUndeploy = true;
-                            for (int k =0; k < index && success; k++) {
+                            for (int k =0; k < index; k++) {
                                 successUndeploy &= undeployEarArchives(dd, m_containerTypes[k], currentNode, ai);
                             }
                             if (!successUndeploy) {
@@ -582,8 +581,8 @@ public class J2EEPartitionManager {
 
         
     /**
-     * Appends to the caller's buffer. With an id, one name is built. Without one, every matching
-     * MBean is returned, possibly none.
+     * Appends to the caller's buffer. With an id, the names of that version are returned;
+     * without one, those of every version. Either may be none.
      */
     private ObjectName [] getApplicationMBeanNames (StringBuffer appMBeanNameBase, String appID) 
         throws MalformedObjectNameException
@@ -591,13 +590,11 @@ public class J2EEPartitionManager {
          ObjectName[] objectNames = null;
          if (appID != null) {                
              appMBeanNameBase.append(",id=").append(appID);
-             objectNames = new ObjectName[]{ new ObjectName(appMBeanNameBase.toString())};               
-         } else {                
-            // means no app id set, so all the versions of the application are queried
-             Set mBeanObjects = ((MBeanServer)m_mbeanServer).queryNames(new ObjectName(appMBeanNameBase.toString()), null);
-             ArrayList objectNamesList = new ArrayList(mBeanObjects);                    
-             objectNames = (ObjectName[])objectNamesList.toArray(new ObjectName[0]);
-         }        
+         }
+         // without an app id all the versions of the application match
+         Set mBeanObjects = ((MBeanServer)m_mbeanServer).queryNames(new ObjectName(appMBeanNameBase.toString()), null);
+         ArrayList objectNamesList = new ArrayList(mBeanObjects);                    
+         objectNames = (ObjectName[])objectNamesList.toArray(new ObjectName[0]);
          return objectNames;
      }
    
@@ -829,14 +826,16 @@ public class J2EEPartitionManager {
                                }                                  
                               }
                               unregisterApplicationInfoMBeans(appName, appId);
-                              // The cached DD is dropped only after a full undeployment, so a
-                              // failed one can be retried.
-                              m_dds.remove(earURL.toExternalForm());                                     
+                              // The cached DD is dropped only after a full undeployment of every
+                              // version, so a failed one, or another version, can still use it.
+                              if (appId == null) {
+                                 m_dds.remove(earURL.toExternalForm());
+                              }                                     
                           } else {
                              //Redeploy if undeployment failed
                              m_logger.info("earUndeploymentFailed", dd.getLocation());
                              boolean successRedeploy = true;
-                             for( int k=m_containerTypes.length-1; k>=index && success; k--){
+                             for( int k=m_containerTypes.length-1; k>=index; k--){
                                  successRedeploy &= deployEarArchives(dd, m_containerTypes[k], currentNode, ai);
                              }
                              if (!successRedeploy) {
@@ -910,7 +909,13 @@ public class J2EEPartitionManager {
               }
                   
               if(urlToDD!=null){
-                  result = new DeploymentDescriptor(urlToDD);
+                  try {
+                      result = new DeploymentDescriptor(urlToDD);
+                  } catch (RuntimeException e) {
+                      // a refused descriptor fails this EAR alone
+                      m_logger.error("deploymentFailed", fileURL, "as.j2ee", e.getMessage());
+                      return null;
+                  }
                   result.setURL(urlToDD);
                   result.setLocation(fileURL);  
                   result.setArchive(archive);
@@ -1022,7 +1027,7 @@ public class J2EEPartitionManager {
     */
    public boolean removeApplicationVersion(String earName, String version) {
           
-       Element earElement = (Element) XPathUtils.getNodesWithAttributeValue(m_currentConfigDoc, TAG_EAR, ATTR_APPLICATION, earName);
+       Element earElement = (Element) XPathUtils.getNodeWithAttributeValue(m_currentConfigDoc, TAG_EAR, ATTR_APPLICATION, earName);
        
        boolean result = false;
        
@@ -1048,10 +1053,11 @@ public class J2EEPartitionManager {
     * set because removing a version removes class loaders from the manager.
     */
    public boolean purgePreviousApplicationVersions(String earName) {
-       Element earElement = (Element)XPathUtils.getNodesWithAttributeValue(m_currentConfigDoc, TAG_EAR, ATTR_APPLICATION, earName);
+       Element earElement = (Element)XPathUtils.getNodeWithAttributeValue(m_currentConfigDoc, TAG_EAR, ATTR_APPLICATION, earName);
 
        boolean success = false;
        if (earElement != null) {
+           success = true;
            Element cloned = (Element)earElement.cloneNode(false);
            String currentId = cloned.getAttribute(ATTR_APP_ID);
            String version;

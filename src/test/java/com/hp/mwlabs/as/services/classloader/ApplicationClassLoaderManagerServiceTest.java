@@ -59,7 +59,7 @@ public class ApplicationClassLoaderManagerServiceTest {
     }
 
     /** Archives a class folder, with the manifest when one is given. */
-    static File archive(File classes, File target, String manifest) throws Exception {
+    public static File archive(File classes, File target, String manifest) throws Exception {
         Manifest mf = new Manifest(new ByteArrayInputStream(("Manifest-Version: 1.0\n" + manifest).getBytes(StandardCharsets.UTF_8)));
         try (JarOutputStream out = manifest.isEmpty() ? new JarOutputStream(new FileOutputStream(target))
             : new JarOutputStream(new FileOutputStream(target), mf)) {

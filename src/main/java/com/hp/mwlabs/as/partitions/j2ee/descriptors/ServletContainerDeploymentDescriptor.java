@@ -1,5 +1,7 @@
 package com.hp.mwlabs.as.partitions.j2ee.descriptors;
 
+import com.hp.mwlabs.as.partitions.j2ee.J2EEPartitionManager;
+
 import com.hp.mw.common.lang.LocalizedIllegalStateException;
 import com.hp.mw.common.xml.DomUtils;
 import com.hp.mw.common.xml.XPathUtils;
@@ -146,7 +148,7 @@ public class ServletContainerDeploymentDescriptor implements ContainerDeployment
                     webapp.setAttribute(ATTR_URL, input.getAttribute(ATTR_URL));
                     // temp-dir and alt-dd are always written, as empty strings when missing,
                     // because getAttribute yields an empty string for absent attributes.
-                    value = input.getAttribute(ATTR_TEMP_DIR);
+                    value = input.getAttribute(J2EEPartitionManager.ATTR_TEMP_DIR);
                     if (value == null)
                     {
                         value = "";

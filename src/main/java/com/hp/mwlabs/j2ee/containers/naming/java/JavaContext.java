@@ -229,7 +229,7 @@ public class JavaContext extends GenericContext implements URLContextAdapter
         Object result = null;
         if (name.isEmpty())
         {
-            result = createContext(null, getBindings(), getEnvironment());
+            result = this;
         }
         else
         {
