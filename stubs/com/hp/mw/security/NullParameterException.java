@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the security framework's NullParameterException (com.hp.mw.security), which is not in this
+ * project: a class, a message code and its arguments.
+ */
+package com.hp.mw.security;
+
+import com.hp.mw.common.lang.LocalizedException;
+
+public class NullParameterException extends LocalizedException {
+
+    public NullParameterException(String cls, Object key, Object... args) {
+        super(cls, key, args);
+    }
+}
