@@ -11,7 +11,6 @@ import com.hp.mwlabs.as.RequestContextImpl;
 import com.hp.mwlabs.as.ResponseContextImpl;
 
 public class ContextPoolsTest {
-
     @Test
     public void releasedRequestContextIsClearedAndHandedOutAgain() {
         RequestContextPool pool = new RequestContextPool(RequestContextImpl.class);

@@ -5,16 +5,33 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/**
- * Boots the kernel on a server file written into a folder, with each service's configuration
- * beside it.
- */
-public class KernelFixture {
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 
-    /** Writes files as name/content pairs, then boots dir/server.xml. */
-    public static Kernel boot(File dir, String... files) throws Exception {
-        write(dir, files);
-        return Kernel.start(new File(dir, "server.xml").getPath());
+/**
+ * Base of the tests that boot the kernel on a server file written into a temporary folder, with
+ * each service's configuration beside it; the kernel is stopped after each test.
+ */
+public abstract class KernelFixture {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    protected Kernel m_kernel;
+
+    @After
+    public void stopKernel() {
+        if (m_kernel != null) {
+            m_kernel.stop();
+            m_kernel = null;
+        }
+    }
+
+    /** Stops the running kernel, writes files as name/content pairs, then boots server.xml. */
+    protected Kernel start(String... files) throws Exception {
+        stopKernel();
+        write(dir.getRoot(), files);
+        return m_kernel = Kernel.start(new File(dir.getRoot(), "server.xml").getPath());
     }
 
     public static void write(File dir, String... files) throws IOException {

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class KernelProgramTest {
-
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 

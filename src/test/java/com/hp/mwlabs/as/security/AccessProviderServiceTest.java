@@ -20,9 +20,7 @@ import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.hp.mw.csf.Kernel;
 import com.hp.mw.csf.KernelFixture;
@@ -34,13 +32,7 @@ import standins.AccessProviderConfiguration;
 import standins.FileRealm;
 import standins.RealmLoginModule;
 
-public class AccessProviderServiceTest {
-
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    private Kernel m_kernel;
-
+public class AccessProviderServiceTest extends KernelFixture {
     private static final String USERS = "<users><user name=\"alice\" password=\"secret\" roles=\"admin,user\"/>"
         + "<user name=\"bob\" password=\"pw\" roles=\"user\"/></users>";
 
@@ -50,18 +42,8 @@ public class AccessProviderServiceTest {
         + "\" control-flag=\"required\" realm-ref=\"main\"><option name=\"debug\" value=\"true\"/></app-configuration-entry>"
         + "</application></access-provider-service>";
 
-    @After
-    public void stop() {
-        if (m_kernel != null) {
-            m_kernel.stop();
-        }
-    }
-
     private AccessProviderService boot(String config) throws Exception {
-        if (m_kernel != null) {
-            m_kernel.stop();
-        }
-        m_kernel = KernelFixture.boot(dir.getRoot(), "server.xml",
+        start("server.xml",
             KernelFixture.server(J2EEServiceTypes.ACCESS_PROVIDER, AccessProviderService.class.getName(), "access.xml"),
             "access.xml", config, "users.xml", USERS);
         return (AccessProviderService) m_kernel.getServiceContext(J2EEServiceTypes.ACCESS_PROVIDER).acquireService("");
@@ -177,7 +159,6 @@ public class AccessProviderServiceTest {
             } catch (ServiceException expected) {
                 assertTrue(expected.getCause().getMessage(), expected.getCause().getMessage().contains(bad[1]));
             }
-            m_kernel = null;
         }
     }
 }

@@ -8,7 +8,6 @@ import java.net.InetAddress;
 import org.junit.Test;
 
 public class InetAddressCheckerTest {
-
     @Test
     public void allowFirstNeedsAnAllowMatchThatNoDenyRevokes() throws Exception {
         InetAddressChecker checker = new InetAddressChecker(true);

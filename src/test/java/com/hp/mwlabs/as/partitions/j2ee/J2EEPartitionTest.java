@@ -13,10 +13,7 @@ import java.util.List;
 
 import javax.management.ObjectName;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.hp.mw.csf.Agent;
 import com.hp.mw.csf.Kernel;
@@ -28,20 +25,7 @@ import com.hp.mwlabs.as.services.classloader.ApplicationClassLoaderManagerServic
 import standins.DeploymentTargetContainer;
 
 /** Deployment through the J2EE partition to the container stand-ins. */
-public class J2EEPartitionTest {
-
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    private Kernel m_kernel;
-
-    @After
-    public void stop() {
-        if (m_kernel != null) {
-            m_kernel.stop();
-        }
-    }
-
+public class J2EEPartitionTest extends KernelFixture {
     private File file(String name, String content) throws Exception {
         File file = new File(dir.getRoot(), name);
         file.getParentFile().mkdirs();
@@ -69,7 +53,7 @@ public class J2EEPartitionTest {
     private void boot(String archives) throws Exception {
         String manager = "com.hp.mwlabs.as.services.classloader.ApplicationClassLoaderManagerService";
         String container = DeploymentTargetContainer.class.getName();
-        m_kernel = KernelFixture.boot(dir.getRoot(), "server.xml", KernelFixture.server(
+        start("server.xml", KernelFixture.server(
             J2EEServiceTypes.APP_CLASSLOADER_MANAGER, manager, "classloader.xml",
             "as.connector", container, "container.xml", "as.ejb", container, "container.xml", "as.servlet", container, "container.xml",
             "j2ee", J2EEPartition.class.getName(), "j2ee.xml"),

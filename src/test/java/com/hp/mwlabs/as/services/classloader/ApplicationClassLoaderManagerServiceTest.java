@@ -22,11 +22,8 @@ import java.util.zip.ZipEntry;
 
 import javax.tools.ToolProvider;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.hp.mw.csf.Kernel;
 import com.hp.mw.csf.KernelFixture;
@@ -36,13 +33,7 @@ import com.hp.mwlabs.as.services.library.OptionalPackageBuilder;
 import com.hp.mwlabs.as.util.TempDirectoryManager;
 
 /** Libraries and application class loaders, on jars made here as the JDK's tools make them. */
-public class ApplicationClassLoaderManagerServiceTest {
-
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    private Kernel m_kernel;
-
+public class ApplicationClassLoaderManagerServiceTest extends KernelFixture {
     private ApplicationClassLoaderManagerService m_service;
 
     private File m_optJar, m_plainZip, m_classes, m_other;
@@ -95,18 +86,13 @@ public class ApplicationClassLoaderManagerServiceTest {
         m_classes = compile(root, "classes", "com.example.dir.InDir", "package com.example.dir; public class InDir {}");
         m_other = archive(compile(root, "other", "com.example.other.Other", "package com.example.other; public class Other {}"),
             new File(root, "other.jar"), "");
-        m_kernel = KernelFixture.boot(root, "server.xml",
+        start("server.xml",
             KernelFixture.server(J2EEServiceTypes.APP_CLASSLOADER_MANAGER, ApplicationClassLoaderManagerService.class.getName(),
                 "classloader.xml"),
             "classloader.xml", "<application-classloader-service>" + library("opt", m_optJar) + library("plain", m_plainZip)
                 + library("dir", m_classes) + "<library name=\"nourl\"/></application-classloader-service>");
         m_service = (ApplicationClassLoaderManagerService) m_kernel.getServiceContext(J2EEServiceTypes.APP_CLASSLOADER_MANAGER)
             .acquireService("");
-    }
-
-    @After
-    public void stop() {
-        m_kernel.stop();
     }
 
     @Test

@@ -24,35 +24,19 @@ import javax.management.Attribute;
 import javax.management.ObjectName;
 import javax.net.SocketFactory;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.hp.mw.csf.Agent;
 import com.hp.mw.csf.Kernel;
 import com.hp.mw.csf.KernelFixture;
 
 /** HTTP and HTTPS through the listeners, the executor pool, the mapper and the echo container. */
-public class ListenerServiceTest {
-
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    private Kernel m_kernel;
-
+public class ListenerServiceTest extends KernelFixture {
     private int m_http;
 
     private int m_https;
 
     private File m_keystore;
-
-    @After
-    public void stop() {
-        if (m_kernel != null) {
-            m_kernel.stop();
-        }
-    }
 
     static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -85,7 +69,7 @@ public class ListenerServiceTest {
             + "<property name=\"keyStorePassword\" value=\"changeit\"/><property name=\"trustStorePassword\" value=\"changeit\"/>"
             + "<property name=\"keyStoreType\" value=\"PKCS12\"/><property name=\"useKeyStorePassAsKeyPass\" value=\"true\"/>"
             + "<property name=\"requireClientAuth\" value=\"" + clientAuth + "\"/></server-socket-factory>";
-        m_kernel = KernelFixture.boot(dir.getRoot(), "server.xml", KernelFixture.server(
+        start("server.xml", KernelFixture.server(
             "executor", "com.hp.mwlabs.as.services.executor.ExecutorPoolService", "executor.xml",
             "echo", "standins.EchoContainer", "echo.xml",
             "mapper", "com.hp.mwlabs.as.services.mapper.MapperService", "mapper.xml",

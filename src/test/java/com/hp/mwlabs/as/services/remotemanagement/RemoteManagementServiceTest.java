@@ -12,35 +12,19 @@ import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.hp.mw.csf.Kernel;
 import com.hp.mw.csf.KernelFixture;
 
-public class RemoteManagementServiceTest {
-
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    private Kernel m_kernel;
-
-    @After
-    public void stop() {
-        if (m_kernel != null) {
-            m_kernel.stop();
-        }
-    }
-
+public class RemoteManagementServiceTest extends KernelFixture {
     @Test
     public void jmxClientListsTheServicesAndReadsAnAttribute() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        m_kernel = KernelFixture.boot(dir.getRoot(), "server.xml", KernelFixture.server(
+        start("server.xml", KernelFixture.server(
             "session-manager", "com.hp.mwlabs.as.services.session.SessionManagerService", "session-manager.xml",
             "remote", RemoteManagementService.class.getName(), "remote.xml"),
             "session-manager.xml", "<session-manager><expired-reaper-interval>PT7S</expired-reaper-interval></session-manager>",

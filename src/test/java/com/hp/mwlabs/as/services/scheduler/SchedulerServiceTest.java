@@ -8,32 +8,16 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.hp.mw.as.scheduler.Scheduler;
 import com.hp.mw.csf.Kernel;
 import com.hp.mw.csf.KernelFixture;
 
-public class SchedulerServiceTest {
-
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    private Kernel m_kernel;
-
-    @After
-    public void stop() {
-        if (m_kernel != null) {
-            m_kernel.stop();
-        }
-    }
-
+public class SchedulerServiceTest extends KernelFixture {
     @Test
     public void runsOneShotRepeatedAndFixedRateTasksAndOutlivesAFailingOne() throws Exception {
-        m_kernel = KernelFixture.boot(dir.getRoot(), "server.xml",
+        start("server.xml",
             KernelFixture.server("scheduler", SchedulerService.class.getName(), "scheduler.xml",
                 "mapper", "com.hp.mwlabs.as.services.mapper.MapperService", "mapper.xml"),
             "scheduler.xml", "<scheduler-service/>", "mapper.xml", "<mapper-service/>");

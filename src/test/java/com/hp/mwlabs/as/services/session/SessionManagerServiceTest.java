@@ -13,10 +13,7 @@ import java.util.Properties;
 
 import javax.management.ObjectName;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.hp.mw.as.session.SessionEvent;
 import com.hp.mw.as.session.SessionEventListener;
@@ -31,12 +28,7 @@ import com.hp.mw.csf.KernelFixture;
 import com.hp.mw.csf.ServiceContext;
 import com.hp.mwlabs.as.session.config.SessionManagerConfigImpl;
 
-public class SessionManagerServiceTest {
-
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    private Kernel m_kernel;
+public class SessionManagerServiceTest extends KernelFixture {
 
     /** An owner that records the ids of the sessions it is told were invalidated. */
     public static class Owner implements SessionOwner, SessionEventListener {
@@ -69,20 +61,13 @@ public class SessionManagerServiceTest {
     }
 
     private ServiceContext boot(String managerBody) throws Exception {
-        m_kernel = KernelFixture.boot(dir.getRoot(), "server.xml", KernelFixture.sessionServer(), "session-manager.xml",
+        start("server.xml", KernelFixture.sessionServer(), "session-manager.xml",
             "<session-manager>" + managerBody + "</session-manager>");
         return m_kernel.getServiceContext("session-manager");
     }
 
     private SessionManager manager(ServiceContext context) throws Exception {
         return (SessionManager) context.acquireService("");
-    }
-
-    @After
-    public void stop() {
-        if (m_kernel != null) {
-            m_kernel.stop();
-        }
     }
 
     @Test

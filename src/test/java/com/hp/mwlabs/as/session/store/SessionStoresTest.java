@@ -13,10 +13,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Properties;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.hp.mw.as.session.SessionInfo;
 import com.hp.mw.as.session.SessionManager;
@@ -27,22 +24,13 @@ import com.hp.mwlabs.as.services.session.SessionManagerService;
 import com.hp.mwlabs.as.services.session.SessionManagerServiceTest.Owner;
 
 /** Each store behind the running session manager. */
-public class SessionStoresTest {
-
+public class SessionStoresTest extends KernelFixture {
     private static final String STORE = "com.hp.mwlabs.as.session.store.";
-
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    private Kernel m_kernel;
 
     private final Owner m_owner = new Owner();
 
     private SessionManagerConnection boot(String storeClass, String storeBody) throws Exception {
-        if (m_kernel != null) {
-            m_kernel.stop();
-        }
-        m_kernel = KernelFixture.boot(dir.getRoot(), "server.xml", KernelFixture.sessionServer(), "session-manager.xml",
+        start("server.xml", KernelFixture.sessionServer(), "session-manager.xml",
             "<session-manager><expired-reaper-interval>PT1S</expired-reaper-interval>"
                 + "<extinct-reaper-interval>PT1S</extinct-reaper-interval><client-policy name=\"default\"/>"
                 + "<session-store class=\"" + STORE + storeClass
@@ -52,13 +40,6 @@ public class SessionStoresTest {
 
     private SessionManager manager() throws Exception {
         return (SessionManager) m_kernel.getServiceContext("session-manager").acquireService("");
-    }
-
-    @After
-    public void stop() {
-        if (m_kernel != null) {
-            m_kernel.stop();
-        }
     }
 
     private static Properties object(String value) {

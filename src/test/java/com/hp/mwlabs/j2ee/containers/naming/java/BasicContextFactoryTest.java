@@ -16,7 +16,6 @@ import com.hp.mwlabs.j2ee.containers.deployment.ComponentDescriptor;
 import com.hp.mwlabs.j2ee.containers.deployment.EnvEntry;
 
 public class BasicContextFactoryTest {
-
     private static EnvEntry entry(final String name, final String type, final String value) {
         return new EnvEntry() {
             public String getEnvEntryName() {
