@@ -15,6 +15,7 @@ import javax.management.ObjectName;
 
 import org.junit.Test;
 
+import com.hp.mw.common.lang.LocalizedIllegalArgumentException;
 import com.hp.mw.csf.Agent;
 import com.hp.mw.csf.Kernel;
 import com.hp.mw.csf.KernelFixture;
@@ -162,6 +163,11 @@ public class J2EEPartitionTest extends KernelFixture {
         List versions = loaders().getApplicationClassLoaderVersions("shop");
         assertFalse(versions.toString(), versions.contains("shop.v0"));
         assertTrue(versions.toString(), versions.contains("shop.v2"));
+    }
+
+    @Test(expected = LocalizedIllegalArgumentException.class)
+    public void managerRefusesANullAgent() {
+        new J2EEPartitionManager(null, "test", "test/j2ee", null, new DeploymentTargetRepository());
     }
 
     @Test
