@@ -56,7 +56,11 @@ public class RealmLoginModule implements LoginModule {
         return true;
     }
 
+    /** Adds the principals of a user this module logged in; a module whose login failed adds none. */
     public boolean commit() {
+        if (m_user == null) {
+            return false;
+        }
         UserNamePrincipal user = new UserNamePrincipal(m_user);
         RealmPrincipal realm = new RealmPrincipal((String) m_options.get("realmName"));
         m_subject.getPrincipals().add(user);

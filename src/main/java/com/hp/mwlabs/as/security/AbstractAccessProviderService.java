@@ -315,19 +315,7 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
                     // The realm is put in m_realms before its listener is registered, so
                     // configurationModified can find it by name.
                     m_realms.put(realmName, realm);
-                    initializeRealm(realm);
-                    // Get changes from the configfile
-                    String dataUrlStr = realm.getOption(ATTR_DATA_URL);
-                    if (dataUrlStr != null) {
-                        ConfigurationManager cmgr = m_context.getConfigurationManager();
-                        String checkFreq = realm.getOption("checkConfigFrequency");
-                        if (checkFreq == null) {
-                            // Used when the realm has no checkConfigFrequency option. The realm
-                            // name is passed as the handback that configurationModified receives.
-                            checkFreq = "10";
-                        }
-                        cmgr.addConfigurationListener(this, new URL(dataUrlStr), realmName, Integer.parseInt(checkFreq));
-                    }
+                    startRealm(realmName, realm);
                 } catch (Exception e) {
                     m_channel.log(LogConstants.LOG_LEVEL_ERROR, CLASS, 18, realmName);
                 }
@@ -348,6 +336,24 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
                     }
                 }
             }
+        }
+    }
+    /**
+     * Initializes a realm that is already in m_realms and listens for changes of its dataURL file.
+     */
+    private void startRealm(String realmName, Realm realm) throws MalformedURLException {
+        initializeRealm(realm);
+        // Get changes from the configfile
+        String dataUrlStr = realm.getOption(ATTR_DATA_URL);
+        if (dataUrlStr != null) {
+            ConfigurationManager cmgr = m_context.getConfigurationManager();
+            String checkFreq = realm.getOption("checkConfigFrequency");
+            if (checkFreq == null) {
+                // Used when the realm has no checkConfigFrequency option. The realm
+                // name is passed as the handback that configurationModified receives.
+                checkFreq = "10";
+            }
+            cmgr.addConfigurationListener(this, new URL(dataUrlStr), realmName, Integer.parseInt(checkFreq));
         }
     }
     /**
@@ -673,6 +679,14 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
                 m_lock.release(this);
                 throw new InvalidRealmException(CLASS, "18", realmName);
             }
+            // As in loadAppConfigurationEntry, the realm object and its name go into the options.
+            if (realmName != null) {
+                if (optionsMap == null) {
+                    optionsMap = new Hashtable();
+                }
+                optionsMap.put(OPTION_REALM, m_realms.get(realmName));
+                optionsMap.put(OPTION_REALM_NAME, realmName);
+            }
             AppConfigurationEntry.LoginModuleControlFlag flagObject = (AppConfigurationEntry.LoginModuleControlFlag) AppConfigurationEntryBean.stringToControlFlag(flag);
             AppConfigurationEntryBean configEntryObj = new AppConfigurationEntryBean(loginModuleClass, flagObject, optionsMap, realmName);
             // The new entry is appended at index old length. Its ObjectName, "<app>.<index>",
@@ -710,7 +724,6 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
             } finally {
                 m_lock.release(this);
             }
-            m_lock.release(this);
         } else {
             InvalidAppNameException ie = new InvalidAppNameException(CLASS, "16", appName);
             m_lock.release(this);
@@ -811,17 +824,12 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
             ((MBeanServer) m_context.getAgent()).registerMBean(modelMBean, objName);
             m_objectsToMBeans.put(realm, objName);
             m_realms.put(name, realm);
-        } catch (ClassNotFoundException cnfe) {
+            startRealm(name, realm);
+        } catch (MalformedURLException me) {
+            throw new InvalidRealmException(CLASS, "18", name);
+        } finally {
             m_lock.release(this);
-            throw cnfe;
-        } catch (InstantiationException ie) {
-            m_lock.release(this);
-            throw ie;
-        } catch (IllegalAccessException iae) {
-            m_lock.release(this);
-            throw iae;
         }
-        m_lock.release(this);
     }
     /**
      * delegateTo has already been checked by addRealm to name a loaded realm.
@@ -890,21 +898,31 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
      */
     public void removeJAASAppConfigEntry(String appName, int index) {
         m_lock.acquire(this, -1);
-        AppConfigurationEntryBean[] configEntries = (AppConfigurationEntryBean[]) m_applications.get(appName);
-        ObjectName name = (ObjectName) m_objectsToMBeans.get(configEntries[index]);
         try {
-            ((MBeanServer) m_context.getAgent()).unregisterMBean(name);
-        } catch (Exception e) {
-            // Something bad happened but if this failed we can't do anything about it.
+            AppConfigurationEntryBean[] configEntries = (AppConfigurationEntryBean[]) m_applications.get(appName);
+            AppConfigurationEntryBean[] newEntries = removeArrayElement(configEntries, index);
+            // The entries from index on are unregistered; those left are registered again under
+            // "<app>.<index>" of their new index.
+            for (int i = index; i < configEntries.length; i++) {
+                ObjectName name = (ObjectName) m_objectsToMBeans.get(configEntries[i]);
+                try {
+                    ((MBeanServer) m_context.getAgent()).unregisterMBean(name);
+                } catch (Exception e) {
+                    // Something bad happened but if this failed we can't do anything about it.
+                }
+            }
+            if (newEntries.length > 0) {
+                m_applications.put(appName, newEntries);
+                buildInfo(appName, index);
+            } else {
+                //There are no entries left so this application should probably be deleted too.
+                m_applications.remove(appName);
+            }
+        } catch (ConfigurationException ce) {
+            m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 10, CLASS);
+        } finally {
+            m_lock.release(this);
         }
-        AppConfigurationEntryBean[] newEntries = removeArrayElement(configEntries, index);
-        if (newEntries.length > 0) {
-            m_applications.put(appName, newEntries);
-        } else {
-            //There are no entries left so this application should probably be deleted too.
-            m_applications.remove(appName);
-        }
-        m_lock.release(this);
     }
     /**
      * Only answers while the context reports the running state; otherwise it logs code 301 and
@@ -979,7 +997,7 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
             String appName = null;
             while (appIterator.hasNext()) {
                 appName = (String) appIterator.next();
-                buildInfo(appName);
+                buildInfo(appName, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1020,9 +1038,9 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
      * Registers each entry under "<app>.<index>". The first failure stops the loop and surfaces as
      * code 1.
      */
-    private void buildInfo(String appName) throws IntrospectionException, javax.management.IntrospectionException, ConfigurationException {
+    private void buildInfo(String appName, int first) throws ConfigurationException {
         AppConfigurationEntryBean[] entries = (AppConfigurationEntryBean[]) m_applications.get(appName);
-        for (int i = 0; i < entries.length; i++) {
+        for (int i = first; i < entries.length; i++) {
             try {
                 ExtendedModelMBean modelMbean = new ExtendedModelMBean(entries[i]);
                 m_channel.log(LogConstants.LOG_LEVEL_INFO, CLASS, 102, CLASS);

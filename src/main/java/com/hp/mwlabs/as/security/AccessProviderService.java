@@ -378,7 +378,8 @@ public class AccessProviderService extends AbstractAccessProviderService
 						}
 						else if (index == 2)
 						{
-							up = new UserNamePrincipal(str);
+							// The user name is everything after the realm, dots and all.
+							up = new UserNamePrincipal(tmp.substring(tmp.indexOf('.', "Primary.".length()) + 1));
 							principals.add(up);
 						}
 						index++;

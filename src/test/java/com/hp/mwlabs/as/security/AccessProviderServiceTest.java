@@ -11,6 +11,8 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.security.auth.Subject;
 import javax.security.auth.callback.NameCallback;
@@ -34,7 +36,7 @@ import standins.RealmLoginModule;
 
 public class AccessProviderServiceTest extends KernelFixture {
     private static final String USERS = "<users><user name=\"alice\" password=\"secret\" roles=\"admin,user\"/>"
-        + "<user name=\"bob\" password=\"pw\" roles=\"user\"/></users>";
+        + "<user name=\"bob\" password=\"pw\" roles=\"user\"/><user name=\"john.doe\" password=\"jd\" roles=\"auditor\"/></users>";
 
     private static final String CONFIG = "<access-provider-service><realm name=\"main\" class-name=\"" + FileRealm.class.getName()
         + "\"><option name=\"dataURL\" value=\"users.xml\"/><option name=\"checkConfigFrequency\" value=\"1\"/></realm>"
@@ -50,7 +52,11 @@ public class AccessProviderServiceTest extends KernelFixture {
     }
 
     private Subject login(AccessProviderService service, String user, String password) throws LoginException {
-        LoginContext login = new LoginContext("shop", new Subject(), callbacks -> {
+        return login(service, "shop", user, password);
+    }
+
+    private Subject login(AccessProviderService service, String app, String user, String password) throws LoginException {
+        LoginContext login = new LoginContext(app, new Subject(), callbacks -> {
             ((NameCallback) callbacks[0]).setName(user);
             ((PasswordCallback) callbacks[1]).setPassword(password.toCharArray());
         }, new AccessProviderConfiguration(service));
@@ -97,6 +103,9 @@ public class AccessProviderServiceTest extends KernelFixture {
 
         Subject carried = service.getSubjectForPropagationToken(service.getPropagationTokenForSubject(alice));
         assertTrue(service.isUserInRole(carried, "admin"));
+        carried = service.getSubjectForPropagationToken("Primary.main.john.doe");
+        assertEquals("john.doe", service.getPrimaryPrincipal(carried).getName());
+        assertTrue(service.isUserInRole(carried, "auditor"));
         Subject role = service.getSubjectForRole("auditor", alice);
         assertEquals("Primary.main.auditor", service.getPropagationTokenForSubject(role));
     }
@@ -126,6 +135,38 @@ public class AccessProviderServiceTest extends KernelFixture {
         assertEquals("x", admin[0].getOptions().get("a"));
         assertEquals("2", admin[0].getOptions().get("b"));
         assertEquals("backup", admin[0].getOptions().get("realmName"));
+    }
+
+    @Test
+    public void entriesAndRealmsAddedWhileRunningTakeLoginsAtOnceAndMistakesLeaveNoLock() throws Exception {
+        AccessProviderService service = boot(CONFIG);
+        KernelFixture.write(dir.getRoot(), "backup-users.xml", "<users><user name=\"dave\" password=\"pw2\" roles=\"user\"/></users>");
+        service.addRealm("backup", FileRealm.class.getName(), null, "dataURL=backup-users.xml;checkConfigFrequency=2");
+        service.addJAASApplication("admin");
+        service.addJAASAppConfigEntry("admin", RealmLoginModule.class.getName(), "optional", "main", "");
+        service.addJAASAppConfigEntry("admin", RealmLoginModule.class.getName(), "required", "backup", "");
+        service.removeJAASAppConfigEntry("admin", 0);
+        service.addJAASAppConfigEntry("admin", RealmLoginModule.class.getName(), "optional", "main", "");
+        assertEquals(2, service.getAppConfigurationEntry("admin").length);
+        assertTrue(service.isUserInRole(login(service, "admin", "dave", "pw2"), "user"));
+
+        for (Runnable mistake : new Runnable[] {() -> service.removeJAASAppConfigEntry("admin", 9),
+            () -> service.removeJAASAppConfigEntry("unknown", 0), () -> {
+                try {
+                    service.addRealm("text", String.class.getName(), null, null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }}) {
+            try {
+                mistake.run();
+                fail("a mistaken call went through");
+            } catch (RuntimeException expected) {
+            }
+        }
+        FutureTask<Subject> other = new FutureTask<Subject>(() -> login(service, "bob", "pw"));
+        new Thread(other).start();
+        assertTrue(service.isUserInRole(other.get(10, TimeUnit.SECONDS), "user"));
     }
 
     private static java.util.List<String> sorted(String[] names) {
