@@ -9,10 +9,13 @@ import java.net.URL;
 
 public class URLUtils {
 
-    /** A path or URL as a file: URL; a file: URL is given back as it is. */
+    /**
+     * A path or URL as a file: URL, in one form for one file: a file: URL is given back as it is,
+     * but for an empty authority ("file:///x" gives "file:/x", as a path does).
+     */
     public static String getFileURL(String pathOrURL) {
         if (pathOrURL.startsWith("file:")) {
-            return pathOrURL;
+            return pathOrURL.startsWith("file:///") ? "file:/" + pathOrURL.substring("file:///".length()) : pathOrURL;
         }
         String url = new File(pathOrURL).toURI().toString();
         // a trailing separator of the path, as in "dir/" or "a.jar!/", is kept

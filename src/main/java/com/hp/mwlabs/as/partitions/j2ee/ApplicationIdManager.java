@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -25,7 +27,8 @@ public class ApplicationIdManager {
 		URL url = null;
 		try {
 			url = new URL(urlStr);
-			applicationId = generateDigest(new File(url.getFile()));
+			// the file the URL names: escapes such as %20 are decoded, a '+' stays a '+'
+			applicationId = generateDigest(new File(URLDecoder.decode(url.getFile().replace("+", "%2B"), StandardCharsets.UTF_8)));
 		} catch (MalformedURLException e) {
 			// not a valid URL: no application id is assigned
 		}
@@ -47,20 +50,25 @@ public class ApplicationIdManager {
 
 				InputStream stream = digestInfo.getStream();
 				if (stream != null) {
-					MessageDigest sha = MessageDigest.getInstance("MD5");
-					DigestInputStream digestInputStream = new DigestInputStream(stream, sha);
-					int length = digestInfo.getLength();
+					try {
+						MessageDigest sha = MessageDigest.getInstance("MD5");
+						DigestInputStream digestInputStream = new DigestInputStream(stream, sha);
+						int length = digestInfo.getLength();
 	
-					// The value of the digest is not generated until the input stream has been read.
-					byte[] input = new byte[length];
-					int offset = 0;
-					int charsRead;
-					while (offset < length
-							&& (charsRead = digestInputStream.read(input, offset, length - offset)) > 0) {
-						offset += charsRead;
+						// The value of the digest is not generated until the input stream has been read.
+						byte[] input = new byte[length];
+						int offset = 0;
+						int charsRead;
+						while (offset < length
+								&& (charsRead = digestInputStream.read(input, offset, length - offset)) > 0) {
+							offset += charsRead;
+						}
+	
+						applicationId = convertToString(digestInputStream.getMessageDigest().digest());
+					} finally {
+						// closes the file's stream, or every stream of a folder's files
+						stream.close();
 					}
-	
-					applicationId = convertToString(digestInputStream.getMessageDigest().digest());
 				}
 			} catch (NoSuchAlgorithmException e) {
 			} catch (IOException e) {

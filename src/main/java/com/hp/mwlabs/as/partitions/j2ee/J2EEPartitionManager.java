@@ -229,12 +229,12 @@ public class J2EEPartitionManager {
             while((currentNode= (Element) nodeIterator.nextNode())!=null){
                 
                 long newTimestamp=0;
-                String currentURL= URLUtils.getFileURL(currentNode.getAttribute(ATTR_URL));
+                String currentURL= currentNode.getAttribute(ATTR_URL);
                 
                 try{ newTimestamp=Long.parseLong( currentNode.getAttribute(ATTR_TIMESTAMP) ); } catch(Exception e){ }
                 long oldTimestamp=0;
-                // Matching is by the URL string as normalised by URLUtils.getFileURL, so both
-                // documents must give the same form for the same archive.
+                // Matching is by the url attribute as written, so both documents must give the
+                // same text for the same archive.
                 oldNode = (Element) XPathUtils.getNodeWithAttributeValue(oldDoc, currentNodeType, ATTR_URL, currentURL);
                 
                 if(oldNode!=null){
@@ -813,7 +813,8 @@ public class J2EEPartitionManager {
                           for( int j=index; j>=0 && success; j-- ){
                              // undeployment exceptions are logged by now
                              success &= undeployEarArchives(dd, m_containerTypes[j], currentNode, ai);
-                             index=j-1;
+                             // after a refusal, the containers from index on are those undeployed
+                             index=j+1;
                           }
                           // remove entries that are no longer necessary in manager
                           if (success) {

@@ -51,12 +51,24 @@ public class J2EEPartitionTest extends KernelFixture {
         return ApplicationClassLoaderManagerServiceTest.archive(exploded("shop", SHOP_MODULES), new File(dir.getRoot(), "shop.ear"), "");
     }
 
+    /** An EJB container that refuses every undeployment. */
+    public static class RefusingContainer extends DeploymentTargetContainer {
+        public boolean undeployArchives(String deploymentDescriptor) {
+            super.undeployArchives(deploymentDescriptor);
+            return false;
+        }
+    }
+
     private void boot(String archives) throws Exception {
+        boot(archives, DeploymentTargetContainer.class.getName());
+    }
+
+    private void boot(String archives, String ejbContainer) throws Exception {
         String manager = "com.hp.mwlabs.as.services.classloader.ApplicationClassLoaderManagerService";
         String container = DeploymentTargetContainer.class.getName();
         start("server.xml", KernelFixture.server(
             J2EEServiceTypes.APP_CLASSLOADER_MANAGER, manager, "classloader.xml",
-            "as.connector", container, "container.xml", "as.ejb", container, "container.xml", "as.servlet", container, "container.xml",
+            "as.connector", container, "container.xml", "as.ejb", ejbContainer, "container.xml", "as.servlet", container, "container.xml",
             "j2ee", J2EEPartition.class.getName(), "j2ee.xml"),
             "classloader.xml", "<application-classloader-service/>", "container.xml", "<container/>",
             "j2ee.xml", "<j2ee-partition-service>" + archives + "</j2ee-partition-service>");
@@ -101,7 +113,7 @@ public class J2EEPartitionTest extends KernelFixture {
         String err = KernelFixture.stderr(() -> boot("<war url=\"" + file("a.war", "a").toURI() + "\"/><jar url=\""
             + file("b.jar", "b").toURI() + "\"/><rar url=\"" + file("c.rar", "c").toURI() + "\"/>"
             + "<ear url=\"" + bad.toURI() + "\" mime-type=\"application/x-java-directory\"/>"
-            + "<ear url=\"" + shop.toURI() + "\" application=\"shop\" id=\"v1\"><web-app uri=\"admin.war\" context-path=\"admin\""
+            + "<ear url=\"file://" + shop.toURI().getPath() + "\" application=\"shop\" id=\"v1\"><web-app uri=\"admin.war\" context-path=\"admin\""
             + " temp-directory=\"" + tmp + "\"/></ear>"
             + "<ear url=\"" + exploded("open", SHOP_MODULES).toURI() + "\" mime-type=\"application/x-java-directory\"/>"));
 
@@ -126,9 +138,9 @@ public class J2EEPartitionTest extends KernelFixture {
     public void reconfigureUndeploysRemovedRedeploysChangedAndLeavesTheRest() throws Exception {
         String war = "<war url=\"" + file("a.war", "a").toURI() + "\"";
         String jar = "<jar url=\"" + file("t.jar", "t").toURI() + "\" timestamp=\"5\"/><jar url=\"" + file("b.jar", "b").toURI() + "\"/>";
-        String ear = "<ear url=\"" + shopEar().toURI() + "\" application=\"shop\"/>";
+        String ear = "<ear url=\"" + shopEar().toURI() + "\" application=\"shop\" id=\"v1\"/>";
         boot(war + "/>" + jar + ear);
-        loaders().getApplicationClassLoader("shop", "web", null);
+        assertTrue(loaders().getApplicationClassLoaderVersions("shop").contains("shop.v1"));
         assertEquals(1, applicationInfos("shop"));
 
         String err = KernelFixture.stderr(() -> reconfigure(war + " context-path=\"/a\"/>" + jar, "context-path=\"/a\""));
@@ -136,33 +148,45 @@ public class J2EEPartitionTest extends KernelFixture {
         int ejb = err.indexOf("as.ejb undeployArchives");
         int connector = err.indexOf("as.connector undeployArchives");
         assertTrue(err, servlet >= 0 && servlet < ejb && ejb < connector);
-        assertTrue(loaders().getApplicationClassLoaderVersions("shop").isEmpty());
+        assertFalse(loaders().getApplicationClassLoaderVersions("shop").contains("shop.v1"));
         assertEquals(0, applicationInfos("shop"));
         assertTrue(all(target("as.servlet").getDeployed()).contains("context-path=\"/a\""));
         assertEquals(1, target("as.ejb").getDeployed().stream().filter(d -> d.contains("/b.jar\"")).count());
     }
 
     @Test
-    public void olderApplicationVersionsAreRemovedAndPurged() throws Exception {
-        String ear = "<ear url=\"" + shopEar().toURI() + "\" application=\"shop\" id=\"";
+    public void aRefusedUndeploymentRedeploysOnlyTheContainersThatUndeployed() throws Exception {
+        boot("<ear url=\"" + shopEar().toURI() + "\" application=\"shop\" id=\"v1\"/>", RefusingContainer.class.getName());
+        Thread.sleep(1100);
+        KernelFixture.write(dir.getRoot(), "j2ee.xml", "<j2ee-partition-service/>");
+        for (int i = 0; i < 100 && target("as.servlet").getDeployed().size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, target("as.servlet").getUndeployed().size());
+        assertEquals(2, target("as.servlet").getDeployed().size());
+        assertEquals(1, target("as.ejb").getDeployed().size());
+        assertEquals(0, target("as.connector").getUndeployed().size());
+        assertEquals(1, target("as.connector").getDeployed().size());
+    }
+
+    @Test
+    public void olderApplicationVersionsArePurged() throws Exception {
+        String ear = "<ear url=\"file://" + shopEar().toURI().getPath() + "\" application=\"shop\" id=\"";
         boot(ear + "v1\"/>");
         reconfigure(ear + "v2\"/>", "id=\"v2\"");
-        assertEquals(2, applicationInfos("shop"));
-        for (String version : new String[] {"v0", "v1", "v2"}) {
-            loaders().getApplicationClassLoader("shop", version, null);
-        }
+        reconfigure(ear + "v3\"/>", "id=\"v3\"");
+        assertEquals(3, applicationInfos("shop"));
         ObjectName manager = new ObjectName("test:type=AppIdManager,name=test/j2ee.manager");
-        String[] signature = {String.class.getName(), String.class.getName()};
-        assertEquals(Boolean.TRUE, agent().invoke(manager, "removeApplicationVersion", new Object[] {"shop", "v1"}, signature));
-        assertEquals(1, applicationInfos("shop"));
-        assertEquals(1, agent().queryNames(new ObjectName("test:type=ApplicationInfo,id=v2,*"), null).size());
-        assertFalse(loaders().getApplicationClassLoaderVersions("shop").contains("shop.v1"));
-
         assertEquals(Boolean.TRUE, agent().invoke(manager, "purgePreviousApplicationVersions", new Object[] {"shop"},
             new String[] {String.class.getName()}));
+        assertEquals(1, applicationInfos("shop"));
+        assertEquals(1, agent().queryNames(new ObjectName("test:type=ApplicationInfo,id=v3,*"), null).size());
         List versions = loaders().getApplicationClassLoaderVersions("shop");
-        assertFalse(versions.toString(), versions.contains("shop.v0"));
-        assertTrue(versions.toString(), versions.contains("shop.v2"));
+        assertTrue(versions.toString(), versions.contains("shop.v3") && !versions.contains("shop.v1") && !versions.contains("shop.v2"));
+        for (String container : new String[] {"as.servlet", "as.ejb", "as.connector"}) {
+            String undeployed = all(target(container).getUndeployed());
+            assertTrue(undeployed, undeployed.contains("v1") && undeployed.contains("v2") && !undeployed.contains("v3"));
+        }
     }
 
     @Test(expected = LocalizedIllegalArgumentException.class)
@@ -176,8 +200,14 @@ public class J2EEPartitionTest extends KernelFixture {
         String id = ApplicationIdManager.assignApplicationId(ear.toURI().toString());
         assertNotNull(id);
         assertEquals(id, ApplicationIdManager.assignApplicationId(ear.toURI().toString()));
+        assertEquals(id, ApplicationIdManager.assignApplicationId(file("sp ace/x.ear", "one").toURI().toString()));
         file("id.ear", "two");
         assertNotEquals(id, ApplicationIdManager.assignApplicationId(ear.toURI().toString()));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            ApplicationIdManager.assignApplicationId(ear.toURI().toString());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
 
         File folder = exploded("idfolder", SHOP_MODULES);
         String folderId = ApplicationIdManager.assignApplicationId(folder.toURI().toString());
