@@ -5,7 +5,8 @@
  *   <kernel embeddor="as"><service name="..." class="..." configuration="file beside it"/></kernel>
  * creates and initializes each service in file order, starts them in file order, and on the
  * JVM's end stops and destroys them in reverse order. A Reconfigurable service is told when its
- * configuration file changes.
+ * configuration file changes; a change made through modifyConfiguration is written to that file.
+ * Before the services, main sets up the temp directories (TempDirectoryManager).
  */
 package com.hp.mw.csf;
 
@@ -15,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -50,6 +53,8 @@ import org.w3c.dom.NodeList;
 import com.hp.mw.common.util.logging.LogChannel;
 import com.hp.mw.common.util.logging.LogChannelFactory;
 import com.hp.mw.common.util.logging.LogConstants;
+import com.hp.mw.common.xml.DomUtils;
+import com.hp.mwlabs.as.util.TempDirectoryManager;
 
 public class Kernel {
 
@@ -72,6 +77,11 @@ public class Kernel {
     }
 
     public static void main(String[] args) throws Exception {
+        try {
+            TempDirectoryManager.setupTempDirs();
+        } catch (IOException e) {
+            LogChannelFactory.getChannel("kernel").log(LogConstants.LOG_LEVEL_WARNING, "temp_dirs_failed", e);
+        }
         final Kernel kernel = start(args[0]);
         Runtime.getRuntime().addShutdownHook(new Thread(kernel::stop));
         Object forever = new Object();
@@ -285,6 +295,9 @@ public class Kernel {
 
         private long m_timestamp;
 
+        /** The modification time of the file's last write by modifyConfiguration. */
+        private long m_written;
+
         Object m_service;
 
         private volatile Object m_state = States.STATE_INITIALIZED;
@@ -325,9 +338,17 @@ public class Kernel {
             return new Configuration((Document) m_document.cloneNode(true), m_url, m_timestamp);
         }
 
+        /** A change the modifier reports is written back to the configuration file. */
         public synchronized void modifyConfiguration(ConfigurationModifier modifier) throws ConfigurationException {
             if (modifier.modifyConfiguration(new Configuration(m_document, m_url, m_timestamp))) {
-                m_timestamp = System.currentTimeMillis();
+                File file = new File(m_url.getPath());
+                try (Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
+                    DomUtils.writeDocument(m_document, out, "UTF-8");
+                } catch (IOException e) {
+                    throw new ConfigurationException(e.toString());
+                }
+                m_timestamp = file.lastModified();
+                m_written = m_timestamp;
             }
         }
 
@@ -335,6 +356,9 @@ public class Kernel {
         public void configurationModified(Configuration configuration, Object handback) {
             try {
                 synchronized (this) {
+                    if (configuration.getTimestamp() == m_written) {
+                        return; // the file as modifyConfiguration wrote it, not an outside edit
+                    }
                     m_document = configuration.getDocument();
                     m_timestamp = configuration.getTimestamp();
                 }

@@ -5,6 +5,7 @@ import com.hp.mw.common.lang.LocalizedIllegalStateException;
 import com.hp.mw.common.util.logging.LogChannel;
 import com.hp.mw.common.util.logging.LogChannelFactory;
 import com.hp.mw.common.util.logging.Logger;
+import com.hp.mw.jmx.modelmbean.ExtendedModelMBean;
 import com.hp.mwlabs.common.util.ReaderWriterLock;
 
 import java.net.MalformedURLException;
@@ -91,7 +92,8 @@ public class LibraryManager {
     public static final String LOCATION_NOT_SUPPORTED = "locationNotSupported";
 
     /**
-     * Creates the lock, the modification date and the library beans.
+     * Creates the lock, the modification date and the library beans, and registers the beans
+     * under the names destroy unregisters.
      */
     public void init(String domain, String base, MBeanServer server) {
         ObjectName mbName = null;
@@ -100,6 +102,20 @@ public class LibraryManager {
         m_modTime = new Date();
         m_library = new LibraryBean();
         m_optionalPackage = new OptionalPackageBean();
+
+        // register MBeans
+        try {
+            mbName = createMBeanName(domain, base + ".library-bean", "as.library.bean");
+            server.registerMBean(new ExtendedModelMBean(m_library), mbName);
+        } catch (Throwable ex) {
+            m_log.info(UNABLE_TO_REGISTER_LIB_MBEAN, (mbName != null ? mbName.toString() : "null"));
+        }
+        try {
+            mbName = createMBeanName(domain, base + ".optional-package-bean", "as.optional-package.bean");
+            server.registerMBean(new ExtendedModelMBean(m_optionalPackage), mbName);
+        } catch (Throwable ex) {
+            m_log.info(UNABLE_TO_REGISTER_LIB_MBEAN, (mbName != null ? mbName.toString() : "null"));
+        }
     }
 
     /**

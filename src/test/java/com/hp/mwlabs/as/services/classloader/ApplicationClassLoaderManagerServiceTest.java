@@ -121,8 +121,13 @@ public class ApplicationClassLoaderManagerServiceTest extends KernelFixture {
         m_service.deploy("<libraries/>", new String[][] {{m_other.toURI().toString(), "application/zip"}});
         assertEquals(m_other.toURI().toString(), m_service.getLibraryURL("other.jar"));
         assertEquals("com.example.other.Other", m_service.getApplicationClassLoader("deployed").loadClass("com.example.other.Other").getName());
+        start(); // the deployment was written to classloader.xml, so the restarted service has it
+        m_service = (ApplicationClassLoaderManagerService) m_kernel.getServiceContext(J2EEServiceTypes.APP_CLASSLOADER_MANAGER)
+            .acquireService("");
+        assertEquals(m_other.toURI().toString(), m_service.getLibraryURL("other.jar"));
         m_service.undeploy("<libraries><library name=\"other.jar\"/></libraries>");
         assertNull(m_service.getLibraryURL("other.jar"));
+        assertFalse(new String(Files.readAllBytes(new File(dir.getRoot(), "classloader.xml").toPath())).contains("other.jar"));
 
         m_service.addLibrary("again", m_other.getPath());
         assertEquals(m_other.toURI().toString(), m_service.getLibraryURL("again"));
