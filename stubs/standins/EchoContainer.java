@@ -51,8 +51,9 @@ public class EchoContainer implements Service, Initializable, Container {
         HttpResponseOutputStream out = (HttpResponseOutputStream) response.getProperty("$RESPONSE_OUTPUT_STREAM$");
         try {
             out.setHeader("Content-type", "text/plain");
-            out.setHeader("Content-length", String.valueOf(body.length()));
-            out.write(body.toString());
+            byte[] bytes = body.toString().getBytes();
+            out.setHeader("Content-length", String.valueOf(bytes.length));
+            out.write(bytes);
         } catch (IOException e) {
             throw new ContainerException(getClass().getName(), 1, e);
         }

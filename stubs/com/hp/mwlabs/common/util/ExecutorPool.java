@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's executor pool (com.hp.mwlabs.common.util), which is not in this
  * project: a pool of worker threads that run Executables. Workers join the pool up to the maximum
- * limit (-1: no limit) and leave it when idle, life or cycle limits say so (the minimum limit
+ * limit (-1: no limit), leave it when they are above a lowered maximum, and when idle, life or
+ * cycle limits say so (the minimum limit
  * keeps workers unless the matching "at minimum" flag is set) or when the cache of idle workers
  * is full. Listeners hear ObjectPoolEvent 300 when a worker joins and 700 when it leaves. Times
  * are in milliseconds, -1 meaning unlimited.
@@ -192,7 +193,7 @@ public class ExecutorPool implements Executor, ObjectPool {
         worker.m_context = null;
         worker.m_since = System.currentTimeMillis();
         if (m_workers.contains(worker)) {
-            if (!m_started) {
+            if (!m_started || (m_maximumLimit >= 0 && m_workers.size() > m_maximumLimit)) {
                 leave(worker);
             } else if (m_checkOnRelease && !check(worker)) {
                 return;
@@ -303,7 +304,14 @@ public class ExecutorPool implements Executor, ObjectPool {
     public synchronized void setCacheLimit(int limit) { m_cacheLimit = limit; }
     public synchronized int getCacheLimit() { return m_cacheLimit; }
 
-    public synchronized void setMaximumLimit(int limit) { m_maximumLimit = limit; notifyAll(); }
+    /** Idle workers above a lowered maximum leave now, busy ones when they are released. */
+    public synchronized void setMaximumLimit(int limit) {
+        m_maximumLimit = limit;
+        while (limit >= 0 && m_workers.size() > limit && !m_idle.isEmpty()) {
+            leave(m_idle.getLast());
+        }
+        notifyAll();
+    }
     public synchronized int getMaximumLimit() { return m_maximumLimit; }
 
     public synchronized void setCycleLimit(int limit) { m_cycleLimit = limit; }

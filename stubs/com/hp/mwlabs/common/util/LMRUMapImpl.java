@@ -1,27 +1,31 @@
 /*
- * Stand-in for the platform's LRU map, which is not in this project. A thread-safe map over the
- * JDK's LinkedHashMap in access order: get and put make an entry the most recently used.
+ * Stand-in for the platform's LRU map, which is not in this project. A thread-safe map whose
+ * entries are linked from the least to the most recently used: get and put make an entry the most
+ * recently used, and a step from an entry to its neighbour is one lookup, not a scan.
  */
 package com.hp.mwlabs.common.util;
 
 import java.util.AbstractMap;
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 public class LMRUMapImpl extends AbstractMap implements LMRUMap {
 
-    private final LinkedHashMap m_map = new LinkedHashMap(16, 0.75f, true);
+    /** Key to node. */
+    private final Map m_nodes = new HashMap();
 
-    private static class EntryImpl implements LMRUMap.Entry {
+    private Node m_lru, m_mru;
+
+    private static class Node implements LMRUMap.Entry {
         private final Object m_key;
-        private final Object m_value;
+        private Object m_value;
+        private Node m_less, m_more; // the less and the more recently used neighbours
 
-        EntryImpl(Map.Entry entry) {
-            m_key = entry.getKey();
-            m_value = entry.getValue();
+        Node(Object key, Object value) {
+            m_key = key;
+            m_value = value;
         }
 
         public Object getKey() {
@@ -33,71 +37,111 @@ public class LMRUMapImpl extends AbstractMap implements LMRUMap {
         }
     }
 
+    private void unlink(Node node) {
+        if (node.m_less == null) {
+            m_lru = node.m_more;
+        } else {
+            node.m_less.m_more = node.m_more;
+        }
+        if (node.m_more == null) {
+            m_mru = node.m_less;
+        } else {
+            node.m_more.m_less = node.m_less;
+        }
+        node.m_less = node.m_more = null;
+    }
+
+    /** Links the node in as the most recently used. */
+    private void linkMru(Node node) {
+        node.m_less = m_mru;
+        if (m_mru == null) {
+            m_lru = node;
+        } else {
+            m_mru.m_more = node;
+        }
+        m_mru = node;
+    }
+
     public synchronized Object get(Object key) {
-        return m_map.get(key);
+        Node node = (Node) m_nodes.get(key);
+        if (node == null) {
+            return null;
+        }
+        unlink(node);
+        linkMru(node);
+        return node.m_value;
     }
 
     public synchronized Object put(Object key, Object value) {
-        return m_map.put(key, value);
+        Node node = (Node) m_nodes.get(key);
+        Object old = null;
+        if (node == null) {
+            node = new Node(key, value);
+            m_nodes.put(key, node);
+        } else {
+            old = node.m_value;
+            node.m_value = value;
+            unlink(node);
+        }
+        linkMru(node);
+        return old;
     }
 
     public synchronized Object remove(Object key) {
-        return m_map.remove(key);
+        Node node = (Node) m_nodes.remove(key);
+        if (node == null) {
+            return null;
+        }
+        unlink(node);
+        return node.m_value;
     }
 
     public synchronized boolean containsKey(Object key) {
-        return m_map.containsKey(key);
+        return m_nodes.containsKey(key);
     }
 
     public synchronized int size() {
-        return m_map.size();
+        return m_nodes.size();
     }
 
     public synchronized void clear() {
-        m_map.clear();
+        m_nodes.clear();
+        m_lru = m_mru = null;
     }
 
+    /** A copy, from the least to the most recently used. */
     public synchronized Set entrySet() {
-        return new LinkedHashMap(m_map).entrySet();
-    }
-
-    /** The entries from least to most recently used. */
-    private List entries() {
-        return new ArrayList(m_map.entrySet());
-    }
-
-    private LMRUMap.Entry neighbour(LMRUMap.Entry entry, int step) {
-        List entries = entries();
-        for (int i = 0; i < entries.size(); i++) {
-            if (((Map.Entry) entries.get(i)).getKey().equals(entry.getKey())) {
-                int next = i + step;
-                return next >= 0 && next < entries.size() ? new EntryImpl((Map.Entry) entries.get(next)) : null;
-            }
+        LinkedHashMap copy = new LinkedHashMap();
+        for (Node node = m_lru; node != null; node = node.m_more) {
+            copy.put(node.m_key, node.m_value);
         }
-        return null;
+        return copy.entrySet();
     }
 
     public synchronized LMRUMap.Entry getLruEntry() {
-        return m_map.isEmpty() ? null : new EntryImpl((Map.Entry) m_map.entrySet().iterator().next());
+        return m_lru;
     }
 
+    /** The next more recently used entry; null after the last, or when the entry has left the map. */
     public synchronized LMRUMap.Entry getNextLruEntry(LMRUMap.Entry entry) {
-        return neighbour(entry, 1);
+        Node node = (Node) m_nodes.get(entry.getKey());
+        return node == null ? null : node.m_more;
     }
 
     public synchronized LMRUMap.Entry getMruEntry() {
-        List entries = entries();
-        return entries.isEmpty() ? null : new EntryImpl((Map.Entry) entries.get(entries.size() - 1));
+        return m_mru;
     }
 
+    /** The next less recently used entry; null after the last, or when the entry has left the map. */
     public synchronized LMRUMap.Entry getNextMruEntry(LMRUMap.Entry entry) {
-        return neighbour(entry, -1);
+        Node node = (Node) m_nodes.get(entry.getKey());
+        return node == null ? null : node.m_less;
     }
 
     public synchronized LMRUMap.Entry removeLruEntry() {
-        LMRUMap.Entry lru = getLruEntry();
+        Node lru = m_lru;
         if (lru != null) {
-            m_map.remove(lru.getKey());
+            remove(lru.m_key);
         }
         return lru;
     }

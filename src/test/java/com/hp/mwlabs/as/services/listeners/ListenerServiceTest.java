@@ -1,6 +1,7 @@
 package com.hp.mwlabs.as.services.listeners;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -163,7 +164,6 @@ public class ListenerServiceTest extends KernelFixture {
         for (Future<?> answer : answers) {
             assertTrue(((String) answer.get(30, TimeUnit.SECONDS)).startsWith("HTTP/1.0 200 OK"));
         }
-        clients.shutdown();
         assertTrue((Long) agent.getAttribute(pool, "AcquiredCount") >= 6);
         int pooled = (Integer) agent.getAttribute(pool, "PooledCount");
         assertTrue(pooled >= 1 && pooled <= 2);
@@ -171,10 +171,19 @@ public class ListenerServiceTest extends KernelFixture {
         ObjectName thread = agent.queryNames(new ObjectName("test:type=as.executor.thread,*"), null).iterator().next();
         assertTrue(((String) agent.getAttribute(thread, "Name")).startsWith("executor-"));
 
-        agent.setAttribute(pool, new Attribute("MaximumLimit", 3));
-        assertEquals(3, agent.getAttribute(pool, "MaximumLimit"));
+        agent.setAttribute(pool, new Attribute("MaximumLimit", 1));
+        assertEquals(1, agent.getAttribute(pool, "MaximumLimit"));
         String file = new String(java.nio.file.Files.readAllBytes(new File(dir.getRoot(), "executor.xml").toPath()));
-        assertTrue(file, file.contains("maximum-limit=\"3\""));
+        assertTrue(file, file.contains("maximum-limit=\"1\""));
+        try (Socket slow = new Socket("127.0.0.1", m_http)) {
+            Thread.sleep(500); // the slow client's handler holds the one thread now allowed
+            Future<?> next = clients.submit(() -> get(m_http, "GET /echo/next HTTP/1.0\r\n\r\n"));
+            Thread.sleep(1000);
+            assertFalse(next.isDone());
+            slow.getOutputStream().write("GET /echo/slow HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            assertTrue(((String) next.get(30, TimeUnit.SECONDS)).startsWith("HTTP/1.0 200 OK"));
+        }
+        clients.shutdown();
     }
 
     @Test
