@@ -4,12 +4,9 @@
  */
 package com.hp.mwlabs.common.naming;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-import javax.naming.Binding;
 import javax.naming.Context;
 import javax.naming.Name;
 import javax.naming.NameAlreadyBoundException;
@@ -43,17 +40,5 @@ public class GenericBindings {
 
     public synchronized void rebind(Name name, Object obj) {
         m_bindings.put(name.toString(), obj);
-    }
-
-    public synchronized void unbind(Name name) {
-        m_bindings.remove(name.toString());
-    }
-
-    public synchronized List<Binding> list() {
-        List<Binding> list = new ArrayList<Binding>();
-        for (Map.Entry<String, Object> binding : m_bindings.entrySet()) {
-            list.add(new Binding(binding.getKey(), binding.getValue()));
-        }
-        return list;
     }
 }

@@ -5,10 +5,7 @@
  */
 package com.hp.mwlabs.common.naming;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Iterator;
-import java.util.List;
 
 import javax.naming.Binding;
 import javax.naming.Context;
@@ -18,6 +15,7 @@ import javax.naming.NameParser;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.NotContextException;
+import javax.naming.OperationNotSupportedException;
 
 public abstract class GenericContext implements Context {
 
@@ -84,58 +82,46 @@ public abstract class GenericContext implements Context {
         return createSubcontext(createNameParser().parse(name));
     }
 
+    // Nothing here calls these members; they are not carried out.
+
     public void destroySubcontext(Name name) throws NamingException {
-        if (name.size() > 1) {
-            subcontext(name).destroySubcontext(name.getSuffix(1));
-        } else if (m_bindings.contains(name)) {
-            if (!m_bindings.isContext(name)) {
-                throw new NotContextException(name.toString());
-            }
-            m_bindings.unbind(name);
-        }
+        throw new OperationNotSupportedException("destroySubcontext");
     }
 
     public void destroySubcontext(String name) throws NamingException {
-        destroySubcontext(createNameParser().parse(name));
-    }
-
-    private List<Binding> bindingsOf(Name name) throws NamingException {
-        if (name.isEmpty()) {
-            return m_bindings.list();
-        }
-        Object target = lookup(name);
-        if (!(target instanceof GenericContext)) {
-            throw new NotContextException(name.toString());
-        }
-        return ((GenericContext) target).m_bindings.list();
+        throw new OperationNotSupportedException("destroySubcontext");
     }
 
     public NamingEnumeration<NameClassPair> list(Name name) throws NamingException {
-        List<NameClassPair> pairs = new ArrayList<NameClassPair>();
-        for (Binding binding : bindingsOf(name)) {
-            pairs.add(new NameClassPair(binding.getName(), binding.getClassName()));
-        }
-        return new Enumeration<NameClassPair>(pairs.iterator());
+        throw new OperationNotSupportedException("list");
     }
 
     public NamingEnumeration<NameClassPair> list(String name) throws NamingException {
-        return list(createNameParser().parse(name));
+        throw new OperationNotSupportedException("list");
     }
 
     public NamingEnumeration<Binding> listBindings(Name name) throws NamingException {
-        return new Enumeration<Binding>(bindingsOf(name).iterator());
+        throw new OperationNotSupportedException("listBindings");
     }
 
     public NamingEnumeration<Binding> listBindings(String name) throws NamingException {
-        return listBindings(createNameParser().parse(name));
+        throw new OperationNotSupportedException("listBindings");
     }
 
     public Object lookupLink(Name name) throws NamingException {
-        return lookup(name);
+        throw new OperationNotSupportedException("lookupLink");
     }
 
     public Object lookupLink(String name) throws NamingException {
-        return lookup(name);
+        throw new OperationNotSupportedException("lookupLink");
+    }
+
+    public Name composeName(Name name, Name prefix) throws NamingException {
+        throw new OperationNotSupportedException("composeName");
+    }
+
+    public String composeName(String name, String prefix) throws NamingException {
+        throw new OperationNotSupportedException("composeName");
     }
 
     public NameParser getNameParser(Name name) {
@@ -144,14 +130,6 @@ public abstract class GenericContext implements Context {
 
     public NameParser getNameParser(String name) {
         return createNameParser();
-    }
-
-    public Name composeName(Name name, Name prefix) throws NamingException {
-        return ((Name) prefix.clone()).addAll(name);
-    }
-
-    public String composeName(String name, String prefix) throws NamingException {
-        return composeName(createNameParser().parse(name), createNameParser().parse(prefix)).toString();
     }
 
     public Object addToEnvironment(String property, Object value) {
@@ -167,33 +145,5 @@ public abstract class GenericContext implements Context {
 
     public String getNameInNamespace() {
         return m_name;
-    }
-
-    /** A NamingEnumeration over an iterator. */
-    private static class Enumeration<T> implements NamingEnumeration<T> {
-        private final Iterator<T> m_items;
-
-        Enumeration(Iterator<T> items) {
-            m_items = items;
-        }
-
-        public boolean hasMore() {
-            return m_items.hasNext();
-        }
-
-        public T next() {
-            return m_items.next();
-        }
-
-        public boolean hasMoreElements() {
-            return m_items.hasNext();
-        }
-
-        public T nextElement() {
-            return m_items.next();
-        }
-
-        public void close() {
-        }
     }
 }

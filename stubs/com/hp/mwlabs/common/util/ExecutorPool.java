@@ -91,20 +91,6 @@ public class ExecutorPool implements Executor, ObjectPool {
                 }
             }
         }
-
-        public int getUseCount() {
-            return m_uses;
-        }
-
-        public boolean isIdle() {
-            synchronized (ExecutorPool.this) {
-                return m_idle.contains(this);
-            }
-        }
-
-        public long getCreatedTime() {
-            return m_createdAt;
-        }
     }
 
     public void setName(String name) {

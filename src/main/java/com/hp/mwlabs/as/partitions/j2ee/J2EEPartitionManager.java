@@ -910,11 +910,13 @@ public class J2EEPartitionManager {
               }
                   
               if(urlToDD!=null){
-                  try {
+                  try
+                  {
                       result = new DeploymentDescriptor(urlToDD);
-                  } catch (RuntimeException e) {
+                  }
+                  catch (RuntimeException e)
+                  {
                       // a refused descriptor fails this EAR alone
-                      m_logger.error("deploymentFailed", fileURL, "as.j2ee", e.getMessage());
                       return null;
                   }
                   result.setURL(urlToDD);

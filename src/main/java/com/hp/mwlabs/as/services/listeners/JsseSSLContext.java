@@ -408,8 +408,8 @@ public class JsseSSLContext {
 	}
 
 	/**
-	 * An empty string is stored when no debug value is given, because System.setProperty rejects a
-	 * null value. This also clears any value set earlier.
+	 * The property is cleared when no debug value is given, which also removes any value set
+	 * earlier; an empty value would turn JSSE's logging on.
 	 */
 	private void setDebug(String debug) {
 		m_debug = debug;

@@ -129,7 +129,7 @@ public class J2EEPartitionTest extends KernelFixture {
         assertTrue(rar, rar.contains("<codesource>" + new File(dir.getRoot(), "c.rar").toURI() + "</codesource>"));
         assertTrue(rar, rar.matches("(?s).*!/ra.rar</codesource><application-name>shop</application-name><application-id>v1</application-id>.*"));
         assertFalse(web, web.contains("bad"));
-        assertTrue(err, err.contains("deploymentFailed " + bad.toURI()));
+        assertTrue(err, err.contains("couldNotCreateDD " + bad.toURI()));
         assertEquals(1, applicationInfos("shop"));
         assertEquals(1, applicationInfos("open"));
     }

@@ -165,20 +165,21 @@ public class ApplicationClassLoaderManagerServiceTest extends KernelFixture {
 
     @Test
     public void tempDirectoriesAreMadeWhereTheCodeSays() throws Exception {
-        System.setProperty("com.hp.cmdline.group", "testgroup");
-        TempDirectoryManager.setupTempDirs();
-        String tmp = new File(System.getProperty("java.io.tmpdir")).getAbsolutePath();
-        String instance = TempDirectoryManager.getInstanceTempDirPath();
-        assertTrue(instance, instance.startsWith(tmp) && instance.endsWith("hpas_temp_2000") && new File(instance).isDirectory());
-        String group = TempDirectoryManager.getGroupTempDirPath();
-        assertTrue(group, group.endsWith("hpas_temp_testgroup") && new File(group).isDirectory());
         String home = System.getProperty("user.home");
+        System.setProperty("com.hp.cmdline.group", "testgroup");
         System.setProperty("user.home", "/proc/no-home"); // cannot be made, so java.io.tmpdir is used
         try {
+            TempDirectoryManager.setupTempDirs();
+            String tmp = new File(System.getProperty("java.io.tmpdir")).getAbsolutePath();
+            String instance = TempDirectoryManager.getInstanceTempDirPath();
+            assertTrue(instance, instance.startsWith(tmp) && instance.endsWith("hpas_temp_2000") && new File(instance).isDirectory());
+            String group = TempDirectoryManager.getGroupTempDirPath();
+            assertTrue(group, group.endsWith("hpas_temp_testgroup") && new File(group).isDirectory());
             String work = TempDirectoryManager.getWorkDirPath();
             assertEquals(new File(tmp, "hpas_work" + File.separator + "2000").getPath(), work);
             assertTrue(new File(work).isDirectory());
         } finally {
+            System.clearProperty("com.hp.cmdline.group"); // not set when the tests start
             System.setProperty("user.home", home);
         }
     }

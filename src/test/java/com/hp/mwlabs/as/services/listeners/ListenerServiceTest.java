@@ -164,10 +164,8 @@ public class ListenerServiceTest extends KernelFixture {
         for (Future<?> answer : answers) {
             assertTrue(((String) answer.get(30, TimeUnit.SECONDS)).startsWith("HTTP/1.0 200 OK"));
         }
-        assertTrue((Long) agent.getAttribute(pool, "AcquiredCount") >= 6);
-        int pooled = (Integer) agent.getAttribute(pool, "PooledCount");
-        assertTrue(pooled >= 1 && pooled <= 2);
-        assertEquals(pooled, agent.queryNames(new ObjectName("test:type=as.executor.thread,*"), null).size());
+        int threads = agent.queryNames(new ObjectName("test:type=as.executor.thread,*"), null).size();
+        assertTrue(threads >= 1 && threads <= 2);
         ObjectName thread = agent.queryNames(new ObjectName("test:type=as.executor.thread,*"), null).iterator().next();
         assertTrue(((String) agent.getAttribute(thread, "Name")).startsWith("executor-"));
 

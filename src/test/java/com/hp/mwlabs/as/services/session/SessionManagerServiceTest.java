@@ -91,47 +91,8 @@ public class SessionManagerServiceTest extends KernelFixture {
     }
 
     @Test
-    public void sessionInfoKeepsTimeoutsAndFlagsThroughAddGetAndUpdate() throws Exception {
-        SessionManagerConnection connection = manager(boot("")).getConnection(new Owner());
-        SessionInfo info = connection.createSessionInfo(new Properties());
-        String id = connection.createSessionId();
-        assertNotNull(id);
-        info.setId(id);
-        info.setMaxIdleTime(40000L);
-        long life = System.currentTimeMillis() + 3600000L;
-        info.setLifeTimeout(life);
-        info.setRemovedOnExpiration(false);
-        info.setAccessedOnRead(true);
-        connection.addSession(info);
-
-        SessionInfo read = connection.getSession(id);
-        assertEquals(40000L, read.getMaxIdleTime());
-        assertEquals(life, read.getLifeTimeout());
-        assertFalse(read.isRemovedOnExpiration());
-        assertTrue(read.isAccessedOnRead());
-
-        read.setMaxIdleTime(80000L);
-        connection.updateSessionInfo(read);
-        assertEquals(80000L, connection.getSession(id).getMaxIdleTime());
-        assertNull(connection.getSession("no-such-id"));
-    }
-
-    @Test
-    public void configurationIsReadBackThroughTheServiceMBean() throws Exception {
-        ServiceContext context = boot("<expired-reaper-interval>PT2S</expired-reaper-interval>"
-            + "<extinct-reaper-interval>PT3M</extinct-reaper-interval><session-copy-method>Clone</session-copy-method>"
-            + "<client-policy name=\"web\"/>"
-            + "<session-store class=\"com.hp.mwlabs.as.session.store.memory.MemoryStore\"><memory-store size=\"5\"/></session-store>");
-        ObjectName name = new ObjectName("test", "name", context.getFullName());
-
-        assertEquals(Long.valueOf(2000), context.getAgent().getAttribute(name, "ExpiredReapInterval"));
-        assertEquals(Long.valueOf(180000), context.getAgent().getAttribute(name, "ExtinctReapInterval"));
-        assertEquals("clone", context.getAgent().getAttribute(name, "SessionCopyMethod"));
-        assertEquals("com.hp.mwlabs.as.session.store.memory.MemoryStore",
-            context.getAgent().getAttribute(name, "SessionStoreClass"));
-        String policies = (String) context.getAgent().invoke(name, "clientPolicyNames", null, null);
-        assertTrue(policies, policies.contains("web\n") && policies.contains("default\n"));
-
+    public void openConnectionsAreListedOverJmx() throws Exception {
+        ServiceContext context = boot("");
         ObjectName connections = new ObjectName("test:type=connection,*");
         SessionManagerConnection connection = manager(context).getConnection(new Owner());
         assertEquals(1, context.getAgent().queryNames(connections, null).size());

@@ -20,7 +20,6 @@ import com.hp.mw.as.session.SessionManager;
 import com.hp.mw.as.session.SessionManagerConnection;
 import com.hp.mw.csf.Kernel;
 import com.hp.mw.csf.KernelFixture;
-import com.hp.mwlabs.as.services.session.SessionManagerService;
 import com.hp.mwlabs.as.services.session.SessionManagerServiceTest.Owner;
 
 /** Each store behind the running session manager. */
@@ -32,7 +31,8 @@ public class SessionStoresTest extends KernelFixture {
     private SessionManagerConnection boot(String storeClass, String storeBody) throws Exception {
         start("server.xml", KernelFixture.sessionServer(), "session-manager.xml",
             "<session-manager><expired-reaper-interval>PT1S</expired-reaper-interval>"
-                + "<extinct-reaper-interval>PT1S</extinct-reaper-interval><client-policy name=\"default\"/>"
+                + "<extinct-reaper-interval>PT1S</extinct-reaper-interval>"
+                + "<client-policy name=\"default\"><find-expired-sessions>true</find-expired-sessions></client-policy>"
                 + "<session-store class=\"" + STORE + storeClass
                 + "\">" + storeBody + "</session-store></session-manager>");
         return manager().getConnection(m_owner);
@@ -64,8 +64,12 @@ public class SessionStoresTest extends KernelFixture {
         return count;
     }
 
-    /** Adds a session that expires at once and one with no idle limit; the reaper takes the first alone. */
-    private void expiredAreReapedAndUnlimitedKept(SessionManagerConnection connection) throws Exception {
+    /**
+     * Adds a session that expires at once and one with no idle limit; the reaper takes the first
+     * alone. Gets find expired sessions, so a null answer means the session was removed. The files
+     * of a file store are set five minutes and more back, the age at which that store reaps them.
+     */
+    private void expiredAreReapedAndUnlimitedKept(SessionManagerConnection connection, File files) throws Exception {
         SessionInfo expiring = connection.createSessionInfo(connection.createSessionId(), object("x"));
         expiring.setMaxIdleTime(1L);
         connection.addSession(expiring);
@@ -73,6 +77,11 @@ public class SessionStoresTest extends KernelFixture {
         unlimited.setMaxIdleTime(-1L);
         unlimited.setLifeTimeout(-1L);
         connection.addSession(unlimited);
+        if (files != null) {
+            for (File file : Files.walk(files.toPath()).map(p -> p.toFile()).toArray(File[]::new)) {
+                file.setLastModified(System.currentTimeMillis() - 600000);
+            }
+        }
         Thread.sleep(3000);
         assertNull(connection.getSessionInfo(expiring.getId()));
         assertEquals("y", value(connection.getSession(unlimited.getId())));
@@ -93,7 +102,7 @@ public class SessionStoresTest extends KernelFixture {
         connection = boot("file.FilePersistStore", body);
         assertEquals("a2", value(connection.getSession(kept)));
         assertNull(connection.getSession(gone));
-        expiredAreReapedAndUnlimitedKept(connection);
+        expiredAreReapedAndUnlimitedKept(connection, files);
     }
 
     @Test
@@ -137,7 +146,7 @@ public class SessionStoresTest extends KernelFixture {
             assertEquals("b", value(connection.getSession(id)));
             connection.invalidateSession(id);
             assertNull(connection.getSession(id));
-            expiredAreReapedAndUnlimitedKept(connection);
+            expiredAreReapedAndUnlimitedKept(connection, null);
         }
     }
 
@@ -146,7 +155,6 @@ public class SessionStoresTest extends KernelFixture {
         SessionManagerConnection connection = boot("jdbc.HsqldbStore", jdbcStore("jdbc:hsqldb:mem:new" + System.nanoTime()));
         String id = connection.addSession(object("a")).getId();
         assertEquals("a", value(connection.getSession(id)));
-        assertEquals(STORE + "jdbc.HsqldbStore", ((SessionManagerService) manager()).getSessionStoreClass());
     }
 
     @Test

@@ -1,11 +1,10 @@
 package com.hp.mwlabs.as.partitions.j2ee.descriptors;
 
-import com.hp.mwlabs.as.partitions.j2ee.J2EEPartitionManager;
-
 import com.hp.mw.common.lang.LocalizedIllegalStateException;
 import com.hp.mw.common.xml.DomUtils;
 import com.hp.mw.common.xml.XPathUtils;
 import com.hp.mwlabs.as.partitions.j2ee.ApplicationDeploymentInfo;
+import com.hp.mwlabs.as.partitions.j2ee.J2EEPartitionManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -155,7 +155,7 @@ public class HttpsRequestHandler extends HttpRequestHandler
                 }
 
                 m_clientCertificate = baos.toByteArray();
-                m_channel.log(LogConstants.LOG_LEVEL_DEBUG, CLASS, 202, ((X509Certificate) certs[0]).getSubjectX500Principal().getName());
+                m_channel.log(LogConstants.LOG_LEVEL_DEBUG, CLASS, 202, ((X509Certificate) certs[0]).getSubjectDN().getName());
             }
         }
 

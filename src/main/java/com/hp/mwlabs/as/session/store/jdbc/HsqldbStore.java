@@ -24,9 +24,28 @@ public class HsqldbStore extends JDBCPersistStore {
 
    /**
     * If the first startup fails, an HSQLDB server process is launched and startup is tried exactly
-    * once more. A second failure propagates to the caller.
+    * once more. A second failure propagates to the caller. Each attempt makes the tables first,
+    * because JDBCPersistStore.startup prepares its statements on them.
     */
    public void startup(SessionManager mgr) throws SessionStoreException {
+      try {
+         createTables();
+         super.startup(mgr);
+      }
+      catch (SessionStoreException ex) {
+         try {
+            Runtime.getRuntime().exec(
+                  "java -classpath ../lib/ext/hsqldb.jar org.hsqldb.Server");
+         }
+         catch (IOException e) {
+            throw new SessionStoreException(e);
+         }
+         createTables();
+         super.startup(mgr);
+      }
+   }
+
+   private void createTables() throws SessionStoreException {
       try {
 
          m_connection = super.getConnection();
@@ -77,19 +96,7 @@ public class HsqldbStore extends JDBCPersistStore {
       catch (SQLException e) {
          throw new SessionStoreException(e);
       }
-      try {
-         super.startup(mgr);
-      }
-      catch (SessionStoreException ex) {
-         try {
-            Runtime.getRuntime().exec(
-                  "java -classpath ../lib/ext/hsqldb.jar org.hsqldb.Server");
-         }
-         catch (IOException e) {
-            throw new SessionStoreException(e);
-         }
-         super.startup(mgr);
-      }
+
    }
 
    public void shutdown() throws SessionStoreException {
