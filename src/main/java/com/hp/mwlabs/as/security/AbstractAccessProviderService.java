@@ -27,7 +27,6 @@ import com.hp.mw.security.Realm;
 import com.hp.mw.security.RoleCallback;
 import com.hp.mwlabs.common.util.ReaderWriterLock;
 
-import java.beans.IntrospectionException;
 import java.io.BufferedWriter;
 import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
