@@ -38,4 +38,9 @@ public class ConnectionEvent
 		super(source);
 		m_id = id;
 	}
+
+	public int getId()
+	{
+		return m_id;
+	}
 }

@@ -58,6 +58,7 @@ public class DefaultSessionInfo extends SessionFlags implements SessionInfo,
 
 		init(owner.getOwnerName(), owner.getOwnerInstanceId(), id, obj,
 				lastAccess, maxIdle, lifeTimeOut, weight);
+		m_owner = owner;
 	}
 
 	void init(String appId, String entityId, String id, Object obj,

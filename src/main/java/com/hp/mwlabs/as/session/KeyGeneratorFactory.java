@@ -2,7 +2,8 @@ package com.hp.mwlabs.as.session;
 
 import com.hp.mwlabs.as.session.store.KeyGenerator;
 
-import java.rmi.server.UID;
+import java.security.SecureRandom;
+import java.util.HexFormat;
 
 /**
  * Factory for generator instances.
@@ -12,6 +13,8 @@ public final class KeyGeneratorFactory {
     public final static String GENERATOR_DEFAULT = "$DEFAULT$";
 
     private static KeyGeneratorFactory m_factory;
+
+    private static final SecureRandom m_random = new SecureRandom();
 
     private KeyGeneratorFactory()
     {
@@ -37,16 +40,18 @@ public final class KeyGeneratorFactory {
     }
 
     /**
-     * Returns a key generator producing UID based keys; the name is not used.
+     * Returns a key generator producing random keys; the name is not used.
      */
     public KeyGenerator getKeyGenerator(String generatorName)
     {
-        // A new generator is built on every call, and the name is ignored. Each key is a fresh
-        // java.rmi.server.UID string.
+        // A new generator is built on every call, and the name is ignored. Each key is 96
+        // bits from a SecureRandom, in hex.
         KeyGenerator generator = new KeyGenerator() {
 
             public String generateKey() {
-                return new UID().toString();
+                byte[] key = new byte[12];
+                m_random.nextBytes(key);
+                return HexFormat.of().formatHex(key);
             }
         };
 

@@ -411,8 +411,7 @@ public class SessionManagerImpl implements SessionManager, SessionManagerControl
                             throw new SessionManagerException(
                                     "Session already locked by " + prevLockOwner);
                         } else if (timeout == -1) {
-                            // This wakes on every unlock notify and then loops to retry; it does
-                            // not wake only for this id.
+                            // Every unlock wakes all waiters, and each loops to retry its own id.
                             m_lockedSessions.wait();
                         } else {
                             m_lockedSessions.wait(timeout);
@@ -446,11 +445,8 @@ public class SessionManagerImpl implements SessionManager, SessionManagerControl
             if (prevOwner != null) {
                 if (prevOwner.equals(owner)) {
                     m_lockedSessions.remove(id);
-                    // future: optimization, could be notifyAll(), maintain arrays, if lots of
-                    // resource contention is being experienced in scalable tests.  Would have
-                    // to test whether locksession should number the Objects as this may increase
-                    // contention.
-                    m_lockedSessions.notify();
+                    // All waiters wake, since they may wait for other ids.
+                    m_lockedSessions.notifyAll();
                 } else {
                     throw new SessionManagerException("Cannot unlock session owned by: "
                             + prevOwner);
@@ -783,7 +779,9 @@ public class SessionManagerImpl implements SessionManager, SessionManagerControl
      */
     public Iterator connections() {
         // Returns a snapshot, so closing connections while iterating does not disturb the caller.
-        return ((ArrayList) m_connections.clone()).iterator();
+        synchronized (m_connections) {
+            return ((ArrayList) m_connections.clone()).iterator();
+        }
     }
 
     /**
@@ -792,7 +790,9 @@ public class SessionManagerImpl implements SessionManager, SessionManagerControl
     void addConnection(AbstractSessionManagerConnection conn) {
         // since the (partial) creation of a session manager connection uses this method,
         // we need to set up its supporting listener and name here.
-        conn.setName(m_sessionManagerId + "." + (m_sequence++));
+        synchronized (m_connections) {
+            conn.setName(m_sessionManagerId + "." + (m_sequence++));
+        }
 
         SessionOwner owner = conn.getSessionOwner();
         // The owner hears connectionInitialized before the connection is in the list and before
@@ -803,7 +803,9 @@ public class SessionManagerImpl implements SessionManager, SessionManagerControl
         }
 
         // Add the connection to the collection.
-        m_connections.add(conn);
+        synchronized (m_connections) {
+            m_connections.add(conn);
+        }
         fireSessionManagerEvent(new ConnectionAddedEvent(this, conn));
     }
 

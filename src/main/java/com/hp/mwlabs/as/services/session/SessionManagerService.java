@@ -188,6 +188,8 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
                 //unregister ourselves from our parent MBeanServer
                 ObjectName name = new ObjectName(m_embeddorName, "name", m_context.getFullName());
                 ((MBeanServer)m_context.getAgent()).unregisterMBean(name);
+                name = new ObjectName(m_embeddorName, "name", m_context.getFullName()+".manager");
+                ((MBeanServer)m_context.getAgent()).unregisterMBean(name);
             }
             catch (Throwable t) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 402);
@@ -232,15 +234,16 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
     /**
      * Get a connection providing ClientProfile.
      */
-    public SessionManagerConnection getConnection(final SessionOwner owner, final ClientProfile profile) {
-        // Returns null when the manager throws SessionManagerException, so callers must check for
-        // null rather than expect an exception.
+    public SessionManagerConnection getConnection(final SessionOwner owner, final ClientProfile profile)
+            throws SessionManagerException {
+        // A SessionManagerException from the manager is logged and passed on to the caller.
         SessionManagerConnection href = null;
         try {
             href = m_manager.getConnection(owner, profile);
         }
         catch (SessionManagerException e) {
             m_channel.log(LogConstants.LOG_LEVEL_ERROR, CLASS, "Connection request failed: ", e);
+            throw e;
         }
         return href;
     }
@@ -544,7 +547,7 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
                 ((MBeanServer)m_context.getAgent()).getMBeanInfo(name); //check for existence
             } catch (InstanceNotFoundException e) {
                 //only register if we haven't already
-                ExtendedModelMBean mbean = new ExtendedModelMBean(connection);
+                ExtendedModelMBean mbean = new ExtendedModelMBean(connection.getSessionOwner());
                 ((MBeanServer)m_context.getAgent()).registerMBean(mbean, name);
             }
         }

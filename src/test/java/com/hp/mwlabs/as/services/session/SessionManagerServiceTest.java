@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -73,9 +74,12 @@ public class SessionManagerServiceTest extends KernelFixture {
     @Test
     public void changeMadeWhileAcquiredIsSeenAndLocksOutOtherOwners() throws Exception {
         SessionManager manager = manager(boot(""));
-        SessionManagerConnection first = manager.getConnection(new Owner());
+        Owner owner = new Owner();
+        SessionManagerConnection first = manager.getConnection(owner);
         SessionManagerConnection second = manager.getConnection(new Owner());
         String id = first.addSession(new Properties()).getId();
+        assertSame(owner, first.createSessionInfo(new Properties()).getOwner());
+        assertTrue(id.matches("[0-9a-f]{24}-?[0-9]+"));
 
         SessionInfo info = first.acquireSession(id);
         ((Properties) info.getSessionObject()).setProperty("k", "v");
@@ -96,8 +100,14 @@ public class SessionManagerServiceTest extends KernelFixture {
         ObjectName connections = new ObjectName("test:type=connection,*");
         SessionManagerConnection connection = manager(context).getConnection(new Owner());
         assertEquals(1, context.getAgent().queryNames(connections, null).size());
+        ObjectName owner = context.getAgent().queryNames(new ObjectName("test:type=session-owner,*"), null).iterator().next();
+        assertEquals("owner", context.getAgent().getAttribute(owner, "OwnerName"));
         connection.close();
         assertEquals(0, context.getAgent().queryNames(connections, null).size());
+        ObjectName manager = new ObjectName("test", "name", context.getFullName() + ".manager");
+        assertTrue(context.getAgent().isRegistered(manager));
+        stopKernel();
+        assertFalse(context.getAgent().isRegistered(manager));
     }
 
     @Test
