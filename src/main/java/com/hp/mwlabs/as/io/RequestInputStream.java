@@ -302,7 +302,11 @@ public abstract class RequestInputStream extends InputStream {
       }
 
       else {
-        nbbrOfBytesRead = -1;
+        // End of stream: the bytes already copied are returned, or -1 if there were none.
+        if (nbbrOfBytesRead == 0) {
+          nbbrOfBytesRead = -1;
+        }
+        break;
       }
     }
     while (((nbbrOfBytesRead != -1) && (nbbrOfBytesRead < length)) &&
@@ -351,7 +355,7 @@ public abstract class RequestInputStream extends InputStream {
         // loop stops positioned on the newline.
         if (value != '\n') {
           m_index++;
-          m_stringBuffer.append((char)value);
+          m_stringBuffer.append((char)(value & 0xFF));
 
           // A line may span buffer refills; the characters read so far stay in the StringBuffer.
           if (m_index == m_length) {

@@ -45,7 +45,9 @@ public class InetAddressChecker {
      */
     public void addAllowIP(String allowIP) {
 	    int[] ip = parseIPAddress(allowIP);
-	    m_allowIPList.put(allowIP, ip);
+	    // A malformed entry is not kept.
+	    if(ip != null)
+		    m_allowIPList.put(allowIP, ip);
     }
     
     public void addAllowIPList(String allowIPList) {
@@ -71,7 +73,8 @@ public class InetAddressChecker {
     
     public void addDenyIP(String denyIP) {
 	    int[] ip = parseIPAddress(denyIP);
-	    m_denyIPList.put(denyIP, ip);
+	    if(ip != null)
+		    m_denyIPList.put(denyIP, ip);
     }
     
     public void addDenyIPList(String denyIPList) {
@@ -139,17 +142,16 @@ public class InetAddressChecker {
 
     /**
      * Returns true if the parsed address ip matches addr. A * component
-     * matches the rest of the address. On a match the counter in ip[4] is incremented.
+     * matches any value in its place. On a match the counter in ip[4] is incremented.
      * @param ip 5 high array of a parsed address
      * @param addr 4 high array of address components to check
      */
     private boolean containsIP(int[] ip, int[] addr) {
 	    boolean result = true;
 	    for (int i = 0; i < 4; i++) {
-		    // A * ends the comparison as a match, so 10.*.3.4 matches any 10.x.y.z.
+		    // A * matches its component alone, so 10.*.3.4 matches any 10.x.3.4.
 		    if(ip[i] == 256) {
-			    result = true;
-			    break;
+			    continue;
 		    } else if(addr[i] != ip[i]) {
 			    result = false;
 			    break;
@@ -161,9 +163,11 @@ public class InetAddressChecker {
 
     public boolean check(java.net.InetAddress requestIP) {
 	    byte[] address = requestIP.getAddress();
+	    // An IPv6 address matches only * components.
+	    if(address.length != 4)
+		    return checkIP(new int[]{-1, -1, -1, -1});
 	    int[] ip = new int[4];
-	    // Masking turns the signed byte into 0..255; for example, byte -64 becomes 192. Only the
-	    // first four bytes are read.
+	    // Masking turns the signed byte into 0..255; for example, byte -64 becomes 192.
 	    ip[0] = address[0] & 0xFF;
 	    ip[1] = address[1] & 0xFF;
 	    ip[2] = address[2] & 0xFF;

@@ -169,7 +169,8 @@ public class HttpRequestInputStream
      *   of three non-empty parts separated by spaces.
 	 */
 	private final void parseRequestLine() throws IOException {
-		if (m_indexCount != 2 || m_indices[0] <= 0 || m_indices[1] <= m_indices[0]) {
+		if (m_indexCount != 2 || m_indices[0] <= 0 || m_indices[1] <= m_indices[0]
+				|| m_indices[1] >= m_charCount) {
 			throw new LocalizedIOException(CLASS, "MSG_INVALID_REQUEST_LINE");
 		}
 
@@ -234,6 +235,10 @@ public class HttpRequestInputStream
 				}
 			} else {
 				if (previousCh == '\n' && (ch == ' ' || ch == '\t')) {
+					// A first header line cannot continue a previous one.
+					if (m_indexCount == 0) {
+						throw new LocalizedIOException(CLASS, "MSG_ZERO_LENGTH_HEADER_NAME");
+					}
 					ch = ',';
 					m_indexCount--;
 				}

@@ -67,7 +67,8 @@ public class AddPropertyConfigurationModifier implements ConfigurationModifier {
 				}
 			}
 		} catch (ConfigurationException e) {
-			// the document could not be obtained; report it as unmodified
+			// the document could not be obtained; the caller is told
+			throw e;
 		}
 
 		return isModified;

@@ -132,9 +132,17 @@ public class SocketAcceptQueue implements Runnable
                 }
                 catch (BufferFullException exception_e)
                 {
-                    // On a full buffer the accepted socket is not queued and the loop keeps
-                    // accepting.
+                    // On a full buffer the accepted socket is closed, not queued, and the loop
+                    // keeps accepting.
                     m_channel.log(LogConstants.LOG_LEVEL_WARNING, exception_e);
+                    try
+                    {
+                        acceptedSocket.close();
+                    }
+                    catch (IOException closeException)
+                    {
+                        // ignored
+                    }
                 }
                 catch (InterruptedIOException exception_e)
                 {
@@ -209,14 +217,14 @@ public class SocketAcceptQueue implements Runnable
                           204,
                           CLASS_BASE);
 
-            // The flag is cleared before the notify so the woken dequeue sees isAccepting as false
+            // The flag is cleared before the notify so each woken dequeue sees isAccepting as false
             // and returns null.
             m_started = false;
 
             synchronized (m_acceptedSockets)
             {
-                m_acceptedSockets.notify(); // kick a pending dequeue
-                                           // out of its wait
+                m_acceptedSockets.notifyAll(); // kick every pending dequeue
+                                              // out of its wait
             }
         }
     }

@@ -22,7 +22,7 @@ public class InetAddressCheckerTest {
     }
 
     @Test
-    public void denyFirstAllowsAllButDeniedUnlessAllowedAgain() {
+    public void denyFirstAllowsAllButDeniedUnlessAllowedAgain() throws Exception {
         InetAddressChecker checker = new InetAddressChecker(false);
         assertTrue(checker.checkIP("10.1.2.3"));
         checker.addDenyIP("10.*.*.*");
@@ -31,5 +31,11 @@ public class InetAddressCheckerTest {
         assertFalse(checker.checkIP("10.1.2.4"));
         checker.removeDenyIP("10.*.*.*");
         assertTrue(checker.checkIP("10.1.2.4"));
+        checker.addDenyIP("10.1");
+        assertTrue(checker.checkIP("10.1.2.4"));
+        checker.addDenyIP("10.*.9.4");
+        assertTrue(checker.checkIP("10.1.2.4"));
+        assertFalse(checker.checkIP("10.1.9.4"));
+        assertTrue(checker.check(InetAddress.getByName("::2")));
     }
 }

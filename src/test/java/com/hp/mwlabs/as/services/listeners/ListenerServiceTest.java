@@ -134,6 +134,8 @@ public class ListenerServiceTest extends KernelFixture {
         assertTrue(get(m_http, "GET /elsewhere HTTP/1.0\r\n\r\n").startsWith("HTTP/1.0 404 Not Found\r\n"));
         String malformed = get(m_http, "NONSENSE\r\n\r\n");
         assertTrue(malformed, malformed.startsWith("HTTP/1.0 500 Internal Server Error\r\n"));
+        String folded = get(m_http, "GET /echo/hello HTTP/1.0\r\n X: y\r\n\r\n");
+        assertTrue(folded, folded.startsWith("HTTP/1.0 500 Internal Server Error\r\n"));
     }
 
     @Test

@@ -51,9 +51,10 @@ public class HttpUtil
     /**
      * Formats the cached time as the current GMT HTTP date.
      */
-    private static void setHttpDate()
+    private static synchronized void setHttpDate()
     {
-        // This formats m_currentSecond, the time of the last refresh, not the current time.
+        // This formats m_currentSecond, the time of the last refresh, not the current time. The
+        // shared Date and SimpleDateFormat are used by one thread at a time.
         m_date.setTime(m_currentSecond);
         httpDate = m_dateFormat.format(m_date, (new StringBuffer()),
                                        new FieldPosition(0)).toString();

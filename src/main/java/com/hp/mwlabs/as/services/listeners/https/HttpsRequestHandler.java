@@ -82,10 +82,10 @@ public class HttpsRequestHandler extends HttpRequestHandler
             ((SSLSocket)m_socket).startHandshake();
 
             //wait for handshake to complete
-            while (m_isHandshakeCompleted == false) {
-                // The wait sits in a loop so that a wakeup before the flag is set goes back to
-                // waiting. It locks this, as handshakeCompleted does for notifyAll.
-                synchronized(this) {
+            // The flag is tested and waited on under the lock that handshakeCompleted takes to set
+            // it, so its notifyAll cannot fall between the test and the wait.
+            synchronized(this) {
+                while (m_isHandshakeCompleted == false) {
                     this.wait();
                 }
             }
@@ -166,8 +166,8 @@ public class HttpsRequestHandler extends HttpRequestHandler
 
         // The flag is set and the waiter is woken even when reading the handshake details threw,
         // so executeImpl is always released.
-        m_isHandshakeCompleted = true;
         synchronized(this) {
+            m_isHandshakeCompleted = true;
             this.notifyAll();
         }
     }
