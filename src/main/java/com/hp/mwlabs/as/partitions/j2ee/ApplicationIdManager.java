@@ -186,13 +186,14 @@ public class ApplicationIdManager {
 		}
 		
 		/**
-		 * Orders instances by name, ignoring case.  Instances whose names differ
-		 * only in case compare as equal.
+		 * Orders instances by name, ignoring case.  Names that differ only in
+		 * case are then ordered by case, so neither is dropped.
 		 */
 		public int compareTo(Object o) {
 			DigestInfo digestInfo = (DigestInfo)o;
 			
-			return String.CASE_INSENSITIVE_ORDER.compare(this.getName(), digestInfo.getName());
+			int order = String.CASE_INSENSITIVE_ORDER.compare(this.getName(), digestInfo.getName());
+			return (order != 0) ? order : this.getName().compareTo(digestInfo.getName());
 		}
 	}
 	

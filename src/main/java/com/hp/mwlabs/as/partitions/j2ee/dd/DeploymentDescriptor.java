@@ -578,7 +578,15 @@ public class DeploymentDescriptor extends AbstractDescriptor
 	protected Document parseDocument ( URL url )
 			throws ParserConfigurationException, SAXException, IOException
 	{
-		return ( parseDocument ( url.openStream () ) );
+		InputStream inputstream = url.openStream ();
+		try
+		{
+			return ( parseDocument ( inputstream ) );
+		}
+		finally
+		{
+			inputstream.close ();
+		}
 	}
 
 	protected Document parseDocument ( InputStream inputstream )

@@ -139,9 +139,9 @@ public class BasicContextFactory
         }
         else if (type.equals("java.lang.Character"))
         {
-            // Only the first character is kept, so "xyz" binds 'x'.
+            // Only the first character is kept, so "xyz" binds 'x'; an empty value binds ' '.
             obj = new Character(
-                    (strValue != null) ? strValue.charAt(0) : ' ');
+                    (strValue != null && strValue.length() > 0) ? strValue.charAt(0) : ' ');
         }
         else if (type.equals("java.lang.Byte"))
         {

@@ -66,12 +66,13 @@ public class BasicContextFactoryTest {
         JavaContext context = BasicContextFactory.createContext(descriptor(entry("greeting", null, "hello"),
             entry("limit", "java.lang.Integer", "42"), entry("enabled", "java.lang.Boolean", "true"),
             entry("broken", "java.lang.Integer", "forty"), entry("thread", "java.lang.Thread", "x"),
-            entry("rate", "java.lang.Double", "0.5")));
+            entry("rate", "java.lang.Double", "0.5"), entry("initial", "java.lang.Character", "")));
 
         assertEquals("hello", context.lookup("java:comp/env/greeting"));
         assertEquals(Integer.valueOf(42), context.lookup("java:comp/env/limit"));
         assertEquals(Boolean.TRUE, context.lookup("java:comp/env/enabled"));
         assertEquals(Double.valueOf(0.5), context.lookup("java:comp/env/rate"));
+        assertEquals(Character.valueOf(' '), context.lookup("java:comp/env/initial"));
         for (String skipped : new String[] {"broken", "thread"}) {
             try {
                 context.lookup("java:comp/env/" + skipped);
