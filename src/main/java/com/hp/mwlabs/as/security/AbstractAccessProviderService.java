@@ -457,7 +457,11 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
             saveRealms(doc, root);
             URLConnection connection = m_config.getURL().openConnection();
             OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-            DomUtils.writeDocument(doc, new BufferedWriter(wr), "UTF-8");
+            try {
+                DomUtils.writeDocument(doc, new BufferedWriter(wr), "UTF-8");
+            } finally {
+                wr.close();
+            }
         } catch (Exception e) {
             throw new ConfigurationException(CLASS, 101, e);
         } finally {
@@ -629,12 +633,15 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
      */
     public void addJAASApplication(String name, AppConfigurationEntryBean[] configEntries) throws InvalidAppNameException {
         m_lock.acquire(this, -1);
-        if (configEntries == null) {
-            addJAASApplication(name);
-        } else {
-            m_applications.put(name, configEntries);
+        try {
+            if (configEntries == null) {
+                addJAASApplication(name);
+            } else {
+                m_applications.put(name, configEntries);
+            }
+        } finally {
+            m_lock.release(this);
         }
-        m_lock.release(this);
     }
     /**
      * Each entry's MBean is unregistered before the application is dropped. Unregistration
@@ -847,6 +854,10 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
      */
     private void processRealmOptions(String optionsString, String realmName, Realm realm) throws InvalidRealmException {
         Map optionsMap = getOptionsMapFromString(optionsString);
+        // No options, or a malformed string, sets none.
+        if (optionsMap == null) {
+            return;
+        }
         String key = null;
         Object value = null;
         Set optionsSet = optionsMap.entrySet();

@@ -66,28 +66,31 @@ public class AccessProviderService extends AbstractAccessProviderService
         if (((StateProvider) getContext()).getState().equals(States.STATE_RUNNING)) 
         {
             getLock().acquire(this, 1);
+            try {
 		
-            // Find the realm principal 
-            RealmPrincipal rp = SecurityUtils.getRealmPrincipal(callerSubject);
-            // If there is no realm principal present, deny
-            // access to this user
-            if (rp != null)
-            {
-                String realmName = rp.getName();
-                if (realmName != null) 
+                // Find the realm principal 
+                RealmPrincipal rp = SecurityUtils.getRealmPrincipal(callerSubject);
+                // If there is no realm principal present, deny
+                // access to this user
+                if (rp != null)
                 {
-                    // Get the realm based on the name
-                    Realm realm = (Realm) getRealms().get(realmName);
-                    // If the Realm specified in the callerSubject
-                    // is a non-existent realm, all operations are denied    		
-                    if (realm != null) 
+                    String realmName = rp.getName();
+                    if (realmName != null) 
                     {
-                        result = realm.isUserInRole(callerSubject, role);
+                        // Get the realm based on the name
+                        Realm realm = (Realm) getRealms().get(realmName);
+                        // If the Realm specified in the callerSubject
+                        // is a non-existent realm, all operations are denied    		
+                        if (realm != null) 
+                        {
+                            result = realm.isUserInRole(callerSubject, role);
+                        }
                     }
                 }
-            }
             
-            getLock().release(this);
+            } finally {
+                getLock().release(this);
+            }
             return result;
         } else 
         {
@@ -124,33 +127,36 @@ public class AccessProviderService extends AbstractAccessProviderService
         if (((StateProvider) getContext()).getState().equals(States.STATE_RUNNING)) 
 		{
             getLock().acquire(this, 1);
-			RealmPrincipal rp = null;
-            Set principals = callerSubject
-                                .getPrincipals(RealmPrincipal.class);
-            Iterator iterator = principals.iterator();
+            try {
+				RealmPrincipal rp = null;
+                Set principals = callerSubject
+                                    .getPrincipals(RealmPrincipal.class);
+                Iterator iterator = principals.iterator();
 		
-            if( iterator.hasNext())
-            {
-                rp = (RealmPrincipal) iterator.next(); 
-            }
-            // If the corresponding principal is not present in
-            // the Subject, deny access to this user
-            if (rp != null)
-			{
-                String realmName = rp.getName();
-				if (realmName != null) 
+                if( iterator.hasNext())
+                {
+                    rp = (RealmPrincipal) iterator.next(); 
+                }
+                // If the corresponding principal is not present in
+                // the Subject, deny access to this user
+                if (rp != null)
 				{
-                    Realm realm = (Realm) getRealms().get(realmName);
-            				// If the Realm specified in the callerSubject
-            				// is a non-existent realm, all operations are denied    		
-					if (realm != null) 
+                    String realmName = rp.getName();
+					if (realmName != null) 
 					{
-						 result = realm.isUserInRoles(callerSubject, roles);
-					}
-				 }
-			}
+                        Realm realm = (Realm) getRealms().get(realmName);
+                				// If the Realm specified in the callerSubject
+                				// is a non-existent realm, all operations are denied    		
+						if (realm != null) 
+						{
+							 result = realm.isUserInRoles(callerSubject, roles);
+						}
+					 }
+				}
 
-            getLock().release(this);
+            } finally {
+                getLock().release(this);
+            }
 			return result;
 		} else 
 		{
@@ -242,11 +248,15 @@ public class AccessProviderService extends AbstractAccessProviderService
                 resource = resource.toString();
             }
             
+            // A subject without a primary principal is logged with no name.
+            Principal primary = (callerSubject == null) ? null : getPrimaryPrincipal(callerSubject);
+            String name = (primary == null) ? null : primary.getName();
+
             if (retVal)
             {                
                 m_authorizationLogger.log(LogConstants.LOG_LEVEL_INFO,
                                         "303",
-                                        getPrimaryPrincipal(callerSubject).getName(),
+                                        name,
                                         resource.toString());
             }
 
@@ -254,8 +264,7 @@ public class AccessProviderService extends AbstractAccessProviderService
             {
                 m_authorizationLogger.log(LogConstants.LOG_LEVEL_INFO,
                                             "304",
-                                            getPrimaryPrincipal(callerSubject)
-                                                    .getName(),
+                                            name,
                                             resource.toString());
             }
         }

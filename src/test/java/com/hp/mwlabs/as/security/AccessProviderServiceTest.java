@@ -97,6 +97,7 @@ public class AccessProviderServiceTest extends KernelFixture {
         String audit = KernelFixture.stderr(() -> {
             assertTrue(service.isAccessAllowed(null, "/payroll", adminsOnly, alice));
             assertFalse(service.isAccessAllowed(null, "/payroll", adminsOnly, bob));
+            assertFalse(service.isAccessAllowed(null, "/payroll", adminsOnly, new Subject()));
         });
         assertTrue(audit, audit.contains("303 alice /payroll") && audit.contains("304 bob /payroll"));
         assertEquals("alice", service.getPrimaryPrincipal(alice).getName());
@@ -149,11 +150,18 @@ public class AccessProviderServiceTest extends KernelFixture {
         service.addJAASAppConfigEntry("admin", RealmLoginModule.class.getName(), "optional", "main", "");
         assertEquals(2, service.getAppConfigurationEntry("admin").length);
         assertTrue(service.isUserInRole(login(service, "admin", "dave", "pw2"), "user"));
+        service.addRealm("plain", FileRealm.class.getName(), null, "");
 
         for (Runnable mistake : new Runnable[] {() -> service.removeJAASAppConfigEntry("admin", 9),
             () -> service.removeJAASAppConfigEntry("unknown", 0), () -> {
                 try {
                     service.addRealm("text", String.class.getName(), null, null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }, () -> {
+                try {
+                    service.addJAASApplication("admin", null);
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
