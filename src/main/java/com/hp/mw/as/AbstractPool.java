@@ -42,8 +42,10 @@ public abstract class AbstractPool {
             maxSize = 0;
         if(maxSize != m_maxSize){
             m_maxSize = maxSize;
-            while(m_objects.size() > m_maxSize) 
-                m_objects.remove(0);
+            synchronized(m_objects){
+                while(m_objects.size() > m_maxSize) 
+                    m_objects.remove(0);
+            }
         }
     }
 

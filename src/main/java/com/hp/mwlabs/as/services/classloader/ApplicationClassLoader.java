@@ -32,7 +32,7 @@ public class ApplicationClassLoader extends DelegatingClassLoader
 
     public ApplicationClassLoader(ClassLoader h)
     {
-      super(h);
+      this(h, null, 0);
     }
     
     public ApplicationClassLoader(ClassLoader h, Object o)

@@ -17,7 +17,7 @@ public interface TypedClassLoader
      */
     int UNSPECIFIED = 0;
     int WAR = 1;
-    int EJB = 1;
+    int EJB = 2;
 
     int getType();
 

@@ -733,12 +733,14 @@ public class ExecutorPoolConfig extends ConfigurationSupport
 			persist();
 		}
 		catch (ServiceException e) {
-			// Failures, including Errors caught below as Throwable, are printed and never
-			// propagated, so setters return normally either way.
+			// Failures, including Errors caught below as Throwable, are printed and passed on to
+			// the setter's caller.
 			e.printStackTrace();
+			throw new IllegalStateException(e.toString(), e);
 		}
 		catch (Throwable t) { 
 			t.printStackTrace();
+			throw new IllegalStateException(t.toString(), t);
 		}
 		finally {
 			// Always unlocks, even when a Throwable was caught.

@@ -36,7 +36,12 @@ public class OptionalPackageBuilder {
 	 * @return OptionalPackage[] containing OptionalPackages
 	 */
 	public static OptionalPackage[] buildOptionalPackages(URL u) throws IOException {
-		return buildOptionalPackages(new Manifest(u.openStream()));
+		InputStream i = u.openStream();
+		try {
+			return buildOptionalPackages(new Manifest(i));
+		} finally {
+			i.close();
+		}
 	}
 
 	/**

@@ -93,6 +93,13 @@ public class RemoteManagementService implements Service, Startable, Stoppable, I
         // Requires initializeService to have completed, because m_mbeanServerSkel is dereferenced
         // without a check.
         m_mbeanServerSkel.stop();
+        try {
+            ObjectName name = new ObjectName(m_context.getKernel().getEmbeddorName() + ":name=" + m_context.getFullName() + ",type=RemoteManagementService");
+            ((MBeanServer)m_context.getAgent()).unregisterMBean(name);
+        }
+        catch (Throwable t) {
+            throw new ServiceException(CLASS, 1, t);
+        }
     }
 
     //**********************

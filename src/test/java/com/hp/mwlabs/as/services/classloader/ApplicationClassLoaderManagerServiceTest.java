@@ -161,6 +161,9 @@ public class ApplicationClassLoaderManagerServiceTest extends KernelFixture {
             fail("a duplicate class was returned");
         } catch (DuplicateClassNameException expected) {
         }
+        ApplicationClassLoader plain = new ApplicationClassLoader(getClass().getClassLoader());
+        plain.addDelegate(new URLClassLoader(new URL[] {compile(dir.getRoot(), "plainloader", "Own", "public class Own { }").toURI().toURL()}));
+        assertEquals("Own", plain.loadClass("Own").getName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.hp.mwlabs.as.services.remotemanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
@@ -14,6 +15,7 @@ import javax.management.remote.JMXServiceURL;
 
 import org.junit.Test;
 
+import com.hp.mw.csf.Agent;
 import com.hp.mw.csf.Kernel;
 import com.hp.mw.csf.KernelFixture;
 
@@ -36,5 +38,10 @@ public class RemoteManagementServiceTest extends KernelFixture {
             assertTrue(connection.queryNames(new ObjectName("test:*"), null).contains(new ObjectName("test:name=test/session-manager")));
             assertEquals(Long.valueOf(7000), connection.getAttribute(new ObjectName("test:name=test/session-manager"), "ExpiredReapInterval"));
         }
+        Agent agent = m_kernel.getServiceContext("remote").getAgent();
+        ObjectName self = new ObjectName("test:name=test/remote,type=RemoteManagementService");
+        assertTrue(agent.isRegistered(self));
+        stopKernel();
+        assertFalse(agent.isRegistered(self));
     }
 }
