@@ -110,8 +110,10 @@ public abstract class AbstractSessionStore implements SessionStore
 				}
 			throw sje;
 			}
-
-		endMutex(theIdentifier);
+		finally
+			{
+			endMutex(theIdentifier);
+			}
 		}
 
 	/**
@@ -317,8 +319,10 @@ public abstract class AbstractSessionStore implements SessionStore
 					storeSessionInfo(theIdentifier, previousState, true);
 				throw sje;
 				}
-
-			endMutex(theIdentifier);
+			finally
+				{
+				endMutex(theIdentifier);
+				}
 			}
 		else
 			{
@@ -359,21 +363,26 @@ public abstract class AbstractSessionStore implements SessionStore
 
 		beginMutex(theId);
 
-		SessionOwner oldOwner = info.getOwner();
-
-		if (oldOwner != null && oldOwner.equals(theNewOwner))
+		try
 			{
-			// owner is already assigned
-			success = true;
-			}
-		else
-			{
-			info.setOwner(theNewOwner);
-			info.setLastAccessTime(System.currentTimeMillis());
-			storeSessionInfo(theId, info, true);
-			}
+			SessionOwner oldOwner = info.getOwner();
 
-		endMutex(theId);
+			if (oldOwner != null && oldOwner.equals(theNewOwner))
+				{
+				// owner is already assigned
+				success = true;
+				}
+			else
+				{
+				info.setOwner(theNewOwner);
+				info.setLastAccessTime(System.currentTimeMillis());
+				storeSessionInfo(theId, info, true);
+				}
+			}
+		finally
+			{
+			endMutex(theId);
+			}
 
 		return success;
 		}

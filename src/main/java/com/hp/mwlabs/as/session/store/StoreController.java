@@ -105,6 +105,7 @@ public class StoreController implements SessionStore {
 					((SessionEventListener)owner).sessionPassivated(new SessionEvent(sessionInfo));
 			}catch(SessionStoreException sse){
 				m_logger.info("exception_in_underlying_store", sse);
+				throw sse;
 			}
 		}else{
 			m_memory.addSession(updateSession);

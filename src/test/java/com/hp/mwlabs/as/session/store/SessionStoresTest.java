@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,6 +13,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -102,6 +106,7 @@ public class SessionStoresTest extends KernelFixture {
         connection = boot("file.FilePersistStore", body);
         assertEquals("a2", value(connection.getSession(kept)));
         assertNull(connection.getSession(gone));
+        connection.addSession("ends/", object("c"));
         expiredAreReapedAndUnlimitedKept(connection, files);
     }
 
@@ -151,10 +156,24 @@ public class SessionStoresTest extends KernelFixture {
     }
 
     @Test
-    public void hsqldbStoreCreatesItsTables() throws Exception {
-        SessionManagerConnection connection = boot("jdbc.HsqldbStore", jdbcStore("jdbc:hsqldb:mem:new" + System.nanoTime()));
+    public void hsqldbStoreCreatesItsTablesAndReportsAFailedAdd() throws Exception {
+        String url = "jdbc:hsqldb:mem:new" + System.nanoTime();
+        SessionManagerConnection connection = boot("jdbc.HsqldbStore", jdbcStore(url));
         String id = connection.addSession(object("a")).getId();
         assertEquals("a", value(connection.getSession(id)));
+
+        try (Connection db = DriverManager.getConnection(url, "SA", ""); Statement statement = db.createStatement()) {
+            statement.execute("DROP TABLE HP_SESSION_OBJECT");
+        }
+        for (int attempt = 0; attempt < 2; attempt++) { // each in its own thread, so a lock left held would block the second
+            FutureTask<SessionInfo> add = new FutureTask<SessionInfo>(() -> connection.addSession("fixed", object("b")));
+            new Thread(add).start();
+            try {
+                add.get(10, TimeUnit.SECONDS);
+                fail("a session was added without its table");
+            } catch (ExecutionException expected) {
+            }
+        }
     }
 
     @Test

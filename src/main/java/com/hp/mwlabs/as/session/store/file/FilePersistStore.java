@@ -247,9 +247,9 @@ public class FilePersistStore implements SessionStore {
     }
 
     /**
-     * Does not take m_lock; only the lock file, when sharing, serializes access. With
-     * bypassChecks, a session held by another owner instance is reassigned to owner and rewritten,
-     * so owner must then be non-null.
+     * Reads under m_lock, as updateSession writes; the lock file, when sharing, serializes access
+     * between processes. With bypassChecks, a session held by another owner instance is
+     * reassigned to owner and rewritten, so owner must then be non-null.
      */
     public SessionInfo getSession(SessionOwner owner,
                                   String id,
@@ -265,19 +265,22 @@ public class FilePersistStore implements SessionStore {
 
             if(filename != null && f.exists()) {
                 File lockFile = new File(dirname, filename+".lock");
-                try{
-                    while(!getLock(lockFile));
-                    FileInputStream fis = new FileInputStream(f);
-                    BufferedInputStream bis = new BufferedInputStream(fis);
-                    ObjectInputStream ois = new ObjectInputStream(bis);
-                    session =  (SessionInfo)ois.readObject();
-                    ois.close();
-                    fis.close();
-                }catch(Exception e) {
-                    throw new SessionStoreException(e);
-                }
-                finally {
-                    while(!releaseLock(lockFile));
+                // m_lock keeps an update in this store from rewriting the file while it is read.
+                synchronized(m_lock) {
+                    try{
+                        while(!getLock(lockFile));
+                        FileInputStream fis = new FileInputStream(f);
+                        BufferedInputStream bis = new BufferedInputStream(fis);
+                        ObjectInputStream ois = new ObjectInputStream(bis);
+                        session =  (SessionInfo)ois.readObject();
+                        ois.close();
+                        fis.close();
+                    }catch(Exception e) {
+                        throw new SessionStoreException(e);
+                    }
+                    finally {
+                        while(!releaseLock(lockFile));
+                    }
                 }
                 // Runs after the finally block has released the lock file, because updateSession
                 // takes the same lock file itself.
@@ -321,13 +324,12 @@ public class FilePersistStore implements SessionStore {
     }
 
     /**
-     * The ownership change happens as a side effect of getSession with bypassChecks true. This
-     * method always returns true unless getSession throws.
+     * The ownership change happens as a side effect of getSession with bypassChecks true, which
+     * encodes the id itself. Returns false when the id is not in the store.
      */
     public boolean changeOwnership(String id, SessionOwner newOwner)
         throws SessionStoreException {
-        getSession(newOwner, convertToFilename(id), true, false);
-        return true;
+        return getSession(newOwner, id, true, false) != null;
     }
 
     /**
@@ -625,7 +627,7 @@ public class FilePersistStore implements SessionStore {
             char c = chars[i];
             switch (c) {
             case ESCAPE :
-                if (chars[i + 1] == ESCAPE) {
+                if (i + 1 < chars.length && chars[i + 1] == ESCAPE) {
                     key.append(ESCAPE);
                     //we've read two chars
                     i++;
