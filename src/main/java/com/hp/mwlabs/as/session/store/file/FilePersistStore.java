@@ -462,7 +462,10 @@ public class FilePersistStore implements SessionStore {
 
             }
 
-            lockFile.delete();
+            // Only a lock held for the whole wait is taken as left behind and removed; one that
+            // another process has taken since stays.
+            if (System.currentTimeMillis() - lockFile.lastModified() >= 1000)
+                lockFile.delete();
             return false;
         } catch (IOException e) {
             return false;
