@@ -152,14 +152,17 @@ public final class BasicHeaders implements Serializable {
         // A value without "GMT" yields only its first trimmed comma-separated part, so "gzip,
         // deflate" gives "gzip".
         if (headerString.indexOf("GMT") == -1) {
-          headerString = (String)enumeration.nextElement();
+          // A value of only commas has no part and gives "".
+          headerString = enumeration.hasMoreElements() ? (String)enumeration.nextElement() : "";
         }else if ((headerString.indexOf("GMT") != -1) && (headerString.indexOf(",") != -1)) {
 
           // A date is split at its own comma and joined back: "Sun, 06 Nov 1994 08:49:37 GMT"
           // gives "Sun" and "06 Nov 1994 08:49:37 GMT", which are rejoined. If several dates were
           // added under one name, only the first is returned. A "GMT" value without a comma is
           // returned whole and untrimmed.
-          headerString = enumeration.nextElement() + ", " + enumeration.nextElement();
+          // A date with a single non-empty part, such as "GMT,", gives that part alone.
+          final Object first = enumeration.nextElement();
+          headerString = enumeration.hasMoreElements() ? first + ", " + enumeration.nextElement() : (String)first;
 
         }
       } else {

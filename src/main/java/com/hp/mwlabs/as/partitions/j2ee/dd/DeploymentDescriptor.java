@@ -283,6 +283,9 @@ public class DeploymentDescriptor extends AbstractDescriptor
 				}
 				else if (str.equals (TAGNAME_ALT_DD))
 				{
+					// alt-dd has to follow its module's type element
+					if (moduleDescriptor == null)
+						throw new LocalizedIllegalArgumentException (CLASS, Integer.parseInt (REQUIRED_ELEMENT_MISSING), TAGNAME_MODULE);
 					processAltDD (childElement, moduleDescriptor);
 				}
 				else
