@@ -89,7 +89,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 
 		// Registers the built-in profile under "default" so that name resolves even when init() is
 		// never called.
-		m_clientPolicies.put("default", Defaults.DEFAULT_CLIENT_PROFILE);		
+		m_clientPolicies.put(Defaults.DEFAULT_POLICY_NAME, Defaults.DEFAULT_CLIENT_PROFILE);		
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 			// effect.
 			m_logger.warn(CLASS, "null_config_element");
 
-		} else if (!configElement.getNodeName().equals("session-manager")) {
+		} else if (!configElement.getNodeName().equals(ELEMENT_SESSIONMANAGER)) {
 			// A wrong element type is reported as IllegalArgumentException, not
 			// ConfigurationException.
 			throw new IllegalArgumentException(
@@ -119,7 +119,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 
 			// global-max-session-age
 			s = DomUtils.getTextFromTagName(configElement,
-			"global-max-session-age");
+			ELEMENT_MAXSESSIONAGE);
 			// Each numeric setting is applied only when present and non-empty. Text that fails to
 			// parse is silently dropped and the earlier value kept. Durations go through
 			// SchemaTypeUtil.durationToMillis; sizes and counts go through Long.parseLong.
@@ -134,7 +134,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 			}
 
 			s = DomUtils.getTextFromTagName(configElement,
-			"max-aggregate-session-size");
+			ELEMENT_MAXAGGREGATESIZE);
 			if (s != null && s.length() > 0) {
 				try {
 					setMaxAggregateSessionSize(Long.parseLong(s));
@@ -145,7 +145,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 
 			// max-unstorable-session-count
 			s = DomUtils.getTextFromTagName(configElement,
-			"max-unstorable-session-count");
+			ELEMENT_MAXSESSIONCOUNT);
 			if (s != null && s.length() > 0) {
 				try {
 					// The max-unstorable-session-count element sets the max session count.
@@ -156,7 +156,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 			}
 
 			// max-session-size
-			s = DomUtils.getTextFromTagName(configElement, "max-session-size");
+			s = DomUtils.getTextFromTagName(configElement, ELEMENT_MAXSESSIONSIZE);
 			if (s != null && s.length() > 0) {
 				try {
 					setMaxSessionSize(Long.parseLong(s));
@@ -167,7 +167,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 
 			// expired-reaper-interval
 			s = DomUtils.getTextFromTagName(configElement,
-			"expired-reaper-interval");
+			ELEMENT_EXPIRED_REAPERINTERVAL);
 			if (s != null && s.length() > 0) {
 				try {
 					setExpiredReapInterval(SchemaTypeUtil
@@ -180,7 +180,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 
 			// extinct-reaper-interval
 			s = DomUtils.getTextFromTagName(configElement,
-			"extinct-reaper-interval");
+			ELEMENT_EXTINCT_REAPERINTERVAL);
 			if (s != null && s.length() > 0) {
 				try {
 					setExtinctReapInterval(SchemaTypeUtil
@@ -193,20 +193,20 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 
 			// session-copy-method
 			s = DomUtils.getTextFromTagName(configElement,
-			"session-copy-method");
+			ELEMENT_SESSIONCOPYMETHOD);
 			if (s != null && s.length() > 0) {
 				// Lower-cased first, so "Clone" is accepted; any value other than the three listed
 				// is ignored and the current method kept.
 				s = s.toLowerCase();
-				if (s.equals("serialize") || s.equals("clone")
-						|| s.equals("reference")) {
+				if (s.equals(OPTION_SERIALIZE) || s.equals(OPTION_CLONE)
+						|| s.equals(OPTION_REFERENCE)) {
 					setSessionCopyMethod(s);
 				}
 			}
 
 			// session-store
 			Element storeElement = DomUtils.getFirstChildElementByTagName(
-					configElement, "session-store");
+					configElement, ELEMENT_SESSIONSTORE);
 			if (storeElement != null) {
 				// class
 
@@ -230,7 +230,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 			}
 
 			// client-policy objects
-			NodeList nl = configElement.getElementsByTagName("client-policy");
+			NodeList nl = configElement.getElementsByTagName(ELEMENT_CLIENTPOLICY);
 			if (nl != null) {
 				int n = nl.getLength();
 				for (int i = 0; i < n; i++) {
@@ -248,7 +248,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 			}
 
 			// give priority to any user defined default client policy
-			if (getClientPolicy("default") == null) {
+			if (getClientPolicy(Defaults.DEFAULT_POLICY_NAME) == null) {
 				addClientPolicy(Defaults.DEFAULT_CLIENT_PROFILE);
 			}
 
@@ -267,7 +267,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 			throw new IllegalArgumentException("XML element is null");
 		}
 
-		if (!e.getNodeName().equals("client-policy")) {
+		if (!e.getNodeName().equals(ELEMENT_CLIENTPOLICY)) {
 			throw new IllegalArgumentException("Invalid element type: "
 					+ e.getNodeName());
 		}
@@ -284,7 +284,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 		cp = new DefaultClientProfile();
 		cp.setName(s);
 
-		String notify = DomUtils.getTextFromTagName(e, "notify-on-expire");
+		String notify = DomUtils.getTextFromTagName(e, ELEMENT_NOTIFYEXPIRE);
 
 		if ((notify == null) || !notify.equalsIgnoreCase("false")) {
 			cp.setNotifyOnExpire(true);
@@ -292,21 +292,21 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 			cp.setNotifyOnExpire(false);
 		}
 
-		notify = DomUtils.getTextFromTagName(e, "notify-on-extinction");
+		notify = DomUtils.getTextFromTagName(e, ELEMENT_NOTIFYEXTINCT);
 		if (notify != null && notify.equalsIgnoreCase("true")) {
 			cp.setNotifyOnExtinction(true);
 		} else {
 			cp.setNotifyOnExtinction(false);
 		}
 
-		notify = DomUtils.getTextFromTagName(e, "notify-on-invalidation");
+		notify = DomUtils.getTextFromTagName(e, ELEMENT_NOTIFYINVALID);
 		if ((notify == null) || !notify.equalsIgnoreCase("false")) {
 			cp.setNotifyOnInvalidation(true);
 		} else {
 			cp.setNotifyOnInvalidation(false);
 		}
 
-		notify = DomUtils.getTextFromTagName(e, "find-expired-sessions");
+		notify = DomUtils.getTextFromTagName(e, ELEMENT_GETFINDSEXPIRED);
 		if (notify != null && notify.equalsIgnoreCase("true")) {
 			cp.setGetFindsExpiredSessions(true);
 		} else {
@@ -314,35 +314,35 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 		}
 
 		notify = DomUtils.getTextFromTagName(e,
-		"suppress-notifications-on-locked-sessions");
+		ELEMENT_SUPPRESSNOTIFICATION);
 		if ((notify == null) || !notify.equalsIgnoreCase("false")) {
 			cp.setSuppressNotificationsOnLockedSessions(true);
 		} else {
 			cp.setSuppressNotificationsOnLockedSessions(false);
 		}
 
-		notify = DomUtils.getTextFromTagName(e, "access-session-on-create");
+		notify = DomUtils.getTextFromTagName(e, ELEMENT_ACCESSONCREATE);
 		if ((notify == null) || !notify.equalsIgnoreCase("false")) {
 			cp.setAccessSessionOnCreate(true);
 		} else {
 			cp.setAccessSessionOnCreate(false);
 		}
 
-		notify = DomUtils.getTextFromTagName(e, "access-session-on-read");
+		notify = DomUtils.getTextFromTagName(e, ELEMENT_ACCESSONREAD);
 		if (notify != null && notify.equalsIgnoreCase("true")) {
 			cp.setAccessSessionOnRead(true);
 		} else { // defaults to false
 			cp.setAccessSessionOnRead(false);
 		}
 
-		notify = DomUtils.getTextFromTagName(e, "access-session-on-update");
+		notify = DomUtils.getTextFromTagName(e, ELEMENT_ACCESSONUPDATE);
 		if ((notify == null) || !notify.equalsIgnoreCase("false")) {
 			cp.setAccessSessionOnUpdate(true);
 		} else {
 			cp.setAccessSessionOnUpdate(false);
 		}
 
-		notify = DomUtils.getTextFromTagName(e, "remove-session-on-expiration");
+		notify = DomUtils.getTextFromTagName(e, ELEMENT_REMOVEONEXPIRE);
 		if ((notify == null) || !notify.equalsIgnoreCase("false")) { // defaults to true
 			cp.setRemoveSessionOnExpiration(true);
 		} else {
@@ -350,7 +350,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 
 		}
 
-		notify = DomUtils.getTextFromTagName(e, "remove-session-on-extinction");
+		notify = DomUtils.getTextFromTagName(e, ELEMENT_REMOVEONEXTINCT);
 		if ((notify == null) || !notify.equalsIgnoreCase("false")) {
 			cp.setRemoveSessionOnExtinction(true);
 		} else {
@@ -358,34 +358,34 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 		}
 
 		String sMaxIdle = DomUtils.getTextFromTagName(e,
-		"default-session-max-idle");
+		ELEMENT_DEFAULTSESSIONIDLE);
 		String sLifetime = DomUtils.getTextFromTagName(e,
-		"default-session-lifetime");
+		ELEMENT_DEFAULTSESSIONLIFETIME);
 
 		long maxIdle = 0, lifetime = 0;
 
 		// A missing element or unparsable text falls back to 5 minutes idle (1000 * 60 * 5 =
 		// 300000 ms) and 30 minutes lifetime (1000 * 60 * 30 = 1800000 ms).
 		if (sMaxIdle == null) {
-			maxIdle = 1000L * 60 * 5; // in millisecs
+			maxIdle = Defaults.DEFAULT_SESSSIONIDLE;
 		} else {
 			try {
 				maxIdle = SchemaTypeUtil.durationToMillis(sMaxIdle);
 
 			} catch (Exception nx) {
 				// ignore; just use default
-				maxIdle = 1000L * 60 * 5; // in millisecs
+				maxIdle = Defaults.DEFAULT_SESSSIONIDLE;
 			}
 		}
 
 		if (sLifetime == null) {
-			lifetime = 1000L * 60 * 30; // 30mins
+			lifetime = Defaults.DEFAULT_CLIENTSESSIONLIFETIME;
 		} else {
 			try {
 				lifetime = SchemaTypeUtil.durationToMillis(sLifetime);
 			} catch (Exception nx) {
 				// ignore; just use default
-				lifetime = 1000L * 60 * 30; // in millisecs
+				lifetime = Defaults.DEFAULT_CLIENTSESSIONLIFETIME;
 			}
 		}
 
@@ -424,7 +424,7 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 		// The root element itself is not checked; only a session-manager element found beneath it
 		// is used.
 		configElement = DomUtils.getFirstChildElementByTagName(configElement,
-		"session-manager");
+		ELEMENT_SESSIONMANAGER);
 
 		if (configElement == null) {
 			throw new ConfigurationException(
@@ -481,10 +481,10 @@ public class SessionManagerConfigImpl extends DefaultSessionManagerConfig
 
 				Node storeElement = m_configElement; //this was set by init()
 				if (storeElement != null
-						&& !storeElement.getNodeName().equals("session-store")) {
+						&& !storeElement.getNodeName().equals(ELEMENT_SESSIONSTORE)) {
 					storeElement = DomUtils
 					.getFirstChildElementByTagName(m_configElement,
-							"session-store");
+							ELEMENT_SESSIONSTORE);
 				}
 				if (storeElement != null) {
 					// set the xml configurator

@@ -34,9 +34,8 @@ class TimeUtil {
 
 	static long parseTimeValue(String time, long timeDefault) {
 		long timeValue = timeDefault;
-		String value1 = null;
-		String value2 = null;
-		int unitIdx = -1;
+		String digits = null;
+		String unit = null;
 
 		// trim nulls and blanks
 		if ((time != null)) {
@@ -57,8 +56,8 @@ class TimeUtil {
 
 			// find beginning of chars for time interval
 			if (i > 0) {
-				value1 = time.substring(0, i);
-				value2 = time.substring(i);
+				digits = time.substring(0, i);
+				unit = time.substring(i);
 			} else {
 				// Text must start with digits. Otherwise the default is returned, except
 				// "UNLIMITED" in any case, which gives -1.
@@ -74,20 +73,20 @@ class TimeUtil {
 
 		try {
 			// Digits beyond int range throw NumberFormatException, so the default is returned.
-			long n = Integer.parseInt(value1);
+			long n = Integer.parseInt(digits);
 			timeValue = n;
 
 			// Units are case-sensitive: "90s" gives 90000, "2h" 7200000, and an unknown suffix
 			// such as "5x" is read as 5 ms.
-			if ((value2 == null) || value2.equals(UNIT_MILLISECOND)) {
+			if ((unit == null) || unit.equals(UNIT_MILLISECOND)) {
 				return timeValue;
-			} else if (value2.equals("s")) {
+			} else if (unit.equals(UNIT_SECOND)) {
 				return n * 1000L;
-			} else if (value2.equals(UNIT_MINUTE)) {
+			} else if (unit.equals(UNIT_MINUTE)) {
 				return n * 1000L * 60L;
-			} else if (value2.equals(UNIT_HOUR)) {
+			} else if (unit.equals(UNIT_HOUR)) {
 				return n * 1000L * 60L * 60L;
-			} else if (value2.equals(UNIT_DAY)) {
+			} else if (unit.equals(UNIT_DAY)) {
 				return n * 1000L * 60L * 60L * 24L;
 			} else {
 				// unknown units; just that value
