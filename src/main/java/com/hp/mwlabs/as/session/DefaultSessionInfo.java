@@ -474,25 +474,25 @@ public class DefaultSessionInfo extends SessionFlags implements SessionInfo,
 	 */
 	public boolean willBeExpiredAt(long t, boolean lastAccess) {
 
-		boolean timeout1 = false;
-		boolean timeout2 = false;
+		boolean idleExpired = false;
+		boolean lifetimeExpired = false;
 
 		if (lastAccess) {
 			// A last access of 0 or below, or a maxIdle of -1, disables the idle check. The
 			// comparison is strict: lastAccess 1000 with maxIdle 500 has expired at t 1501, not at
 			// 1500.
 			if (m_lastAccess > 0 && m_maxIdle != -1) {
-				timeout1 = (m_lastAccess + m_maxIdle < t);
+				idleExpired = (m_lastAccess + m_maxIdle < t);
 			}
 		}
 
 		// A lifetime expiry of 0 or below, including -1, means no lifetime limit. Otherwise the
 		// stored value is an absolute time.
 		if (m_lifetimeExpire > 0 && m_lifetimeExpire != -1) {
-			timeout2 = m_lifetimeExpire < t;
+			lifetimeExpired = m_lifetimeExpire < t;
 		}
 
-		return (timeout1 || timeout2);
+		return (idleExpired || lifetimeExpired);
 	}
 
 	public Object clone() {

@@ -46,7 +46,7 @@ public final class KeyGeneratorFactory {
     {
         // A new generator is built on every call, and the name is ignored. Each key is 96
         // bits from a SecureRandom, in hex.
-        KeyGenerator generator = new KeyGenerator() {
+        return new KeyGenerator() {
 
             public String generateKey() {
                 byte[] key = new byte[12];
@@ -54,7 +54,5 @@ public final class KeyGeneratorFactory {
                 return HexFormat.of().formatHex(key);
             }
         };
-
-        return generator;
     }
 }

@@ -282,7 +282,7 @@ public class SessionManagerImpl implements SessionManager, SessionManagerControl
      */
     public SessionManagerConnection getConnection(SessionOwner owner)
             throws SessionManagerException {
-        return getConnection(owner, (ClientProfile) null);
+        return getConnection(owner, null);
     }
 
     /**
@@ -299,7 +299,7 @@ public class SessionManagerImpl implements SessionManager, SessionManagerControl
         // Defaults.DEFAULT_CLIENT_PROFILE.
         if (profile == null) {
             // Try the default client profile first...
-            profile = getConfig().getClientPolicy("default");
+            profile = getConfig().getClientPolicy(Defaults.DEFAULT_POLICY_NAME);
         }
 
         if (profile == null) {
@@ -351,10 +351,7 @@ public class SessionManagerImpl implements SessionManager, SessionManagerControl
      * @see SessionInfo getSession(SessionOwner, String)
      */
     public SessionInfo getSession(SessionOwner owner, String id) throws SessionManagerException {
-        SessionInfo info;
-        info = null;
-        info = m_storeController.getSession(owner, id);
-        return info;
+        return m_storeController.getSession(owner, id);
     }
 
     /**
@@ -675,7 +672,7 @@ public class SessionManagerImpl implements SessionManager, SessionManagerControl
         // lock each session and remove it from the session store.  Note: this won't necessarily
         // delete any non-replicated sessions that are still with the session owner.
 
-        infos = (Iterator)m_storeController.getExpiredSessions(owner, now);
+        infos = m_storeController.getExpiredSessions(owner, now);
 
         if (infos != null) {
             while (infos.hasNext()) {
@@ -799,7 +796,7 @@ public class SessionManagerImpl implements SessionManager, SessionManagerControl
         // ConnectionAddedEvent fires.
         if (owner instanceof ConnectionEventListener) {
             ((ConnectionEventListener) owner).connectionInitialized
-                    (new ConnectionEvent(conn, 100));
+                    (new ConnectionEvent(conn, ConnectionEvent.EVENT_INITIALIZED));
         }
 
         // Add the connection to the collection.
@@ -848,7 +845,7 @@ public class SessionManagerImpl implements SessionManager, SessionManagerControl
         // if the client wants to know when his connection is closed...
         if (owner instanceof ConnectionEventListener) {
             ((ConnectionEventListener) owner).connectionClosed
-                    (new ConnectionEvent(conn, 101));
+                    (new ConnectionEvent(conn, ConnectionEvent.EVENT_CLOSED));
         }
     }
 

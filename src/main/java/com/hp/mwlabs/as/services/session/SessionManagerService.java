@@ -28,7 +28,6 @@ import java.util.Iterator;
 import java.util.Properties;
 
 import javax.management.InstanceNotFoundException;
-import javax.management.MBeanServer;
 import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
 
@@ -116,7 +115,7 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
                 //register ourselves
                 ExtendedModelMBean mbean = new ExtendedModelMBean(this);
                 name = new ObjectName(m_embeddorName, "name", m_context.getFullName());
-                ((MBeanServer)m_context.getAgent()).registerMBean(mbean, name);
+                m_context.getAgent().registerMBean(mbean, name);
             }
             catch (Throwable t) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, "MBean registration failed: ", name);
@@ -128,7 +127,7 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
                 ExtendedModelMBean mbean = new ExtendedModelMBean(m_manager);
                 // The manager's MBean name is the service's full name plus ".manager".
                 name = new ObjectName(m_embeddorName, "name", m_context.getFullName()+".manager");
-                ((MBeanServer)m_context.getAgent()).registerMBean(mbean, name);
+                m_context.getAgent().registerMBean(mbean, name);
             }
             catch (Throwable t) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, "MBean registration failed: ", name);
@@ -187,9 +186,9 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
             try {
                 //unregister ourselves from our parent MBeanServer
                 ObjectName name = new ObjectName(m_embeddorName, "name", m_context.getFullName());
-                ((MBeanServer)m_context.getAgent()).unregisterMBean(name);
+                m_context.getAgent().unregisterMBean(name);
                 name = new ObjectName(m_embeddorName, "name", m_context.getFullName()+".manager");
-                ((MBeanServer)m_context.getAgent()).unregisterMBean(name);
+                m_context.getAgent().unregisterMBean(name);
             }
             catch (Throwable t) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 402);
@@ -228,7 +227,7 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
      */
     public SessionManagerConnection getConnection(final SessionOwner owner) throws SessionManagerException {
         // The cast selects the two-argument overload rather than recursing into this one.
-        return this.getConnection(owner, (ClientProfile)null);
+        return this.getConnection(owner, null);
     }
 
     /**
@@ -237,15 +236,15 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
     public SessionManagerConnection getConnection(final SessionOwner owner, final ClientProfile profile)
             throws SessionManagerException {
         // A SessionManagerException from the manager is logged and passed on to the caller.
-        SessionManagerConnection href = null;
+        SessionManagerConnection connection = null;
         try {
-            href = m_manager.getConnection(owner, profile);
+            connection = m_manager.getConnection(owner, profile);
         }
         catch (SessionManagerException e) {
             m_channel.log(LogConstants.LOG_LEVEL_ERROR, CLASS, "Connection request failed: ", e);
             throw e;
         }
-        return href;
+        return connection;
     }
 
     /**
@@ -531,7 +530,7 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
         try {
             name = this.createConnectionName(connection);
             ExtendedModelMBean mbean = new ExtendedModelMBean(connection);
-            ((MBeanServer)m_context.getAgent()).registerMBean(mbean, name);
+            m_context.getAgent().registerMBean(mbean, name);
         }
         catch (Throwable t) {
             m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, "MBean registration failed: ", name);
@@ -544,11 +543,11 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
             // getMBeanInfo serves as an existence probe. InstanceNotFoundException means no MBean
             // exists under the owner name yet, so each owner name is registered at most once.
             try {
-                ((MBeanServer)m_context.getAgent()).getMBeanInfo(name); //check for existence
+                m_context.getAgent().getMBeanInfo(name); //check for existence
             } catch (InstanceNotFoundException e) {
                 //only register if we haven't already
                 ExtendedModelMBean mbean = new ExtendedModelMBean(connection.getSessionOwner());
-                ((MBeanServer)m_context.getAgent()).registerMBean(mbean, name);
+                m_context.getAgent().registerMBean(mbean, name);
             }
         }
         catch (Throwable t) {
@@ -569,7 +568,7 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
 
         try {
             name = this.createConnectionName(connection);
-            ((MBeanServer)m_context.getAgent()).unregisterMBean(name);
+            m_context.getAgent().unregisterMBean(name);
         }
         catch (Exception e) {
             m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, "MBean deregistration failed: ", name);
@@ -580,7 +579,7 @@ public class SessionManagerService implements SessionManager, SessionManagerEven
             // The owner's name is unregistered whenever any of its connections is removed. If it
             // is already gone, unregisterMBean throws, and the failure is only logged.
             name = this.createSessionOwnerName(connection.getSessionOwner());
-            ((MBeanServer)m_context.getAgent()).unregisterMBean(name);
+            m_context.getAgent().unregisterMBean(name);
         }
         catch (Exception e) {
             m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, "MBean deregistration failed: ", name);
