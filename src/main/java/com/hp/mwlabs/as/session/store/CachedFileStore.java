@@ -87,32 +87,32 @@ public class CachedFileStore extends FilePersistStore
 	/**
 	 * A session is dropped from memory and its file copy deleted, always with flush set to true.
 	 */
-	public void removeSession(SessionOwner theOwningSession, String theIdentifer, boolean theFlush)
+	public void removeSession(SessionOwner theOwningSession, String theIdentifier, boolean theFlush)
 			throws SessionStoreException
 		{
-		m_cache.remove(theIdentifer);
-		super.removeSession(theOwningSession, theIdentifer, true);
+		m_cache.remove(theIdentifier);
+		super.removeSession(theOwningSession, theIdentifier, true);
 		}
 
 	/**
 	 * The cache is consulted first. On a miss the parent reads the file store, and the result is
 	 * then held in memory as well.
 	 */
-	public SessionInfo getSession(SessionOwner theOwningSession, String theIdentifer, boolean theUpdatwOwnerFlag,
+	public SessionInfo getSession(SessionOwner theOwningSession, String theIdentifier, boolean theUpdateOwnerFlag,
 			boolean theRetrieveBytes) throws SessionStoreException
 		{
 		SessionInfo reference = null;
 
-		reference = (SessionInfo) m_cache.get(theIdentifer);
+		reference = m_cache.get(theIdentifier);
 
 		if (reference == null)
 			{
-			reference = super.getSession(theOwningSession, theIdentifer, theUpdatwOwnerFlag, theRetrieveBytes);
+			reference = super.getSession(theOwningSession, theIdentifier, theUpdateOwnerFlag, theRetrieveBytes);
 			}
 
 		if (reference != null)
 			{
-			if (theUpdatwOwnerFlag)
+			if (theUpdateOwnerFlag)
 				{// fix owner
 				reference.setOwner(theOwningSession);
 				}
@@ -129,9 +129,9 @@ public class CachedFileStore extends FilePersistStore
 		return reference;
 		}
 
-	public SessionInfo getSession(SessionOwner theOwningSession, String theIdentifer) throws SessionStoreException
+	public SessionInfo getSession(SessionOwner theOwningSession, String theIdentifier) throws SessionStoreException
 		{
-		return getSession(theOwningSession, theIdentifer, true, true);
+		return getSession(theOwningSession, theIdentifier, true, true);
 		}
 
 	/**

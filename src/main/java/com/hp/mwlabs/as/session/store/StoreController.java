@@ -9,6 +9,7 @@ import com.hp.mw.as.session.SessionSerializationFilterProvider;
 import com.hp.mw.as.session.SessionStore;
 import com.hp.mw.as.session.SessionStoreException;
 import com.hp.mw.as.session.SessionStoreMetaData;
+import com.hp.mw.as.session.config.Constants;
 import com.hp.mw.as.session.config.SessionManagerConfig;
 import com.hp.mw.common.util.logging.LogChannelFactory;
 import com.hp.mw.common.util.logging.Logger;
@@ -237,9 +238,9 @@ public class StoreController implements SessionStore {
             // Only the exact strings "clone" and "reference" change the mode. Anything else, or no
             // config, keeps serialization.
             if ( meth_str != null ) {
-                if ( meth_str.equals("clone") )
+                if ( meth_str.equals(Constants.OPTION_CLONE) )
                     m_copyMethod = COPY_BY_CLONE;
-                else if ( meth_str.equals("reference") )
+                else if ( meth_str.equals(Constants.OPTION_REFERENCE) )
                     m_copyMethod = COPY_BY_REFERENCE;
             }	     
             // The limit is -1 unless a config supplies one.
@@ -277,25 +278,25 @@ public class StoreController implements SessionStore {
 	}//end-changeOwnership
 
 	public Iterator getExpiredSessions(SessionOwner owner, long lockTimeout) throws SessionStoreException {
-		Iterator it=null;
-		Iterator it2=null;		
+		Iterator memorySessions=null;
+		Iterator storedSessions=null;		
 		ArrayList list=new ArrayList();
 		
 		// Null entries are skipped. Memory results are returned as stored, while backing-store
 		// results are activated according to the copy method.
-		it=m_memory.getExpiredSessions(owner, lockTimeout);
-		while(it.hasNext()){
-			SessionInfo s=(SessionInfo)it.next();
+		memorySessions=m_memory.getExpiredSessions(owner, lockTimeout);
+		while(memorySessions.hasNext()){
+			SessionInfo s=(SessionInfo)memorySessions.next();
 			if(s!=null)
 				list.add(s);
 		}
 		if(m_backingStoreExists){
-			it2=m_backingStore.getExpiredSessions(owner, lockTimeout);
+			storedSessions=m_backingStore.getExpiredSessions(owner, lockTimeout);
 		}
 		
-		if(it2!=null){
-			while(it2.hasNext()){
-				SessionInfo candidate=(SessionInfo)it2.next();
+		if(storedSessions!=null){
+			while(storedSessions.hasNext()){
+				SessionInfo candidate=(SessionInfo)storedSessions.next();
 				if(candidate!=null){
 					list.add(resolveActivation(candidate, owner));
 				}
@@ -305,23 +306,23 @@ public class StoreController implements SessionStore {
 	}//end-getExpiredSessions
 
 	public Iterator getExtinctSessions(SessionOwner owner, long maxInactiveInterval) throws SessionStoreException {
-		Iterator it=null;
-		Iterator it2=null;		
+		Iterator memorySessions=null;
+		Iterator storedSessions=null;		
 		ArrayList list=new ArrayList();
 		// Same merge as getExpiredSessions: memory entries as stored, backing-store entries
 		// activated.
-		it=m_memory.getExtinctSessions(owner, maxInactiveInterval);
-		while(it.hasNext()){
-			SessionInfo s=(SessionInfo)it.next();
+		memorySessions=m_memory.getExtinctSessions(owner, maxInactiveInterval);
+		while(memorySessions.hasNext()){
+			SessionInfo s=(SessionInfo)memorySessions.next();
 			if(s!=null)
 				list.add(s);
 		}
 		if(m_backingStoreExists){
-			it2=m_backingStore.getExtinctSessions(owner, maxInactiveInterval);
+			storedSessions=m_backingStore.getExtinctSessions(owner, maxInactiveInterval);
 		}
-		if(it2!=null){
-			while(it2.hasNext()){
-				SessionInfo candidate=(SessionInfo)it2.next();
+		if(storedSessions!=null){
+			while(storedSessions.hasNext()){
+				SessionInfo candidate=(SessionInfo)storedSessions.next();
 				if( candidate != null){
 					list.add(resolveActivation(candidate, owner));
 					}
@@ -386,14 +387,14 @@ public class StoreController implements SessionStore {
 		return (SessionInfo)source.clone();
 	}//end-cloneSessionInfo
 	
-	protected byte[] serializeObject(com.hp.mw.as.session.SessionInfo info, com.hp.mw.as.session.SessionOwner owner) throws java.io.IOException, RuntimeException {
+	protected byte[] serializeObject(SessionInfo info, SessionOwner owner) throws IOException, RuntimeException {
 	    byte[] rc = null;
 	    ObjectOutputStreamAdapter outAdapter = null;
 	
 	    // Owners that provide a filter supply an output adapter. For all others the adapter stays
 	    // null.
-	    if (owner instanceof com.hp.mw.as.session.SessionSerializationFilterProvider)
-	      outAdapter = ((com.hp.mw.as.session.SessionSerializationFilterProvider)owner).getOwnerOutputAdapter();
+	    if (owner instanceof SessionSerializationFilterProvider)
+	      outAdapter = ((SessionSerializationFilterProvider)owner).getOwnerOutputAdapter();
 	
 	    // Returns null when there is no session info or no session object.
 	    if (info != null) {

@@ -645,16 +645,4 @@ public class FilePersistStore implements SessionStore {
 
         return key.toString();
     }
-
-    /**
-     * Loads a class by name, turning the checked ClassNotFoundException into an unchecked
-     * NoClassDefFoundError.
-     */
-    static Class class$(String className) {
-       try {
-           return Class.forName(className);
-       } catch( ClassNotFoundException e ) {
-           throw new NoClassDefFoundError(e.getMessage());
-       }
-   }
 }

@@ -161,18 +161,6 @@ public class FilePersistStoreConfig
     }
 
     public Class getConfigurableClass(ClassLoader loader) {
-           // Resolved lazily and cached in a static field. Concurrent first calls may each resolve
-           // it, getting the same class.
-           return filePersistStoreClass == null ? (filePersistStoreClass = class$("com.hp.mwlabs.as.session.store.file.FilePersistStore")) : filePersistStoreClass;
+           return FilePersistStore.class;
     }
-
-    static Class class$(String className) {
-       try {
-           return Class.forName(className);
-       } catch( ClassNotFoundException e ) {
-           throw new NoClassDefFoundError(e.getMessage());
-       }
-   }
-
-  private static Class filePersistStoreClass;
 }

@@ -75,12 +75,4 @@ public class HsqlFileStore extends HsqldbStore{
         throws SessionStoreException {
         super.shutdown();
     }
-
-    static Class class$(String className) {
-       try {
-           return Class.forName(className);
-       } catch( ClassNotFoundException e ) {
-           throw new NoClassDefFoundError(e.getMessage());
-       }
-   }
 }

@@ -118,27 +118,9 @@ public class HsqlFileStoreConfig extends XMLConfigurator {
    }
 
    /**
-    * The class is resolved once by name and cached in a static field. The class loader argument is
-    * never used.
+    * The class loader argument is never used.
     */
    public Class getConfigurableClass(ClassLoader classLoader) {
-      if (hsqlFileStoreClass != null)
-         return hsqlFileStoreClass;
-      else {
-         hsqlFileStoreClass = loadClass("com.hp.mwlabs.as.session.store.file.HsqlFileStore");
-         return hsqlFileStoreClass;
-      }
-   }
-
-   static Class hsqlFileStoreClass;
-
-   static Class loadClass(String className) {
-
-      try {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException x) {
-         throw new NoClassDefFoundError(x.getMessage());
-      }
+      return HsqlFileStore.class;
    }
 }

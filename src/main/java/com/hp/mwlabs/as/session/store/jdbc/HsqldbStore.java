@@ -53,10 +53,10 @@ public class HsqldbStore extends JDBCPersistStore {
          m_session_table = super.getSessionTable();
 
          DatabaseMetaData metadata = m_connection.getMetaData();
-         ResultSet rs = metadata.getTables(null, null, m_session_table,
+         ResultSet sessionTables = metadata.getTables(null, null, m_session_table,
                new String[] { "TABLE" });
 
-         ResultSet rs1 = metadata.getTables(null, null, m_session_info_table,
+         ResultSet infoTables = metadata.getTables(null, null, m_session_info_table,
                new String[] { "TABLE" });
 
          Statement stmt = m_connection.createStatement();
@@ -64,7 +64,7 @@ public class HsqldbStore extends JDBCPersistStore {
 
          // Each table is created only when no TABLE of that exact name is reported. An existing
          // table is kept as is, whatever its columns.
-         if (!rs1.next()) {
+         if (!infoTables.next()) {
             querybuf.setLength(0);
             // These column names must match those used in the statements prepared by
             // JDBCPersistStore.startup.
@@ -81,7 +81,7 @@ public class HsqldbStore extends JDBCPersistStore {
                         "CREATE_TIME bigint )");
             stmt.execute(querybuf.toString());
          }
-         if (!rs.next()) {
+         if (!sessionTables.next()) {
             querybuf.setLength(0);
             // The bytes table declares no key, so the schema itself allows more than one row per
             // SESSION_ID.

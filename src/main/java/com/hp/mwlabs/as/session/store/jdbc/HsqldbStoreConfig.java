@@ -3,19 +3,11 @@ package com.hp.mwlabs.as.session.store.jdbc;
 import com.hp.mw.as.session.config.ConfigurationException;
 
 public class HsqldbStoreConfig extends JDBCPersistStoreConfig {
-   static Class hsqldbStoreClass;
-
    /**
-    * The class is resolved once by name and cached. The class loader argument is ignored.
+    * The class loader argument is ignored.
     */
    public Class getConfigurableClass(ClassLoader classLoader) {
-      // If already loaded, reuse class
-      if (hsqldbStoreClass != null)
-         return hsqldbStoreClass;
-      else {
-         hsqldbStoreClass = loadClass("com.hp.mwlabs.as.session.store.jdbc.HsqldbStore");
-         return hsqldbStoreClass;
-      }
+      return HsqldbStore.class;
    }
 
    /**
@@ -31,15 +23,4 @@ public class HsqldbStoreConfig extends JDBCPersistStoreConfig {
                + configurable.getClass().getName());
       }
    }
-
-   static Class loadClass(String className) {
-
-      try {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException x) {
-         throw new NoClassDefFoundError(x.getMessage());
-      }
-   }
-
 }

@@ -30,11 +30,7 @@ import java.util.Set;
 
 public class JDBCPersistStore extends AbstractSessionStore {
 
-	/**
-	 * Assigned in the static block at the end of this class. That block runs before any instance
-	 * initializer reads CLASS for m_channel.
-	 */
-	public static final String CLASS;
+	public static final String CLASS = JDBCPersistStore.class.getName();
 
 	private String m_session_table;
 
@@ -381,7 +377,7 @@ public class JDBCPersistStore extends AbstractSessionStore {
 			throws SessionStoreException {
 		
 		Connection conn = getConnection();
-		PreparedStatement sql;
+		PreparedStatement deleteBytes;
 
 		try {
 			String ownerInstanceId = owner.getOwnerInstanceId();
@@ -391,16 +387,16 @@ public class JDBCPersistStore extends AbstractSessionStore {
 					+ " WHERE SESSION_ID = ? AND OWNER_INST_ID = ?";
 
 			conn.setAutoCommit(false);
-			sql = conn.prepareStatement(deleteStringBytes);
-			PreparedStatement sql1 = conn.prepareStatement(deleteStringInfo);
-			sql.setString(1, key);
-			sql1.setString(1, key);
-			sql1.setString(2, ownerInstanceId);
-			sql.execute();
-			sql1.execute();
+			deleteBytes = conn.prepareStatement(deleteStringBytes);
+			PreparedStatement deleteInfo = conn.prepareStatement(deleteStringInfo);
+			deleteBytes.setString(1, key);
+			deleteInfo.setString(1, key);
+			deleteInfo.setString(2, ownerInstanceId);
+			deleteBytes.execute();
+			deleteInfo.execute();
 			conn.commit();
-			sql1.close();
-			sql.close();
+			deleteInfo.close();
+			deleteBytes.close();
 
 		} catch (SQLException e) {
 
@@ -576,24 +572,6 @@ public class JDBCPersistStore extends AbstractSessionStore {
 		} catch (SQLException e) {
 			throw new SessionStoreException(e);
 		}
-	}
-
-	static Class jdbcPersistStoreClass;
-
-	static {
-		jdbcPersistStoreClass = loadClass("com.hp.mwlabs.as.session.store.jdbc.JDBCPersistStore");
-		CLASS = jdbcPersistStoreClass.getName();
-
-	}
-
-	static Class loadClass(String className) {
-
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
-		}
-
 	}
 
 }

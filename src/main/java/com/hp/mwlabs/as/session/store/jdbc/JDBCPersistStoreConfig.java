@@ -270,8 +270,7 @@ public class JDBCPersistStoreConfig extends XMLConfigurator {
      * @return the class
      */
     public Class getConfigurableClass(ClassLoader  cl) {
-        return (jdbcPersistStoreClass == null) ?
-                (jdbcPersistStoreClass = classForName("com.hp.mwlabs.as.session.store.jdbc.JDBCPersistStore")) : jdbcPersistStoreClass;
+        return JDBCPersistStore.class;
     }
 
     /**
@@ -289,19 +288,6 @@ public class JDBCPersistStoreConfig extends XMLConfigurator {
         else {
             throw new ConfigurationException("bad configurable type: " + configurable.getClass().getName());
         }
-    }
-
-    static Class jdbcPersistStoreClass;
-
-    static Class classForName(String name) {
-        Class res;
-        try {
-            res = Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return res;
-
     }
 
 }

@@ -88,21 +88,7 @@ public class MemoryStoreConfig extends XMLConfigurator {
      * @return the class
      */
     public Class getConfigurableClass(ClassLoader  cl) {
-        return (memoryStoreClass == null) ?
-                (memoryStoreClass = classForName("com.hp.mwlabs.as.session.store.memory.MemoryStore")) : memoryStoreClass;
-    }
-
-    static Class  memoryStoreClass;
-
-    static Class classForName(String name) {
-        Class res;
-        try {
-            res = Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return res;
-
+        return MemoryStore.class;
     }
 
 }
