@@ -34,11 +34,7 @@ public final class BasicHeaders implements Serializable {
 
   // Class Variables
   /** The name of this class. */
-  public static final String CLASS =
-    ((BasicHeaders.basicHeadersClass == null) ?
-     (BasicHeaders.basicHeadersClass =
-      classForName("com.hp.mwlabs.as.io.BasicHeaders")) :
-     BasicHeaders.basicHeadersClass).getName();
+  public static final String CLASS = BasicHeaders.class.getName();
 
 
   // Instance Variables
@@ -410,23 +406,6 @@ public final class BasicHeaders implements Serializable {
   }
 
 
-  // Static Methods
-  /**
-   * Returns the class for the specified class name.
-   *
-   * @param className the name of the class to retrieve
-   *
-   * @return the class for the specified class name
-   */
-  static Class classForName(final String className) {
-    try {
-      return Class.forName(className);
-    }
-
-    catch (final ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 
     //Private Inner Classes
@@ -532,9 +511,4 @@ public final class BasicHeaders implements Serializable {
         return EMPTY_STRING;
       }
      }  // EmptyStringEnumeration private class
-
-
-  // Class Variables
-    /** The class <code>BasicHeaders</code>. */
-static Class basicHeadersClass;
 }

@@ -18,11 +18,7 @@ public abstract class RequestInputStream extends InputStream {
 
   // Class Variables
   /** The name of this class. */
-  public static final String CLASS =
-    ((RequestInputStream.requestInputStreamClass == null) ?
-     (RequestInputStream.requestInputStreamClass =
-      classForName("com.hp.mwlabs.as.io.RequestInputStream")) :
-     RequestInputStream.requestInputStreamClass).getName();
+  public static final String CLASS = RequestInputStream.class.getName();
 
 
   // Instance Variables
@@ -623,28 +619,4 @@ public abstract class RequestInputStream extends InputStream {
       ", size=" + m_size + ", length=" + m_length + "headersRead=" +
     m_headersRead + "]");
   }
-
-
-  // Static Methods
-  /**
-   * Returns the class for the specified class name.
-   *
-   * @param className the name of the class to retrieve
-   *
-   * @return the class for the specified class name
-   */
-  static Class classForName(final String className) {
-    try {
-      return (Class.forName(className));
-    }
-
-    catch (final ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-
-  // Class Variables
-    /** The class <code>RequestInputStream</code>. */
-static Class requestInputStreamClass;
 }

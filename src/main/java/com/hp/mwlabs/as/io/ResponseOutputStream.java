@@ -25,11 +25,7 @@ public abstract class ResponseOutputStream extends OutputStream {
 
   // Class Variables
   /** The name of this class. */
-  public static final String CLASS =
-    ((ResponseOutputStream.responseOutputStreamClass == null) ?
-     (ResponseOutputStream.responseOutputStreamClass =
-      classForName("com.hp.mwlabs.as.io.ResponseOutputStream")) :
-     ResponseOutputStream.responseOutputStreamClass).getName();
+  public static final String CLASS = ResponseOutputStream.class.getName();
 
 
   // Instance Variables
@@ -603,31 +599,4 @@ public abstract class ResponseOutputStream extends OutputStream {
       ", size=" + m_size + ", length=" + m_length + ", flushed=" + m_flushed +
       ", headersWritten=" + m_headersWritten + "]");
   }
-
-
-  // Static Methods
-  /**
-   * Returns the class for the specified class name.
-   *
-   * @param className the name of the class to retrieve
-   *
-   * @return the class for the specified class name
-   */
-  static Class classForName(final String className) {
-    try {
-      // This serves the CLASS initializer. responseOutputStreamClass is declared later without an
-      // initializer, so the cached value is kept.
-      return (Class.forName(className));
-    }
-
-    catch (final ClassNotFoundException e) {
-      // The checked exception cannot escape a static initializer, so it becomes an Error.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-
-  // Class Variables
-  /** The class {@code ResponseOutputStream}. */
-  static Class responseOutputStreamClass;
 }

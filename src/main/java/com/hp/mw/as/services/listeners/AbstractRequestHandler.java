@@ -1,20 +1,34 @@
 package com.hp.mw.as.services.listeners;
 
+import com.hp.mw.as.Container;
+import com.hp.mw.as.RequestContext;
+import com.hp.mw.as.RequestContextFactory;
+import com.hp.mw.as.ResponseContext;
+import com.hp.mw.as.ResponseContextFactory;
+import com.hp.mw.common.util.ExecutionContext;
+import com.hp.mw.common.util.ExecutionException;
+import com.hp.mw.common.util.logging.LogChannel;
+import com.hp.mw.common.util.logging.LogChannelFactory;
+
+import java.net.Socket;
+
+import javax.security.auth.Subject;
+
 public abstract class AbstractRequestHandler implements RequestHandler {
 	public static final String CLASS = AbstractRequestHandler.class.getName();
 
-	protected com.hp.mw.common.util.logging.LogChannel m_channel = com.hp.mw.common.util.logging.LogChannelFactory.getChannel();
+	protected LogChannel m_channel = LogChannelFactory.getChannel();
 	protected RequestHandlerPool m_requestHandlerPool = null;
-	protected java.net.Socket m_socket = null;
-	protected javax.security.auth.Subject m_subject = null;
-	protected java.lang.Object m_intent = null;
-	protected com.hp.mw.as.Container m_container = null;
+	protected Socket m_socket = null;
+	protected Subject m_subject = null;
+	protected Object m_intent = null;
+	protected Container m_container = null;
 	/**
 	 * Both contexts are created once per handler and survive pooling. clear() empties them rather
 	 * than replacing them.
 	 */
-	protected com.hp.mw.as.RequestContext m_requestContext = com.hp.mw.as.RequestContextFactory.getRequestContext();
-	protected com.hp.mw.as.ResponseContext m_responseContext = com.hp.mw.as.ResponseContextFactory.getResponseContext();
+	protected RequestContext m_requestContext = RequestContextFactory.getRequestContext();
+	protected ResponseContext m_responseContext = ResponseContextFactory.getResponseContext();
 
 	protected AbstractRequestHandler() {
 	}
@@ -27,39 +41,39 @@ public abstract class AbstractRequestHandler implements RequestHandler {
 		return m_requestHandlerPool;
 	}
 
-	public void setSocket(java.net.Socket socket) {
+	public void setSocket(Socket socket) {
 		m_socket = socket;
 	}
 
-	public java.net.Socket getSocket() {
+	public Socket getSocket() {
 		return m_socket;
 	}
 
-	public void setSubject(javax.security.auth.Subject s) {
+	public void setSubject(Subject s) {
 		m_subject = s;
 	}
 
-	public javax.security.auth.Subject getSubject() {
+	public Subject getSubject() {
 		return m_subject;
 	}
 
-	public void setIntent(java.lang.Object o) {
+	public void setIntent(Object o) {
 		m_intent = o;
 	}
 
-	public java.lang.Object getIntent() {
+	public Object getIntent() {
 		return m_intent;
 	}
 
-	public void setContainer(com.hp.mw.as.Container container) {
+	public void setContainer(Container container) {
 		m_container = container;
 	}
 
-	public com.hp.mw.as.Container getContainer() {
+	public Container getContainer() {
 		return m_container;
 	}
 
-	public abstract void execute(com.hp.mw.common.util.ExecutionContext ec) throws com.hp.mw.common.util.ExecutionException;
+	public abstract void execute(ExecutionContext ec) throws ExecutionException;
 
 	/**
 	 * Drops every per-request reference, so a pooled handler keeps no socket, container or pool
@@ -74,8 +88,8 @@ public abstract class AbstractRequestHandler implements RequestHandler {
 		m_intent = null;
 		m_container = null;
 	}
-	public java.lang.String toString() {
-		java.lang.String str = "";
+	public String toString() {
+		String str = "";
 		if (getSocket() != null) {
 			// The local address and port are this server's end of the connection; getInetAddress
 			// is the remote client.

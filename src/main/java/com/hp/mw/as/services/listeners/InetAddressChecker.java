@@ -1,5 +1,6 @@
 package com.hp.mw.as.services.listeners;
 
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.StringTokenizer;
@@ -161,7 +162,7 @@ public class InetAddressChecker {
 	    return result;
     }
 
-    public boolean check(java.net.InetAddress requestIP) {
+    public boolean check(InetAddress requestIP) {
 	    byte[] address = requestIP.getAddress();
 	    // An IPv6 address matches only * components.
 	    if(address.length != 4)
@@ -178,7 +179,7 @@ public class InetAddressChecker {
     /**
      * Check if requestIP is allowed access by the allow and deny lists.
      */
-    public boolean checkIP(java.lang.String requestIP) {
+    public boolean checkIP(String requestIP) {
 	    return checkIP(parseIPAddress(requestIP));
     }
     

@@ -1,8 +1,15 @@
 package com.hp.mw.as.services.listeners;
 
-import java.util.HashMap;
+import com.hp.mw.as.AbstractPool;
+import com.hp.mw.as.Container;
 
-public final class RequestHandlerPool extends com.hp.mw.as.AbstractPool {
+import org.w3c.dom.Document;
+
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public final class RequestHandlerPool extends AbstractPool {
 	public static final String CLASS = RequestHandlerPool.class.getName();
 	public static final String PROPERTY_KEEP_ALIVE_SOCKET_LIST = "$KEEP_ALIVE_SOCKET_LIST$";
 	public static final String PROPERTY_SCHEDULER = "$SCHEDULER$";
@@ -13,14 +20,14 @@ public final class RequestHandlerPool extends com.hp.mw.as.AbstractPool {
 	public static final String PROPERTY_RESPONSE_CONTEXT_POOL = "$RESPONSE_CONTEXT_POOL$";
 
 	private HashMap m_properties = new HashMap();
-	private org.w3c.dom.Document m_configuration = null;
+	private Document m_configuration = null;
 	private String m_serverName = null;
 
 	public RequestHandlerPool(Class objClass) {
 		this(objClass, null);
 	}
 
-	public RequestHandlerPool(Class objClass, org.w3c.dom.Document configuration) {
+	public RequestHandlerPool(Class objClass, Document configuration) {
 		super(objClass);
 		m_configuration = configuration;
 	}
@@ -29,14 +36,14 @@ public final class RequestHandlerPool extends com.hp.mw.as.AbstractPool {
 	 * Makes a deep Clone of the configuration document and returns it.
 	 * @return A deep clone of the configuration document.
 	 */
-	public org.w3c.dom.Document cloneConfiguration() {
+	public Document cloneConfiguration() {
 		// This is a deep copy, so callers can change it without touching the shared document. A
 		// configuration is required; after the one-argument constructor this throws
 		// NullPointerException.
-		return (org.w3c.dom.Document)m_configuration.cloneNode(true);
+		return (Document)m_configuration.cloneNode(true);
 	}
 
-	public synchronized void setProperty(String propertyName, java.lang.Object value) {
+	public synchronized void setProperty(String propertyName, Object value) {
 		// A null value removes the key, so hasProperty returns false afterwards.
 		if(value != null) {
 			m_properties.put(propertyName, value);
@@ -45,8 +52,8 @@ public final class RequestHandlerPool extends com.hp.mw.as.AbstractPool {
 		}
 	}
 
-	public synchronized java.lang.Object getProperty(String propertyName) {
-		return (java.lang.Object)m_properties.get(propertyName);
+	public synchronized Object getProperty(String propertyName) {
+		return m_properties.get(propertyName);
 	}
 
 	public synchronized void setProperties(HashMap p) {
@@ -67,12 +74,12 @@ public final class RequestHandlerPool extends com.hp.mw.as.AbstractPool {
 		return m_properties.containsKey(propertyName);
 	}
 
-	public synchronized java.util.Iterator getPropertyNames() {
+	public synchronized Iterator getPropertyNames() {
 		// The iterator reads the live key set after the lock has been released.
 		return m_properties.keySet().iterator();
 	}
 
-	public final RequestHandler acquireRequestHandler(java.net.Socket socket, com.hp.mw.as.Container container) {
+	public final RequestHandler acquireRequestHandler(Socket socket, Container container) {
 		RequestHandler requestHandler = (RequestHandler)acquireObject();
 		// The handler keeps this pool so it can release itself when done. Subject and intent are
 		// reset explicitly for each new connection.

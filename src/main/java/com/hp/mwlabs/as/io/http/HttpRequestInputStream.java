@@ -21,8 +21,7 @@ public class HttpRequestInputStream
 	public static final String CLASS;
 	
 	/** The class of this object */
-    static private Class thisClass = 
-    		classForName("com.hp.mwlabs.as.io.http.HttpRequestInputStream");
+    static private Class thisClass = HttpRequestInputStream.class;
 
 	
 	//---- Fields
@@ -345,16 +344,4 @@ public class HttpRequestInputStream
 		return m_protocol;
 	}	
 
-
-	//---- Service Methods
-	
-	/** Retrieve the class object for a specified class name. */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException classNotFoundException) {
-			throw new NoClassDefFoundError(classNotFoundException.getMessage());
-		}
-	}
 }

@@ -25,8 +25,7 @@ public class HttpResponseOutputStream
 	public static final String CLASS;
 
 	/** The class of this object */
-	static private Class thisClass = 
-		classForName("com.hp.mwlabs.as.io.http.HttpResponseOutputStream");
+	static private Class thisClass = HttpResponseOutputStream.class;
 
 	
 	//---- Fields
@@ -214,14 +213,4 @@ public class HttpResponseOutputStream
     	}
 	}
 
-
-	/** Retrieve the class object for a specified class name. */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException classNotFoundException) {
-			throw new NoClassDefFoundError(classNotFoundException.getMessage());
-		}
-	}	
 }

@@ -38,15 +38,15 @@ public class AddPropertyConfigurationModifier implements ConfigurationModifier {
 			Element rootElem = document.getDocumentElement();
 
 			if (rootElem != null) {
-				NodeList nodes = rootElem.getElementsByTagName("property");
+				NodeList nodes = rootElem.getElementsByTagName(ListenerService.TAGNAME_PROPERTY);
 
 				for (int i = 0; i < nodes.getLength(); i++) {
 					try {
 						// Only the first property whose name matches is updated. An element
 						// lacking a name or value attribute throws inside the try and is skipped.
 						// In that case the search continues, and a new element may be appended.
-						if (nodes.item(i).getAttributes().getNamedItem("name").getNodeValue().equals(m_propertyName)) {
-							nodes.item(i).getAttributes().getNamedItem("value").setNodeValue(m_propertyValue);
+						if (nodes.item(i).getAttributes().getNamedItem(ListenerService.ATTR_NAME).getNodeValue().equals(m_propertyName)) {
+							nodes.item(i).getAttributes().getNamedItem(ListenerService.ATTR_VALUE).setNodeValue(m_propertyValue);
 							isModified = true;
 							break;
 						}
@@ -58,10 +58,10 @@ public class AddPropertyConfigurationModifier implements ConfigurationModifier {
 				if (!isModified) {
 					// Assumes the document has a server-socket-factory element. The new property
 					// goes into the first one in document order.
-					nodes = rootElem.getElementsByTagName("server-socket-factory");
-					Element elem = document.createElement("property");
-					elem.setAttribute("name", m_propertyName);
-					elem.setAttribute("value", m_propertyValue);
+					nodes = rootElem.getElementsByTagName(ListenerService.TAGNAME_SERVER_SOCKET_FACTORY);
+					Element elem = document.createElement(ListenerService.TAGNAME_PROPERTY);
+					elem.setAttribute(ListenerService.ATTR_NAME, m_propertyName);
+					elem.setAttribute(ListenerService.ATTR_VALUE, m_propertyValue);
 					nodes.item(0).appendChild(elem);
 					isModified = true;
 				}

@@ -285,7 +285,7 @@ public class JsseSSLContext {
 		list.remove(DEBUG);
 		
 		// class-name - see super.initialize()
-		list.remove("class-name");
+		list.remove(ListenerService.ATTR_SERVER_SOCKET_FACTORY_CLASS);
 
 		// completely ignore these properties... but log a warning (to find properties that shouldn't be there...)
 		Iterator it = list.iterator();

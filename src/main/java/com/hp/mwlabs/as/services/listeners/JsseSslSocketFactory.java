@@ -63,7 +63,7 @@ public class JsseSslSocketFactory extends DefaultSocketFactory {
 		boolean success = true;
 		
 		// Force requireClientAuth property 
-		props.setProperty("requireClientAuth", "true");
+		props.setProperty(JsseSSLContext.CLIENT_AUTH, "true");
 		// Set before super.initialize so that both the superclass and the JSSE context see
 		// requireClientAuth=true, whatever the caller supplied. This changes the caller's
 		// Properties object.
@@ -77,7 +77,7 @@ public class JsseSslSocketFactory extends DefaultSocketFactory {
 		}
 
 		//Save the enableSessionCreation boolean variable
-		String enableSessionCreation = m_props.getProperty("enableSessionCreation");
+		String enableSessionCreation = m_props.getProperty(JsseSSLContext.CREATE_SESSIONS);
 		// An empty value counts as absent and defaults to true. Any other text except "true"
 		// (case-insensitive) gives false, so "yes" disables session creation.
 		if (enableSessionCreation != null && enableSessionCreation.length() > 0) {
@@ -87,7 +87,7 @@ public class JsseSslSocketFactory extends DefaultSocketFactory {
 			m_enableSessionCreation = true;
 			m_channel.log( LogConstants.LOG_LEVEL_INFO, CLASS, 
 				111,
-				"enableSessionCreation", "true");
+				JsseSSLContext.CREATE_SESSIONS, "true");
 				
 		}
 		// Initialize the JSSE SSL Context 
@@ -253,21 +253,4 @@ public class JsseSslSocketFactory extends DefaultSocketFactory {
 		}
 	}
 	
-	/**
-	 * Loads the named class.
-	 * 
-	 * @param className The name of the class to be loaded, in binary format.
-	 * 
-	 * @return Class The loaded Class object.
-	 * 
-	 * @throws NoClassDefFoundError Thrown if the class cannot be found.
-	 */
-	static Class classForName(String className) {
-		try {
-			// The checked exception becomes an unchecked Error, so callers need no try/catch.
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 }

@@ -464,7 +464,7 @@ public class ListenerBean implements Runnable {
                             // This message is logged on every one-second poll while the listener
                             // is not started.
                             m_channel.log(LogConstants.LOG_LEVEL_INFO, CLASS, 215,
-                            	m_requestHandlerPool.cloneConfiguration().getDocumentElement().getAttribute("startup-broadcaster"));
+                            	m_requestHandlerPool.cloneConfiguration().getDocumentElement().getAttribute(ListenerService.ATTR_STARTUP_BROADCASTER));
                             wait(1000);
                         } catch (Throwable t) {
                             // Ignore.
@@ -640,7 +640,7 @@ public class ListenerBean implements Runnable {
             }
         } else {
             // This should never occur.
-            m_channel.log(LogConstants.LOG_LEVEL_ERROR, CLASS, 506, "request-handler", "listener-service");
+            m_channel.log(LogConstants.LOG_LEVEL_ERROR, CLASS, 506, ListenerService.ATTR_REQUEST_HANDLER, ListenerService.TAGNAME_LISTENER);
         }
     }
 
@@ -653,7 +653,7 @@ public class ListenerBean implements Runnable {
     protected DefaultServerSocketFactory getServerSocketFactory() {
         DefaultServerSocketFactory result = null;
         // Initialize a server socket factory.
-        String className = m_serverSocketFactoryProperties.getProperty("class-name");
+        String className = m_serverSocketFactoryProperties.getProperty(ListenerService.ATTR_SERVER_SOCKET_FACTORY_CLASS);
         // Load the specified server socket factory class.
         try {
             // class-name must name a DefaultServerSocketFactory subclass with an accessible
@@ -787,23 +787,4 @@ public class ListenerBean implements Runnable {
     public String toString() {
         return getClass().getName();
     }
-
-    /**
-     * Loads the named class.
-     * 
-     * @param className The name of the class to be loaded, in binary format.
-     * 
-     * @return Class The loaded Class object.
-     * 
-     * @throws NoClassDefFoundError Thrown if the class cannot be found.
-     */
-    static Class classForName(String className) {
-        try {
-            // The checked exception becomes an unchecked Error, so callers need no try/catch.
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-
 }

@@ -32,7 +32,6 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
-import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.naming.NamingException;
 
@@ -418,7 +417,7 @@ public class ListenerService implements
 				MBEAN_TYPE, keyProps);
 			m_mbeanNames[mbeanIx++] = objname;
 
-			((MBeanServer)m_context.getAgent()).registerMBean
+			m_context.getAgent().registerMBean
 			    (modelMbean, objname); // register with MBean server	
 		} catch (Throwable ex) {
 			m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 102);
@@ -433,7 +432,7 @@ public class ListenerService implements
 				(m_context.getKernel().getEmbeddorName(), m_context.getFullName(),
 				 "handler-pool",
 				"ObjectPool", keyProps);
-			((MBeanServer)m_context.getAgent()).registerMBean
+			m_context.getAgent().registerMBean
 			    (modelMbean, objname); // register with MBean server	
 			m_mbeanNames[mbeanIx++] = objname;
 		} catch (Throwable ex) {
@@ -507,7 +506,7 @@ public class ListenerService implements
 				// for keep alive connection and close them
 				// so the Listener thread will not block on any read()
 				// call after this point.
-				Vector v = (Vector) pool.getProperty("$KEEP_ALIVE_SOCKET_LIST$");
+				Vector v = (Vector) pool.getProperty(RequestHandlerPool.PROPERTY_KEEP_ALIVE_SOCKET_LIST);
 				while (v != null && v.size() > 0) {
 					Socket socket = (Socket) v.remove(0);
 					socket.close();
@@ -582,7 +581,7 @@ public class ListenerService implements
 			for (ix=0; ix < m_mbeanNames.length; ix++) {
 				if (m_mbeanNames[ix] != null ) {
 					// nicely unregister all the ModelMBeans associated with this service                                                            
-					((MBeanServer)m_context.getAgent()).unregisterMBean(m_mbeanNames[ix]);
+					m_context.getAgent().unregisterMBean(m_mbeanNames[ix]);
 					m_channel.log(LogConstants.LOG_LEVEL_DEBUG, CLASS, 403, m_mbeanNames[ix].toString());			
 				}
 			}

@@ -13,7 +13,6 @@ import com.hp.mw.csf.ServiceContext;
 import com.hp.mw.csf.ServiceException;
 import com.hp.mw.jmx.modelmbean.ExtendedModelMBean;
 
-import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 /**
@@ -78,7 +77,7 @@ public class MapperService implements Service, Initializable, Destroyable, Mappe
                 // The domain is the embeddor name and the key is "name". The bean's name adds
                 // ".mapper-bean", so a full name "svc" gives name=svc and name=svc.mapper-bean.
                 ObjectName mbeanName = new ObjectName(m_context.getKernel().getEmbeddorName(), "name", m_context.getFullName());
-                ((MBeanServer)m_context.getAgent()).registerMBean(mbean, mbeanName);
+                m_context.getAgent().registerMBean(mbean, mbeanName);
             }
             catch (Throwable t) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 102);
@@ -89,7 +88,7 @@ public class MapperService implements Service, Initializable, Destroyable, Mappe
             try {
                 ExtendedModelMBean mbean = new ExtendedModelMBean(m_mapper);
                 ObjectName mbeanName = new ObjectName(m_context.getKernel().getEmbeddorName(), "name", m_context.getFullName() + ".mapper-bean");
-                ((MBeanServer)m_context.getAgent()).registerMBean(mbean, mbeanName);
+                m_context.getAgent().registerMBean(mbean, mbeanName);
             }
             catch (Throwable t) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 103);
@@ -118,7 +117,7 @@ public class MapperService implements Service, Initializable, Destroyable, Mappe
                 // The names must be built exactly as in initializeService, or unregisterMBean will
                 // not find the beans.
                 ObjectName mbeanName = new ObjectName(m_context.getKernel().getEmbeddorName(), "name", m_context.getFullName());
-                ((MBeanServer)m_context.getAgent()).unregisterMBean(mbeanName);
+                m_context.getAgent().unregisterMBean(mbeanName);
             }
             catch (Throwable t) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 402);
@@ -128,7 +127,7 @@ public class MapperService implements Service, Initializable, Destroyable, Mappe
             // Unregister MapperBean with MBean agent
             try {
                 ObjectName mbeanName = new ObjectName(m_context.getKernel().getEmbeddorName(), "name", m_context.getFullName() + ".mapper-bean");
-                ((MBeanServer)m_context.getAgent()).unregisterMBean(mbeanName);
+                m_context.getAgent().unregisterMBean(mbeanName);
             }
             catch (Throwable t) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 403);

@@ -2,6 +2,8 @@ package com.hp.mwlabs.as.services.listeners.http;
 
 import com.hp.mw.as.ContainerException;
 import com.hp.mw.as.MapperException;
+import com.hp.mw.as.RequestConstants;
+import com.hp.mw.as.ResponseConstants;
 import com.hp.mw.as.services.listeners.BaseRequestHandler;
 import com.hp.mw.as.services.listeners.RequestHandler;
 import com.hp.mw.common.util.ExecutionContext;
@@ -153,32 +155,32 @@ public class HttpRequestHandler extends  BaseRequestHandler implements RequestHa
                     // These keys form the contract with the container. The request and response
                     // contexts each hold a reference to the other.
                     m_requestContext.setProperty(
-                        "$RESPONSE_CONTEXT$", m_responseContext);
+                        RequestConstants.PROPERTY_RESPONSE_CONTEXT, m_responseContext);
                     m_requestContext.setProperty(
-                        "$SOCKET$", m_socket);
+                        RequestConstants.PROPERTY_SOCKET, m_socket);
                     m_requestContext.setProperty(
-                        "$METHOD$", m_inputStream.getMethod());
+                        RequestConstants.PROPERTY_METHOD, m_inputStream.getMethod());
                     m_requestContext.setProperty(
-                        "$URI$", uri);
+                        RequestConstants.PROPERTY_URI, uri);
                     m_requestContext.setProperty(
-                        "$PROTOCOL$", protocol);
+                        RequestConstants.PROPERTY_PROTOCOL, protocol);
                     m_requestContext.setProperty(
-                        "$REQUEST_INPUT_STREAM$", m_inputStream);
+                        RequestConstants.PROPERTY_REQUEST_INPUT_STREAM, m_inputStream);
                     m_requestContext.setProperty(
-                        "$SCHEME$", m_scheme);
+                        RequestConstants.PROPERTY_SCHEME, m_scheme);
                     m_requestContext.setProperty(
-                        "$SECURE$", m_secure);
+                        RequestConstants.PROPERTY_SECURE, m_secure);
                     m_requestContext.setProperty(
-                        "$SERVER_NAME$", getServerName());
+                        RequestConstants.PROPERTY_SERVER_NAME, getServerName());
 
                     m_responseContext.setProperty(
-                        "$REQUEST_CONTEXT$", m_requestContext);
+                        ResponseConstants.PROPERTY_REQUEST_CONTEXT, m_requestContext);
                     m_responseContext.setProperty(
-                        "$SOCKET$", m_socket);
+                        ResponseConstants.PROPERTY_SOCKET, m_socket);
                     m_responseContext.setProperty(
-                        "$PROTOCOL$", protocol);
+                        ResponseConstants.PROPERTY_PROTOCOL, protocol);
                     m_responseContext.setProperty(
-                        "$RESPONSE_OUTPUT_STREAM$", m_outputStream);
+                        ResponseConstants.PROPERTY_RESPONSE_OUTPUT_STREAM, m_outputStream);
 
                     // A false result means no content matched. A 404 is written and canContinue is
                     // reset to true, so no 500 is added below.
@@ -290,7 +292,7 @@ public class HttpRequestHandler extends  BaseRequestHandler implements RequestHa
     {
         // A null reason becomes empty and a null body becomes "HTTP: 500".
         if (reason == null) reason = "";
-        if (error == null) error = "HTTP: 500";
+        if (error == null) error = HTTP500;
 
         try
         {

@@ -1,5 +1,6 @@
 package com.hp.mwlabs.as.services.listeners.https;
 
+import com.hp.mw.as.RequestConstants;
 import com.hp.mw.as.services.listeners.RequestHandler;
 import com.hp.mw.common.util.ExecutionContext;
 import com.hp.mw.common.util.ExecutionException;
@@ -7,12 +8,13 @@ import com.hp.mw.common.util.logging.LogConstants;
 import com.hp.mwlabs.as.services.listeners.http.HttpRequestHandler;
 
 import java.io.ByteArrayOutputStream;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
-import java.security.cert.X509Certificate;
 
 /**
  * HTTP request handler that first completes the TLS handshake on its socket, then records the
@@ -91,16 +93,16 @@ public class HttpsRequestHandler extends HttpRequestHandler
             }
 
             //add cipher suite to request context
-            m_requestContext.setProperty("$CIPHER_SUITE$", m_cipherSuiteName);
+            m_requestContext.setProperty(RequestConstants.PROPERTY_CIPHER_SUITE, m_cipherSuiteName);
 
             //add key size to request context
-            m_requestContext.setProperty("$KEY_SIZE$", m_keySize);
+            m_requestContext.setProperty(RequestConstants.PROPERTY_KEY_SIZE, m_keySize);
 
             //add client certificate if valid
             if (m_clientCertificate != null) {
                 // The DER encodings of the peer chain are joined with no separators, with the
                 // peer's own certificate first.
-                m_requestContext.setProperty("$CERTIFICATES$", m_clientCertificate);
+                m_requestContext.setProperty(RequestConstants.PROPERTY_CERTIFICATES, m_clientCertificate);
             } else {
                 // This also fires when the socket does not require client authentication, since no
                 // chain is collected then.
@@ -148,7 +150,7 @@ public class HttpsRequestHandler extends HttpRequestHandler
             //add client certificates
             if (event.getSocket().getNeedClientAuth()) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                java.security.cert.Certificate[] certs = event.getPeerCertificates();
+                Certificate[] certs = event.getPeerCertificates();
                 for (int j=0; j<certs.length; j++) {
                     byte[] encoded = certs[j].getEncoded();
                     baos.write(encoded, 0, encoded.length);
