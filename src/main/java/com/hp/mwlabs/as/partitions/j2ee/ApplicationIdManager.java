@@ -51,8 +51,8 @@ public class ApplicationIdManager {
 				InputStream stream = digestInfo.getStream();
 				if (stream != null) {
 					try {
-						MessageDigest sha = MessageDigest.getInstance("MD5");
-						DigestInputStream digestInputStream = new DigestInputStream(stream, sha);
+						MessageDigest md5 = MessageDigest.getInstance("MD5");
+						DigestInputStream digestInputStream = new DigestInputStream(stream, md5);
 						int length = digestInfo.getLength();
 	
 						// The value of the digest is not generated until the input stream has been read.
@@ -118,25 +118,25 @@ public class ApplicationIdManager {
 	private static int combineDirectoryFileInputStreams(File file, Set fileStreams) {
 		long totalSize = 0;
 		
-		File[] directoryDescription = file.listFiles();
+		File[] entries = file.listFiles();
 		int i = 0;
 		try {
-			for (i = 0; i < directoryDescription.length; i++) {
+			for (i = 0; i < entries.length; i++) {
 
 				// try to filter out any hidden files
-				if (!directoryDescription[i].getName().startsWith(".")) {
-					if (directoryDescription[i].isFile()) {
-						fileStreams.add(new DigestInfo(new FileInputStream(directoryDescription[i]), new Long(directoryDescription[i].length()).intValue(), 
-								directoryDescription[i].getAbsolutePath()));
+				if (!entries[i].getName().startsWith(".")) {
+					if (entries[i].isFile()) {
+						fileStreams.add(new DigestInfo(new FileInputStream(entries[i]), new Long(entries[i].length()).intValue(), 
+								entries[i].getAbsolutePath()));
 					
-						totalSize = totalSize + directoryDescription[i].length(); 
-					} else if (directoryDescription[i].isDirectory()) { 
-						totalSize = totalSize + combineDirectoryFileInputStreams(directoryDescription[i], fileStreams); 
+						totalSize = totalSize + entries[i].length(); 
+					} else if (entries[i].isDirectory()) { 
+						totalSize = totalSize + combineDirectoryFileInputStreams(entries[i], fileStreams); 
 					}
 				}
 			}
 		} catch (FileNotFoundException e) {
-			LogChannelFactory.getChannel().getLogger().warn("unableToGenerateSequenceStream", directoryDescription[i].getName());		
+			LogChannelFactory.getChannel().getLogger().warn("unableToGenerateSequenceStream", entries[i].getName());		
 		}
 		
 		return new Long(totalSize).intValue(); 

@@ -18,6 +18,7 @@ import com.hp.mwlabs.as.partitions.j2ee.dd.SecurityRoles;
 import com.hp.mwlabs.as.partitions.j2ee.deployment.DeploymentTarget;
 import com.hp.mwlabs.as.partitions.j2ee.descriptors.ContainerDeploymentDescriptor;
 import com.hp.mwlabs.as.partitions.j2ee.descriptors.ContainerDeploymentDescriptorFactory;
+import com.hp.mwlabs.as.services.J2EEServiceTypes;
 import com.hp.mwlabs.as.services.classloader.ApplicationClassLoaderManager;
 import com.hp.mwlabs.as.util.TempDirectoryManager;
 
@@ -36,7 +37,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.jar.JarFile;
 
-import javax.management.MBeanServer;
 import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
 
@@ -81,10 +81,10 @@ public class J2EEPartitionManager {
      * This order (connector, ejb, servlet, j2ee) is the order EAR modules are deployed in.
      * undeployEars walks it backwards.
      */
-    private String[] m_containerTypes = {"as.connector",
-                                         "as.ejb",
-                                         "as.servlet", 
-                                         "as.j2ee"};
+    private String[] m_containerTypes = {J2EEServiceTypes.CONNECTOR,
+                                         J2EEServiceTypes.EJB,
+                                         J2EEServiceTypes.SERVLET, 
+                                         J2EEServiceTypes.J2EE};
                                                                  
     private Agent m_mbeanServer;
     private String m_partitionName="kernel.J2EE";	
@@ -145,7 +145,7 @@ public class J2EEPartitionManager {
                 table.put("type", "AppIdManager");
                 
                 ObjectName objectName = new ObjectName(domain, table);
-                ((MBeanServer)m_mbeanServer).registerMBean(new ExtendedModelMBean(this), objectName);
+                m_mbeanServer.registerMBean(new ExtendedModelMBean(this), objectName);
             }
             catch (Exception e)
             {
@@ -263,7 +263,7 @@ public class J2EEPartitionManager {
                           undeploy=new ArrayList<Element>();
                        }    
                        
-                       if("as.j2ee".equals(containerType)){
+                       if(J2EEServiceTypes.J2EE.equals(containerType)){
                            // Removing the id makes undeployEars read it as empty and turn it into
                            // null, so every version of this application is dropped: all its class
                            // loaders and every ApplicationInfo MBean matching the name.
@@ -278,7 +278,7 @@ public class J2EEPartitionManager {
                 
                    // Non-EAR archives go one per call, so each result is logged separately and a
                    // failed archive does not stop the ones after it.
-                   if(!"as.j2ee".equals(containerType)){
+                   if(!J2EEServiceTypes.J2EE.equals(containerType)){
                       // deploy the archives one-by-one just to log the failure/success if needed
                       int archivesCount = deploy.size();
                       for(int i=0;i<archivesCount;i++){
@@ -298,7 +298,7 @@ public class J2EEPartitionManager {
             
             if(undeploy!=null){
                 
-               if("as.j2ee".equals(containerType)){               
+               if(J2EEServiceTypes.J2EE.equals(containerType)){               
                   success &= undeployEars(undeploy);
                }else {
                   success &= undeploy(undeploy, null, containerType);      
@@ -454,7 +454,7 @@ public class J2EEPartitionManager {
                                 table.put("type", "ApplicationInfo");
                
                                 objectName = new ObjectName(m_domain, table);
-                                ((MBeanServer)m_mbeanServer).registerMBean(eMBean, objectName);
+                                m_mbeanServer.registerMBean(eMBean, objectName);
                      
                             }
                             catch (Exception e)
@@ -463,8 +463,8 @@ public class J2EEPartitionManager {
                                 // taken, the old MBean is unregistered and registration retried
                                 // once. A second failure is silently dropped.
                                 try {
-                                    ((MBeanServer)m_mbeanServer).unregisterMBean(objectName);
-                                    ((MBeanServer)m_mbeanServer).registerMBean(eMBean, objectName);
+                                    m_mbeanServer.unregisterMBean(objectName);
+                                    m_mbeanServer.registerMBean(eMBean, objectName);
                                 } catch (Exception ee) {
                                     
                                 }
@@ -514,7 +514,7 @@ public class J2EEPartitionManager {
     * is at index 0.
     */
    String getApplicationId(URL earUrl, Element earNode) {
-        String appName = ((Element)earNode).getAttribute(ATTR_APPLICATION);
+        String appName = earNode.getAttribute(ATTR_APPLICATION);
         if (appName == null || appName.length()<=0) {
             File earFile = new File(earUrl.getFile());
             appName = earFile.getName();
@@ -571,7 +571,7 @@ public class J2EEPartitionManager {
           
            if (objectNames != null) {
                for (int i=0; i<objectNames.length; i++) {
-                   ((MBeanServer)m_mbeanServer).unregisterMBean(objectNames[i]);
+                   m_mbeanServer.unregisterMBean(objectNames[i]);
                }
            }
        } catch (Exception e) {
@@ -592,7 +592,7 @@ public class J2EEPartitionManager {
              appMBeanNameBase.append(",id=").append(appID);
          }
          // without an app id all the versions of the application match
-         Set mBeanObjects = ((MBeanServer)m_mbeanServer).queryNames(new ObjectName(appMBeanNameBase.toString()), null);
+         Set mBeanObjects = m_mbeanServer.queryNames(new ObjectName(appMBeanNameBase.toString()), null);
          ArrayList objectNamesList = new ArrayList(mBeanObjects);                    
          objectNames = (ObjectName[])objectNamesList.toArray(new ObjectName[0]);
          return objectNames;
@@ -611,7 +611,7 @@ public class J2EEPartitionManager {
        String configuredTmpDir = null;
         
        if(dArchives!=null && dArchives.size()>0){        
-           Enumeration dArchivesEnony= dArchives.getModuleDescriptorURIs();
+           Enumeration moduleURIs= dArchives.getModuleDescriptorURIs();
            deployElements = new ArrayList();
            
            String archive = null;
@@ -626,15 +626,15 @@ public class J2EEPartitionManager {
            String URI=null;
            Document  newDocument = ear.getOwnerDocument();
            
-           while(dArchivesEnony.hasMoreElements()){
-               URI=(String)dArchivesEnony.nextElement();
-               moduleDescriptor=(ModuleDescriptor)dArchives.getModuleDescriptor(URI);
+           while(moduleURIs.hasMoreElements()){
+               URI=(String)moduleURIs.nextElement();
+               moduleDescriptor=dArchives.getModuleDescriptor(URI);
                
                type= moduleDescriptor.getType();    
                contextRoot= moduleDescriptor.getContextRoot();
                // The descriptor's context root wins. Web modules without one fall back to the
                // container configuration, keyed by the EAR location plus the module URI.
-               if (contextRoot == null && "web".equals(type)) {
+               if (contextRoot == null && ModuleDescriptor.WEB.equals(type)) {
                    contextRoot = getConfiguredContextRoot(URLUtils.getFileURL(dd.getLocation().getFile()), URI);    
                }
                // The temp directory is looked up for every module type, not just web modules.
@@ -702,7 +702,7 @@ public class J2EEPartitionManager {
                while(cNode!=null){
                     if (cNode.getNodeType() == Node.ELEMENT_NODE) {
                         childElement=(Element)cNode;
-                        if( (childElement.getTagName()).equals("web-app")){
+                        if( (childElement.getTagName()).equals(TAG_WEB_APP)){
                             // key with unique URIs
                             webAppUri = childElement.getAttribute(ATTR_WEB_URI);
                             //value
@@ -871,23 +871,22 @@ public class J2EEPartitionManager {
            
            try
            {
-              String fileURL_= ((Element)earNode).getAttribute(ATTR_URL);
-              fileURL=new URL ( fileURL_ );
+              fileURL=new URL ( earNode.getAttribute(ATTR_URL) );
            }
            catch (MalformedURLException e)
            {   
-               m_logger.error("deploymentFailed", ((Element)earNode).getAttribute(ATTR_URL), "as.j2ee");     
+               m_logger.error("deploymentFailed", earNode.getAttribute(ATTR_URL), J2EEServiceTypes.J2EE);     
            }    
              
            if(fileURL!=null){
-              if( !("application/x-java-directory".equals(((Element)earNode).getAttribute(ATTR_MIME_TYPE))) ) {   
+              if( !("application/x-java-directory".equals(earNode.getAttribute(ATTR_MIME_TYPE))) ) {   
                  try
                  {
                      archive = JarUtils.deployArchive(fileURL, TempDirectoryManager.getTempDirPath());
                  }
                  catch (IOException e)
                  {
-                    m_logger.error("deploymentFailed", fileURL, "as.j2ee");
+                    m_logger.error("deploymentFailed", fileURL, J2EEServiceTypes.J2EE);
                  }
               } else {
                  directory = new File(fileURL.getFile());    
@@ -941,8 +940,8 @@ public class J2EEPartitionManager {
           
           for(int i=0;i<endIndex;i++){
               currentNode = (Element) ears.get(i);
-              result[i][0]=((Element) currentNode).getAttribute(ATTR_URL);
-              result[i][1]=((Element) currentNode).getAttribute(ATTR_MIME_TYPE);
+              result[i][0]=currentNode.getAttribute(ATTR_URL);
+              result[i][1]=currentNode.getAttribute(ATTR_MIME_TYPE);
           }
        }
        return result;
@@ -951,11 +950,11 @@ public class J2EEPartitionManager {
    /**
     * Only the application's security roles are logged, one line per role.
     */
-   private void logDeploymentInfo(Element earNode, DeploymentDescriptor dd_) {
+   private void logDeploymentInfo(Element earNode, DeploymentDescriptor dd) {
        if (m_logger != null) {
            String earURL = earNode.getAttribute(ATTR_URL);            
            // application roles
-           SecurityRoles securityRoles = dd_.getSecurityRoles();
+           SecurityRoles securityRoles = dd.getSecurityRoles();
            logSecurityInfo(earURL, securityRoles);             
        }
    }

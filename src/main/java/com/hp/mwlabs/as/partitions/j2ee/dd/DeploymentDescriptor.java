@@ -2,6 +2,7 @@ package com.hp.mwlabs.as.partitions.j2ee.dd;
 
 import com.hp.mw.common.lang.LocalizedIllegalArgumentException;
 import com.hp.mw.common.xml.DTDResolver;
+import com.hp.mwlabs.as.services.J2EEServiceTypes;
 
 import java.io.File;
 import java.io.IOException;
@@ -216,24 +217,24 @@ public class DeploymentDescriptor extends AbstractDescriptor
 			for ( Node node = element.getFirstChild (); node != null; node = node.getNextSibling () )
 				if ( node.getNodeType () == Node.ELEMENT_NODE )
 				{
-					Element element1 = ( Element ) node;
-					String s = element1.getTagName ();
-					if ( s.equals ( TAGNAME_ICON ) )
-						processIcon ( element1, this );
+					Element child = ( Element ) node;
+					String tagName = child.getTagName ();
+					if ( tagName.equals ( TAGNAME_ICON ) )
+						processIcon ( child, this );
 					else
-						if ( s.equals ( TAGNAME_DISPLAY_NAME ) )
-							processDisplayName ( element1, this );
+						if ( tagName.equals ( TAGNAME_DISPLAY_NAME ) )
+							processDisplayName ( child, this );
 						else
-							if ( s.equals ( TAGNAME_DESCRIPTION ) )
-								processDescription ( element1, this );
+							if ( tagName.equals ( TAGNAME_DESCRIPTION ) )
+								processDescription ( child, this );
 							else
-								if ( s.equals ( TAGNAME_MODULE ) )
-									processModuleDescriptor ( element1 );
+								if ( tagName.equals ( TAGNAME_MODULE ) )
+									processModuleDescriptor ( child );
 								else
-									if ( s.equals ( TAGNAME_SECURITY_ROLE ) )
-										processSecurityRole ( element1 );
+									if ( tagName.equals ( TAGNAME_SECURITY_ROLE ) )
+										processSecurityRole ( child );
 									else
-										throw new LocalizedIllegalArgumentException ( CLASS, Integer.parseInt ( INVALID_ELEMENT ), s, TAGNAME_APPLICATION );
+										throw new LocalizedIllegalArgumentException ( CLASS, Integer.parseInt ( INVALID_ELEMENT ), tagName, TAGNAME_APPLICATION );
 				}
 
 		}
@@ -328,25 +329,25 @@ public class DeploymentDescriptor extends AbstractDescriptor
 				if (str.equals (TAGNAME_DESCRIPTION))
 				{
 					//Description
-					String s2 = getElementText (childElement);
+					String text = getElementText (childElement);
 					// An empty description is silently skipped, while an empty role-name throws
 					// MISSING_PCDATA.
-					if (s2 != null && s2.length () > 0)
+					if (text != null && text.length () > 0)
 					{
 						if (securityRole.getDescription () == null)
-							securityRole.setDescription (s2);
+							securityRole.setDescription (text);
 					}
 				}
 				else if (str.equals (TAGNAME_ROLE_NAME))
 				{
 					//Rolename
-					String s2 = getElementText (childElement);
-					if (s2 != null && s2.length () > 0)
+					String text = getElementText (childElement);
+					if (text != null && text.length () > 0)
 					{
 						// When role-name appears more than once, the first non-empty value is kept
 						// and later ones are ignored.
 						if (securityRole.getName () == null)
-							securityRole.setName (s2);
+							securityRole.setName (text);
 					}
 					else
 					{
@@ -382,23 +383,23 @@ public class DeploymentDescriptor extends AbstractDescriptor
 		for ( Node node = element.getFirstChild (); node != null; node = node.getNextSibling () )
 			if ( node.getNodeType () == Node.ELEMENT_NODE )
 			{
-				Element element1 = ( Element ) node;
-				String s = element1.getTagName ();
-				if ( s.equals ( TAGNAME_SMALL_ICON ) )
+				Element child = ( Element ) node;
+				String tagName = child.getTagName ();
+				if ( tagName.equals ( TAGNAME_SMALL_ICON ) )
 				{
-					String s2 = getElementText ( element1 );
-					if ( s2 != null && s2.length () > 0 && descriptor.getSmallIcon () == null )
-						descriptor.setSmallIcon ( s2 );
+					String text = getElementText ( child );
+					if ( text != null && text.length () > 0 && descriptor.getSmallIcon () == null )
+						descriptor.setSmallIcon ( text );
 				}
 				else
-					if ( s.equals ( TAGNAME_LARGE_ICON ) )
+					if ( tagName.equals ( TAGNAME_LARGE_ICON ) )
 					{
-						String s3 = getElementText ( element1 );
-						if ( s3 != null && s3.length () > 0 && descriptor.getLargeIcon () == null )
-							descriptor.setLargeIcon ( s3 );
+						String text = getElementText ( child );
+						if ( text != null && text.length () > 0 && descriptor.getLargeIcon () == null )
+							descriptor.setLargeIcon ( text );
 					}
 					else
-						throw new LocalizedIllegalArgumentException ( CLASS, Integer.parseInt ( INVALID_ELEMENT ), s, TAGNAME_ICON );
+						throw new LocalizedIllegalArgumentException ( CLASS, Integer.parseInt ( INVALID_ELEMENT ), tagName, TAGNAME_ICON );
 			}
 
 	}
@@ -412,47 +413,47 @@ public class DeploymentDescriptor extends AbstractDescriptor
 		for ( Node node = element.getFirstChild (); node != null; node = node.getNextSibling () )
 			if ( node.getNodeType () == Node.ELEMENT_NODE )
 			{
-				Element element1 = ( Element ) node;
-				String s = element1.getTagName ();
-				if ( s.equals ( TAGNAME_WEB_URI ) )
+				Element child = ( Element ) node;
+				String tagName = child.getTagName ();
+				if ( tagName.equals ( TAGNAME_WEB_URI ) )
 				{
-					String s2 = getElementText ( element1 );
-					if ( s2 != null && s2.length () > 0 && moduleDescriptor.getURI () == null )
-						moduleDescriptor.setURI ( s2 );
+					String text = getElementText ( child );
+					if ( text != null && text.length () > 0 && moduleDescriptor.getURI () == null )
+						moduleDescriptor.setURI ( text );
 				}
 				else
-					if ( s.equals ( TAGNAME_CONTEXT_ROOT ) )
+					if ( tagName.equals ( TAGNAME_CONTEXT_ROOT ) )
 					{
-						String s3 = getElementText ( element1 );
-						if ( s3 != null && s3.length () > 0 && moduleDescriptor.getContextRoot () == null )
-							moduleDescriptor.setContextRoot ( s3 );
+						String text = getElementText ( child );
+						if ( text != null && text.length () > 0 && moduleDescriptor.getContextRoot () == null )
+							moduleDescriptor.setContextRoot ( text );
 					}
 					else
-						throw new LocalizedIllegalArgumentException ( CLASS, Integer.parseInt ( INVALID_ELEMENT ), s, TAGNAME_WEB );
+						throw new LocalizedIllegalArgumentException ( CLASS, Integer.parseInt ( INVALID_ELEMENT ), tagName, TAGNAME_WEB );
 			}
 
-		moduleDescriptor.setType ( "web" );
+		moduleDescriptor.setType ( ModuleDescriptor.WEB );
 	}
 
 	protected void processDisplayName ( Element element, Descriptor descriptor )
 	{
-		String s = getElementText ( element );
-		if ( s != null && s.length () > 0 && descriptor.getDisplayName () == null )
-			descriptor.setDisplayName ( s );
+		String text = getElementText ( element );
+		if ( text != null && text.length () > 0 && descriptor.getDisplayName () == null )
+			descriptor.setDisplayName ( text );
 	}
 
 	protected void processDescription ( Element element, Descriptor descriptor )
 	{
-		String s = getElementText ( element );
-		if ( s != null && s.length () > 0 && descriptor.getDescription () == null )
-			descriptor.setDescription ( s );
+		String text = getElementText ( element );
+		if ( text != null && text.length () > 0 && descriptor.getDescription () == null )
+			descriptor.setDescription ( text );
 	}
 
 	protected void processAltDD ( Element element, ModuleDescriptor moduleDescriptor )
 	{
-		String s = getElementText ( element );
-		if ( s != null && s.length () > 0 && moduleDescriptor.getAltDD () == null )
-			moduleDescriptor.setAltDD ( s );
+		String text = getElementText ( element );
+		if ( text != null && text.length () > 0 && moduleDescriptor.getAltDD () == null )
+			moduleDescriptor.setAltDD ( text );
 	}
 
 	/**
@@ -461,11 +462,11 @@ public class DeploymentDescriptor extends AbstractDescriptor
 	 */
 	private void processModuleURI ( Element element, ModuleDescriptor moduleDescriptor )
 	{
-		String s = getElementText ( element );
-		if ( s != null && s.length () > 0 )
+		String text = getElementText ( element );
+		if ( text != null && text.length () > 0 )
 		{
 			if ( moduleDescriptor.getURI () == null )
-				moduleDescriptor.setURI ( s );
+				moduleDescriptor.setURI ( text );
 		}
 		else
 			throw new LocalizedIllegalArgumentException ( CLASS, Integer.parseInt ( MISSING_PCDATA ), TAGNAME_MODULE );
@@ -474,19 +475,19 @@ public class DeploymentDescriptor extends AbstractDescriptor
 	protected void processEjbModule ( Element element, ModuleDescriptor moduleDescriptor )
 	{
 		processModuleURI ( element, moduleDescriptor );
-		moduleDescriptor.setType ( "ejb" );
+		moduleDescriptor.setType ( ModuleDescriptor.EJB );
 	}
 
 	protected void processConnectorModule ( Element element, ModuleDescriptor moduleDescriptor )
 	{
 		processModuleURI ( element, moduleDescriptor );
-		moduleDescriptor.setType ( "connector" );
+		moduleDescriptor.setType ( ModuleDescriptor.CONNECTOR );
 	}
 
 	protected void processJavaModule ( Element element, ModuleDescriptor moduleDescriptor )
 	{
 		processModuleURI ( element, moduleDescriptor );
-		moduleDescriptor.setType ( "java" );
+		moduleDescriptor.setType ( ModuleDescriptor.JAVA );
 	}
 
 	protected String getElementText ( Element element )
@@ -500,22 +501,22 @@ public class DeploymentDescriptor extends AbstractDescriptor
 	 * trimmed. Returns null when there is no text child. With trimming, whitespace-only text
 	 * becomes "", which callers treat as empty.
 	 */
-	protected String getElementText ( Element element, boolean flag )
+	protected String getElementText ( Element element, boolean trim )
 	{
 		Node node = element.getFirstChild ();
 		CharacterData text = null;
-		String s = null;
+		String data = null;
 		for ( ; node != null && text == null; node = node.getNextSibling () )
 			if ( node.getNodeType () == Node.TEXT_NODE )
 				text = ( Text ) node;
 
 		if ( text != null )
 		{
-			s = text.getData ();
-			if ( flag )
-				s = s.trim ();
+			data = text.getData ();
+			if ( trim )
+				data = data.trim ();
 		}
-		return ( s );
+		return ( data );
 	}
 
 	/**
@@ -525,13 +526,13 @@ public class DeploymentDescriptor extends AbstractDescriptor
 	public ModuleDescriptors getModuleDescriptors ( String type )
 	{
 		ModuleDescriptors moduleDescriptors = null;
-		if ( "as.ejb".equals ( type ) )
+		if ( J2EEServiceTypes.EJB.equals ( type ) )
 			moduleDescriptors = m_ejbDescriptors;
 		else
-			if ( "as.servlet".equals ( type ) )
+			if ( J2EEServiceTypes.SERVLET.equals ( type ) )
 				moduleDescriptors = m_warDescriptors;
 			else
-				if ( "as.connector".equals ( type ) )
+				if ( J2EEServiceTypes.CONNECTOR.equals ( type ) )
 					moduleDescriptors = m_rarDescriptors;
 		return ( moduleDescriptors );
 	}

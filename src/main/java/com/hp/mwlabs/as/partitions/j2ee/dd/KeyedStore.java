@@ -51,15 +51,7 @@ public class KeyedStore extends AbstractDeploymentEntity {
     /**
      * Class name.
     **/
-    public static final String CLASS = null == KeyedStore.keyedStoreClass ? (keyedStoreClass = classForName("com.hp.mwlabs.as.partitions.j2ee.dd.KeyedStore")) .getName() : KeyedStore.keyedStoreClass.getName();
-    
-    
-    // Class Members ------------------------------------------------------------------------------
-    
-    /**
-     * Self type.
-    **/
-    static Class keyedStoreClass;
+    public static final String CLASS = KeyedStore.class.getName();
     
     
     // Attributes ---------------------------------------------------------------------------------
@@ -322,24 +314,4 @@ public class KeyedStore extends AbstractDeploymentEntity {
             ", storeSequence=" + getStoreSequence() +
             "]";
     }
-    
-    
-    // Class Methods ------------------------------------------------------------------------------
-    
-    /**
-     * Get a class that corresponds to the given class name.
-     * @param className is the name of the class to be loaded.
-     * @preconditino className != null
-     * @return the corresponding class.
-    **/
-    static Class classForName(String className) {
-        try {
-            // ClassNotFoundException is checked, so it is rethrown as an Error. That lets this run
-            // inside the static CLASS initializer.
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
-    }
-    
 }

@@ -12,15 +12,7 @@ public class ModuleDescriptor extends AbstractDescriptor implements KeyedObject 
     /**
      * Class name.
     **/
-    public static final String CLASS = null == ModuleDescriptor.moduleDescriptorClass ? (moduleDescriptorClass = classForName("com.hp.mwlabs.as.partitions.j2ee.dd.ModuleDescriptor")) .getName() : ModuleDescriptor.moduleDescriptorClass.getName();
-    
-    
-    // Class Members ------------------------------------------------------------------------------
-    
-    /**
-     * Class for this type
-    **/
-    static Class moduleDescriptorClass;
+    public static final String CLASS = ModuleDescriptor.class.getName();
     
     
     // Attributes ---------------------------------------------------------------------------------
@@ -162,24 +154,5 @@ public class ModuleDescriptor extends AbstractDescriptor implements KeyedObject 
             ", type=" + getType() +
             ", contextRoot=" + getContextRoot() +
             "]";
-    }
-    
-    
-    // Class Methods ------------------------------------------------------------------------------
-    
-    /**
-     * Get a class that corresponds to the given class name.
-     * @param className is the name of the class to be loaded.
-     * @preconditino className != null
-     * @return the corresponding class.
-    **/
-    static Class classForName(String className) {
-        try {
-            // ClassNotFoundException is rethrown as an Error so this can run inside the static
-            // CLASS initializer.
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
     }
 }

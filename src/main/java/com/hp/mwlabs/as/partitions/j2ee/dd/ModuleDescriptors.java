@@ -13,22 +13,9 @@ public class ModuleDescriptors extends KeyedStore  {
     /**
      * Class name.
     **/
-    public static final String CLASS = null == ModuleDescriptors.moduleDescriptorsClass ? (moduleDescriptorsClass = classForName("com.hp.mwlabs.as.partitions.j2ee.dd.ModuleDescriptors")) .getName() : ModuleDescriptors.moduleDescriptorsClass.getName();
+    public static final String CLASS = ModuleDescriptors.class.getName();
     
     
-    // Class Members ------------------------------------------------------------------------------
-    
-    /**
-     * Class for this type
-    **/
-    static Class moduleDescriptorsClass;
-
-    /**
-     * Class for identifing a module descriptor
-    **/
-    static Class moduleDescriptorClass;
-
-
     // Constructors -------------------------------------------------------------------------------
     
     /**
@@ -36,9 +23,8 @@ public class ModuleDescriptors extends KeyedStore  {
      * @precondition deploymentDescriptor != null
     **/
     public ModuleDescriptors(DeploymentDescriptor deploymentDescriptor) {
-        // The ModuleDescriptor class is loaded once and cached in a static field. The base store
-        // then accepts only ModuleDescriptor instances.
-        super((null == moduleDescriptorClass ? (moduleDescriptorClass = classForName("com.hp.mwlabs.as.partitions.j2ee.dd.ModuleDescriptor")) : moduleDescriptorClass) , deploymentDescriptor);
+        // The base store accepts only ModuleDescriptor instances.
+        super(ModuleDescriptor.class, deploymentDescriptor);
     }
 
     
@@ -127,24 +113,4 @@ public class ModuleDescriptors extends KeyedStore  {
         // The descriptors are enumerated directly from the store, in put order.
         return elements();
     }
-
-    
-    // Class Methods ------------------------------------------------------------------------------
-    
-    /**
-     * Get a class that corresponds to the given class name.
-     * @param className is the name of the class to be loaded.
-     * @preconditino className != null
-     * @return the corresponding class.
-    **/
-    static Class classForName(String className) {
-        try {
-            // ClassNotFoundException is rethrown as an Error so this can run inside the static
-            // CLASS initializer.
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
-    }
-
 }

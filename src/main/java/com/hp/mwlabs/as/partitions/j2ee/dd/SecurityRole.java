@@ -10,15 +10,7 @@ public class SecurityRole extends AbstractDeploymentEntity implements KeyedObjec
     /**
      * Class name.
     **/
-    public static final String CLASS = null == SecurityRole.securityRoleClass ? (securityRoleClass = classForName("com.hp.mwlabs.as.partitions.j2ee.dd.SecurityRole")) .getName() : SecurityRole.securityRoleClass.getName();
-    
-    
-    // Class Members ------------------------------------------------------------------------------
-    
-    /**
-     * Class for this type
-    **/
-    static Class securityRoleClass;
+    public static final String CLASS = SecurityRole.class.getName();
     
     
     // Attributes ---------------------------------------------------------------------------------
@@ -63,9 +55,8 @@ public class SecurityRole extends AbstractDeploymentEntity implements KeyedObjec
     public String getName() {
         return m_name;
     }
-    
-    
-    
+
+
     public String getKey() {
         // Changing the name after a put does not move the role within the store's table.
         return getName();
@@ -83,24 +74,5 @@ public class SecurityRole extends AbstractDeploymentEntity implements KeyedObjec
             ", description=" + getDescription() +
             ", name=" + getName() +
             "]";
-    }
-    
-    
-    // Class Methods ------------------------------------------------------------------------------
-    
-    /**
-     * Get a class that corresponds to the given class name.
-     * @param className is the name of the class to be loaded.
-     * @preconditino className != null
-     * @return the corresponding class.
-    **/
-    static Class classForName(String className) {
-        try {
-            // ClassNotFoundException is rethrown as an Error so this can run inside the static
-            // CLASS initializer.
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
     }
 }

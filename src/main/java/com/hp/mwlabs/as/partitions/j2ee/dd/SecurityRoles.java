@@ -9,22 +9,9 @@ public class SecurityRoles extends KeyedStore  {
     /**
      * Class name.
     **/
-    public static final String CLASS = null == SecurityRoles.securityRolesClass ? (securityRolesClass = classForName("com.hp.mwlabs.as.partitions.j2ee.dd.SecurityRoles")) .getName() : SecurityRoles.securityRolesClass.getName();
+    public static final String CLASS = SecurityRoles.class.getName();
     
     
-    // Class Members ------------------------------------------------------------------------------
-    
-    /**
-     * Class for this type
-    **/
-    static Class securityRolesClass;
-
-    /**
-     * Class for identifing a security role
-    **/
-    static Class securityRoleClass;
-
-
     // Constructors -------------------------------------------------------------------------------
     
     /**
@@ -32,9 +19,8 @@ public class SecurityRoles extends KeyedStore  {
      * @precondition deploymentDescriptor != null
     **/
     public SecurityRoles(DeploymentDescriptor deploymentDescriptor) {
-        // The SecurityRole class is loaded once and cached in a static field. The base store then
-        // accepts only SecurityRole instances.
-        super((null == securityRoleClass ? (securityRoleClass = classForName("com.hp.mwlabs.as.partitions.j2ee.dd.SecurityRole")) : securityRoleClass) , deploymentDescriptor);
+        // The base store accepts only SecurityRole instances.
+        super(SecurityRole.class, deploymentDescriptor);
     }
 
 
@@ -132,21 +118,4 @@ public class SecurityRoles extends KeyedStore  {
 
     
     //         ---------------------------------------------------------------------------------  //
-    
-    /**
-     * Get a class that corresponds to the given class name.
-     * @param className is the name of the class to be loaded.
-     * @preconditino className != null
-     * @return the corresponding class.
-    **/
-    static Class classForName(String className) {
-        try {
-            // ClassNotFoundException is rethrown as an Error so this can run inside the static
-            // CLASS initializer.
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
-    }
-
 }

@@ -1,6 +1,7 @@
 package com.hp.mwlabs.as.partitions.j2ee.descriptors;
 
 import com.hp.mw.common.lang.LocalizedIllegalArgumentException;
+import com.hp.mwlabs.as.services.J2EEServiceTypes;
 
 public abstract class ContainerDeploymentDescriptorFactory
 {
@@ -15,15 +16,15 @@ public abstract class ContainerDeploymentDescriptorFactory
     {
         ContainerDeploymentDescriptor descriptor = null;
 
-        if ("as.servlet".equals(type))
+        if (J2EEServiceTypes.SERVLET.equals(type))
         {
             descriptor = new ServletContainerDeploymentDescriptor();
         }
-        else if ("as.ejb".equals(type))
+        else if (J2EEServiceTypes.EJB.equals(type))
         {
             descriptor = new EjbContainerDeploymentDescriptor();
         }
-        else if ("as.connector".equals(type))
+        else if (J2EEServiceTypes.CONNECTOR.equals(type))
         {
             descriptor = new ConnectorContainerDeploymentDescriptor();
         }
