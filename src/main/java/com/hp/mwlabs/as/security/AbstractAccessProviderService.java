@@ -45,7 +45,6 @@ import java.util.Vector;
 
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.MBeanException;
-import javax.management.MBeanServer;
 import javax.management.MalformedObjectNameException;
 import javax.management.NotCompliantMBeanException;
 import javax.management.ObjectName;
@@ -248,9 +247,9 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
             // The name is kept on the bean as well, so the realm-ref is written back on save even
             // when the realm is unknown.
             if (realmName != null) {
-                Object obj = m_realms.get(realmName);
-                if (obj != null) {
-                    p.put(OPTION_REALM, obj);
+                Object realm = m_realms.get(realmName);
+                if (realm != null) {
+                    p.put(OPTION_REALM, realm);
                     p.put(OPTION_REALM_NAME, realmName);
                 }
                 // If the realm is unknown, just log a warning and leave
@@ -306,7 +305,7 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
                     realm.setRealmName(realmName);
                     ExtendedModelMBean modelMBean = new ExtendedModelMBean(realm);
                     ObjectName name = ExtendedModelMBean.createName(m_context.getKernel().getEmbeddorName(), m_context.getFullName(), realmName, REALM_TYPE, null);
-                    ((MBeanServer) m_context.getAgent()).registerMBean(modelMBean,  name);
+                    m_context.getAgent().registerMBean(modelMBean,  name);
                     m_objectsToMBeans.put(realm, name);
                     // Options are loaded before initializeRealm, so the realm sees them during
                     // initialize().
@@ -656,7 +655,7 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
             for (int ii = 0; ii < apps.length; ii++) {
                 objName = (ObjectName) m_objectsToMBeans.get(apps[ii]);
                 try {
-                    ((MBeanServer) m_context.getAgent()).unregisterMBean(objName);
+                    m_context.getAgent().unregisterMBean(objName);
                 } catch (Exception e) {
                     // If this failed then we've got stray objects that nothing will reference.
                 }
@@ -693,7 +692,7 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
                 optionsMap.put(OPTION_REALM, m_realms.get(realmName));
                 optionsMap.put(OPTION_REALM_NAME, realmName);
             }
-            AppConfigurationEntry.LoginModuleControlFlag flagObject = (AppConfigurationEntry.LoginModuleControlFlag) AppConfigurationEntryBean.stringToControlFlag(flag);
+            AppConfigurationEntry.LoginModuleControlFlag flagObject = AppConfigurationEntryBean.stringToControlFlag(flag);
             AppConfigurationEntryBean configEntryObj = new AppConfigurationEntryBean(loginModuleClass, flagObject, optionsMap, realmName);
             // The new entry is appended at index old length. Its ObjectName, "<app>.<index>",
             // follows the same pattern buildInfo uses; for example, a third entry for "other"
@@ -707,7 +706,7 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
                 ExtendedModelMBean modelMbean = new ExtendedModelMBean(newConfigEntries[newConfigEntries.length - 1]);
                 m_channel.log(LogConstants.LOG_LEVEL_INFO, CLASS, 102, CLASS);
                 ObjectName name = ExtendedModelMBean.createName(m_context.getKernel().getEmbeddorName(), m_context.getFullName(), appName + "." + (newConfigEntries.length - 1), APP_CONFIG_ENTRY_TYPE, null);
-                ((MBeanServer) m_context.getAgent()).registerMBean(modelMbean, name);
+                m_context.getAgent().registerMBean(modelMbean, name);
                 m_objectsToMBeans.put(newConfigEntries[newConfigEntries.length - 1], name);
             } catch (MBeanException e) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 9, CLASS);
@@ -827,7 +826,7 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
             realm.setRealmName(name);
             ExtendedModelMBean modelMBean = new ExtendedModelMBean(realm);
             ObjectName objName = ExtendedModelMBean.createName(m_context.getKernel().getEmbeddorName(), m_context.getFullName(), name, REALM_TYPE, null);
-            ((MBeanServer) m_context.getAgent()).registerMBean(modelMBean, objName);
+            m_context.getAgent().registerMBean(modelMBean, objName);
             m_objectsToMBeans.put(realm, objName);
             m_realms.put(name, realm);
             startRealm(name, realm);
@@ -895,7 +894,7 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
             // The realm has already left m_realms at this point, whether or not unregistration
             // succeeds.
             try {
-                ((MBeanServer) m_context.getAgent()).unregisterMBean(objName);
+                m_context.getAgent().unregisterMBean(objName);
             } catch (Exception e) {
                 // Nothing more can be done if the realm's MBean couldn't be unregistered.
             }
@@ -916,7 +915,7 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
             for (int i = index; i < configEntries.length; i++) {
                 ObjectName name = (ObjectName) m_objectsToMBeans.get(configEntries[i]);
                 try {
-                    ((MBeanServer) m_context.getAgent()).unregisterMBean(name);
+                    m_context.getAgent().unregisterMBean(name);
                 } catch (Exception e) {
                     // Something bad happened but if this failed we can't do anything about it.
                 }
@@ -1001,7 +1000,7 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
             loadXMLFile(m_config.getDocument());
             ExtendedModelMBean modelMBean = new ExtendedModelMBean(this);
             ObjectName name = ExtendedModelMBean.createName(m_context.getKernel().getEmbeddorName(), m_context.getFullName(), ACCESS_PROVIDER_TYPE, null);
-            ((MBeanServer) m_context.getAgent()).registerMBean(modelMBean, name);
+            m_context.getAgent().registerMBean(modelMBean, name);
             // Hook the appConfigurationEntries to the MBeanServer.
             Iterator appIterator = m_applications.keySet().iterator();
             String appName = null;
@@ -1055,7 +1054,7 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
                 ExtendedModelMBean modelMbean = new ExtendedModelMBean(entries[i]);
                 m_channel.log(LogConstants.LOG_LEVEL_INFO, CLASS, 102, CLASS);
                 ObjectName name = ExtendedModelMBean.createName(m_context.getKernel().getEmbeddorName(), m_context.getFullName(), appName + "." + i, APP_CONFIG_ENTRY_TYPE, null);
-                ((MBeanServer) m_context.getAgent()).registerMBean(modelMbean, name);
+                m_context.getAgent().registerMBean(modelMbean, name);
                 m_objectsToMBeans.put(entries[i], name);
             } catch (Exception e) {
                 throw new ConfigurationException(CLASS, 1, e);
@@ -1135,10 +1134,10 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
         return newArray;
     }
     /**
-     * Delegates to the five-argument form with the flag set to true.
+     * Delegates to the five-argument form with allowedByDefault set to true.
      */
-    public boolean isAccessAllowed(Object obj, Object obj1, RoleCallback roleCallback, Subject subject) {
-        return isAccessAllowed(obj, obj1, roleCallback, subject, true);
+    public boolean isAccessAllowed(Object acl, Object resource, RoleCallback roleCallback, Subject subject) {
+        return isAccessAllowed(acl, resource, roleCallback, subject, true);
     }
     public abstract Subject getSubjectForPropagationToken(Object propToken);
 
@@ -1150,9 +1149,9 @@ public abstract class AbstractAccessProviderService implements AccessProvider, I
 
     public abstract Principal getPrimaryPrincipal(Subject subject);
 
-    public abstract boolean isAccessAllowed(Object obj, Object obj1, RoleCallback roleCallback, Subject subject, boolean flag);
+    public abstract boolean isAccessAllowed(Object acl, Object resource, RoleCallback roleCallback, Subject subject, boolean allowedByDefault);
 
-    public abstract Object getACLForResource(Object obj, RoleCallback callback);
+    public abstract Object getACLForResource(Object resource, RoleCallback callback);
 
     public abstract boolean isUserInRoles(Subject subject, String[] roles);
 

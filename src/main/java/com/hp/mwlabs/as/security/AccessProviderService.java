@@ -293,11 +293,11 @@ public class AccessProviderService extends AbstractAccessProviderService
         if (((StateProvider) getContext()).getState().equals(States.STATE_RUNNING))
         {
             Set set = subject
-                        .getPrincipals(com.hp.mw.security.PrimaryPrincipal.class);
+                        .getPrincipals(PrimaryPrincipal.class);
             Iterator i = set.iterator();
             if (i.hasNext())
             {
-                retVal = ((com.hp.mw.security.PrimaryPrincipal) i
+                retVal = ((PrimaryPrincipal) i
                     .next()).getPrincipal();
             }
         }
@@ -443,10 +443,10 @@ public class AccessProviderService extends AbstractAccessProviderService
     
                 if (rp == null)
                 {
-                    Set s = getRealms().entrySet();
-                    if (s != null)
+                    Set realmEntries = getRealms().entrySet();
+                    if (realmEntries != null)
                     {
-                        Iterator iter = s.iterator();
+                        Iterator iter = realmEntries.iterator();
                         while (iter.hasNext())
                         {
                             Realm r = (Realm) ((Map.Entry) iter.next()).getValue();

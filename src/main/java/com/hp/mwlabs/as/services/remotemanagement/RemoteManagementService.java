@@ -14,7 +14,6 @@ import com.hp.mw.jmx.modelmbean.ExtendedModelMBean;
 
 import java.net.InetAddress;
 
-import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import org.w3c.dom.Document;
@@ -72,7 +71,7 @@ public class RemoteManagementService implements Service, Startable, Stoppable, I
             // Produces "<embeddor>:name=<full name>,type=RemoteManagementService". Registration
             // fails if that name is already taken.
             ObjectName name = new ObjectName(m_context.getKernel().getEmbeddorName() + ":name=" + m_context.getFullName() + ",type=RemoteManagementService");
-            ((MBeanServer)m_context.getAgent()).registerMBean(mbean, name);
+            m_context.getAgent().registerMBean(mbean, name);
 
             InetAddress host = InetAddress.getLocalHost();
             // The skeleton is bound to the address from getLocalHost, not to a configured host.
@@ -95,7 +94,7 @@ public class RemoteManagementService implements Service, Startable, Stoppable, I
         m_mbeanServerSkel.stop();
         try {
             ObjectName name = new ObjectName(m_context.getKernel().getEmbeddorName() + ":name=" + m_context.getFullName() + ",type=RemoteManagementService");
-            ((MBeanServer)m_context.getAgent()).unregisterMBean(name);
+            m_context.getAgent().unregisterMBean(name);
         }
         catch (Throwable t) {
             throw new ServiceException(CLASS, 1, t);
