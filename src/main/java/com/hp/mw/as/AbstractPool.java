@@ -5,10 +5,7 @@ import com.hp.mw.csf.ServiceContext;
 import java.util.ArrayList;
 
 public abstract class AbstractPool {
-    /**
-     * Class name resolved once through classForName and cached in the static field below.
-     */
-    public static final String CLASS = (AbstractPool.abstractPoolClass == null? (AbstractPool.abstractPoolClass = classForName("com.hp.mw.as.AbstractPool")): AbstractPool.abstractPoolClass).getName();
+    public static final String CLASS = AbstractPool.class.getName();
     private Class m_objectClass;
     private int m_maxSize;
     private ArrayList m_objects;
@@ -101,18 +98,4 @@ public abstract class AbstractPool {
     public String toString(){
         return (new StringBuffer()).append(getClass().getName()).append("[").append("objectClass=").append(getObjectClass()).append(", ").append("maxSize=").append(getMaxSize()).append(", ").append("size=").append(getSize()).append("]").toString();
     }
-
-    /**
-     * Wraps the checked ClassNotFoundException in an Error so it can be thrown from a static field
-     * initializer.
-     */
-    static Class classForName(String className){
-        try{
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class abstractPoolClass; /* synthetic field */
 }

@@ -7,10 +7,7 @@ import com.hp.mw.csf.ServiceException;
  * ServiceException. MapperException extends this, so catching ContainerException also catches it.
  */
 public class ContainerException extends ServiceException {
-    /**
-     * Class name, resolved once and cached in containerExceptionClass.
-     */
-    public static final String CLASS = (ContainerException.containerExceptionClass == null? (ContainerException.containerExceptionClass = classForName("com.hp.mw.as.ContainerException")): ContainerException.containerExceptionClass).getName();
+    public static final String CLASS = ContainerException.class.getName();
 
     /**
      * In these constructors the third parameter is the cause. The extra arguments go to the
@@ -70,7 +67,7 @@ public class ContainerException extends ServiceException {
      * overload whose third parameter is the cause, never one taking an Object argument.
      */
     public ContainerException(String message, int id){
-        super(message, id, ((Throwable) (null)));
+        super(message, id, (Throwable) null);
     }
 
     /**
@@ -78,63 +75,46 @@ public class ContainerException extends ServiceException {
      * Throwable pick this overload, so an argument is never taken as the cause.
      */
     public ContainerException(String message, int id, Object arg1){
-        super(message, id, ((Throwable) (null)), arg1);
+        super(message, id, (Throwable) null, arg1);
     }
 
     public ContainerException(String message, int id, Object arg1, Object arg2){
-        super(message, id, ((Throwable) (null)), arg1, arg2);
+        super(message, id, (Throwable) null, arg1, arg2);
     }
 
     public ContainerException(String message, int id, Object arg1, Object arg2, Object arg3){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3);
+        super(message, id, (Throwable) null, arg1, arg2, arg3);
     }
 
     public ContainerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4);
     }
 
     public ContainerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5);
     }
 
     public ContainerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6);
     }
 
     public ContainerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, 
             Object arg7){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
     }
 
     public ContainerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, 
             Object arg7, Object arg8){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
     }
 
     public ContainerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, 
             Object arg7, Object arg8, Object arg9){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
     }
 
     public ContainerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, 
             Object arg7, Object arg8, Object arg9, Object arg10){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10);
     }
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError. A checked exception cannot escape
-     * the CLASS field initializer.
-     */
-    static Class classForName(String className){
-        try{
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Stays null until the CLASS initializer first fills it.
-     */
-    static Class containerExceptionClass; /* synthetic field */	
 }

@@ -7,10 +7,7 @@ import com.hp.mw.csf.ServiceException;
  * arguments, all passed through unchanged.
  */
 public class ListenerException extends ServiceException {
-    /**
-     * Class name, resolved once and cached in listenerExceptionClass.
-     */
-    public static final String CLASS = (ListenerException.listenerExceptionClass == null? (ListenerException.listenerExceptionClass = classForName("com.hp.mw.as.ListenerException")): ListenerException.listenerExceptionClass).getName();
+    public static final String CLASS = ListenerException.class.getName();
 
     /**
      * A Throwable in third position is always the cause. The arguments follow it to the superclass
@@ -70,7 +67,7 @@ public class ListenerException extends ServiceException {
      * rather than one taking an Object.
      */
     public ListenerException(String message, int id){
-        super(message, id, ((Throwable) (null)));
+        super(message, id, (Throwable) null);
     }
 
     /**
@@ -78,63 +75,46 @@ public class ListenerException extends ServiceException {
      * so the argument is never read as the cause.
      */
     public ListenerException(String message, int id, Object arg1){
-        super(message, id, ((Throwable) (null)), arg1);
+        super(message, id, (Throwable) null, arg1);
     }
 
     public ListenerException(String message, int id, Object arg1, Object arg2){
-        super(message, id, ((Throwable) (null)), arg1, arg2);
+        super(message, id, (Throwable) null, arg1, arg2);
     }
 
     public ListenerException(String message, int id, Object arg1, Object arg2, Object arg3){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3);
+        super(message, id, (Throwable) null, arg1, arg2, arg3);
     }
 
     public ListenerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4);
     }
 
     public ListenerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5);
     }
 
     public ListenerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6);
     }
 
     public ListenerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, 
             Object arg7){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
     }
 
     public ListenerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, 
             Object arg7, Object arg8){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
     }
 
     public ListenerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, 
             Object arg7, Object arg8, Object arg9){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
     }
 
     public ListenerException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, 
             Object arg7, Object arg8, Object arg9, Object arg10){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10);
     }
-
-    /**
-     * Rethrows a missing class as NoClassDefFoundError. A checked exception is not allowed out of
-     * the static CLASS initializer.
-     */
-    static Class classForName(String className){
-        try{
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Filled by the CLASS initializer on first use.
-     */
-    static Class listenerExceptionClass; /* synthetic field */	
 }

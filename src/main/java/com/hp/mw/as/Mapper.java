@@ -3,6 +3,6 @@ package com.hp.mw.as;
 /**
  * Adds no methods; marks a Container that routes requests onward.
  */
-public abstract interface Mapper extends Container {
+public interface Mapper extends Container {
 
 }

@@ -5,10 +5,7 @@ package com.hp.mw.as;
  * failures. Everything else passes through unchanged.
  */
 public class MapperException extends ContainerException {
-    /**
-     * Class name, resolved once and cached in mapperExceptionClass.
-     */
-    public static final String CLASS = (MapperException.mapperExceptionClass == null? (MapperException.mapperExceptionClass = classForName("com.hp.mw.as.MapperException")): MapperException.mapperExceptionClass).getName();
+    public static final String CLASS = MapperException.class.getName();
 
     /**
      * With a Throwable in third position, it becomes the cause. The extra arguments are forwarded
@@ -68,70 +65,53 @@ public class MapperException extends ContainerException {
      * superclass overload and never to an Object argument.
      */
     public MapperException(String message, int id){
-        super(message, id, ((Throwable) (null)));
+        super(message, id, (Throwable) null);
     }
 
     /**
      * The argument keeps first position after the null cause, so it is never treated as the cause.
      */
     public MapperException(String message, int id, Object arg1){
-        super(message, id, ((Throwable) (null)), arg1);
+        super(message, id, (Throwable) null, arg1);
     }
 
     public MapperException(String message, int id, Object arg1, Object arg2){
-        super(message, id, ((Throwable) (null)), arg1, arg2);
+        super(message, id, (Throwable) null, arg1, arg2);
     }
 
     public MapperException(String message, int id, Object arg1, Object arg2, Object arg3){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3);
+        super(message, id, (Throwable) null, arg1, arg2, arg3);
     }
 
     public MapperException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4);
     }
 
     public MapperException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5);
     }
 
     public MapperException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6);
     }
 
     public MapperException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, 
             Object arg7){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
     }
 
     public MapperException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, 
             Object arg7, Object arg8){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
     }
 
     public MapperException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, 
             Object arg7, Object arg8, Object arg9){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
     }
 
     public MapperException(String message, int id, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, 
             Object arg7, Object arg8, Object arg9, Object arg10){
-        super(message, id, ((Throwable) (null)), arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10);
+        super(message, id, (Throwable) null, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10);
     }
-
-    /**
-     * Converts ClassNotFoundException into an Error so the CLASS field initializer, which cannot
-     * throw checked exceptions, can call it.
-     */
-    static Class classForName(String className){
-        try{
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Lazily set by the CLASS initializer.
-     */
-    static Class mapperExceptionClass; /* synthetic field */	
 }

@@ -8,6 +8,6 @@ public interface ProtocolMapper extends Mapper {
 
     public boolean removeMapping(String s);
 
-    public boolean processRequest(String s, RequestContext requestcontext, ResponseContext responsecontext)
+    public boolean processRequest(String s, RequestContext request, ResponseContext response)
         throws ContainerException;
 }

@@ -1,6 +1,6 @@
 package com.hp.mw.as;
 
-public abstract interface RequestConstants {
+public interface RequestConstants {
     
     /**
      * Keys for RequestContext properties. The surrounding dollar signs keep them apart from plain

@@ -4,7 +4,7 @@ package com.hp.mw.as;
  * Static-only factory; the private constructor blocks instantiation.
  */
 public abstract class RequestContextFactory {
-    public static final String CLASS = (RequestContextFactory.requestContextFactoryClass == null? (RequestContextFactory.requestContextFactoryClass = classForName("com.hp.mw.as.RequestContextFactory")): RequestContextFactory.requestContextFactoryClass).getName();
+    public static final String CLASS = RequestContextFactory.class.getName();
     public static final String DEFAULT_IMPL_CLASS = "com.hp.mwlabs.as.RequestContextImpl";
 
     private RequestContextFactory(){
@@ -18,21 +18,18 @@ public abstract class RequestContextFactory {
      */
     public static RequestContext getRequestContext(){
         Class c = null;
-        String requestContextClass = System.getProperty("com.hp.mw.as.RequestContext", "com.hp.mwlabs.as.RequestContextImpl");
-        label0:
-        {
-            try{
-                c = Class.forName(requestContextClass);
-                // Rejects classes that load but do not implement RequestContext.
-                if(!(RequestContextFactory.requestContextClass == null? (RequestContextFactory.requestContextClass = classForName("com.hp.mw.as.RequestContext")): RequestContextFactory.requestContextClass).isAssignableFrom(c))
-                    c = null;
-            } catch(ClassNotFoundException e) {
+        String requestContextClass = System.getProperty("com.hp.mw.as.RequestContext", DEFAULT_IMPL_CLASS);
+        try{
+            c = Class.forName(requestContextClass);
+            // Rejects classes that load but do not implement RequestContext.
+            if(!RequestContext.class.isAssignableFrom(c))
                 c = null;
-            }
-            if(c != null)
-                break label0;
+        } catch(ClassNotFoundException e) {
+            c = null;
+        }
+        if(c == null) {
             try{
-                c = Class.forName("com.hp.mwlabs.as.RequestContextImpl");
+                c = Class.forName(DEFAULT_IMPL_CLASS);
             } catch(ClassNotFoundException e) {
                 throw new RuntimeException(e.getMessage());
             }
@@ -43,15 +40,4 @@ public abstract class RequestContextFactory {
             throw new RuntimeException(e.getMessage());
         }
     }
-
-    static Class classForName(String className){
-        try{
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class requestContextFactoryClass; /* synthetic field */
-    static Class requestContextClass; /* synthetic field */
 }

@@ -4,7 +4,7 @@ package com.hp.mw.as;
  * Typed pool that clears each context on release.
  */
 public final class RequestContextPool extends AbstractPool {
-    public static final String CLASS = (RequestContextPool.requestContextPoolClass == null? (RequestContextPool.requestContextPoolClass = classForName("com.hp.mw.as.RequestContextPool")): RequestContextPool.requestContextPoolClass).getName();
+    public static final String CLASS = RequestContextPool.class.getName();
 
     public RequestContextPool(Class objectClass){
         super(objectClass);
@@ -27,14 +27,4 @@ public final class RequestContextPool extends AbstractPool {
             releaseObject(context);
         }
     }
-
-    static Class classForName(String className){
-        try{
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class requestContextPoolClass; /* synthetic field */
 }

@@ -1,19 +1,21 @@
 package com.hp.mw.as;
 
+import java.util.Iterator;
+
 /**
  * A name-keyed property store. clear() must empty it, so a pooled instance carries nothing into
  * the next request.
  */
 public interface ResponseContext {
-    void setProperty(java.lang.String name, java.lang.Object value);
+    void setProperty(String name, Object value);
 
-    java.lang.Object getProperty(java.lang.String name);
+    Object getProperty(String name);
 
-    void removeProperty(java.lang.String name);
+    void removeProperty(String name);
 
-    boolean hasProperty(java.lang.String name);
+    boolean hasProperty(String name);
 
-    java.util.Iterator getPropertyNames();
+    Iterator getPropertyNames();
 
     void clear();
 }

@@ -1,6 +1,6 @@
 package com.hp.mw.as;
 
-public final class ResponseContextPool extends com.hp.mw.as.AbstractPool {
+public final class ResponseContextPool extends AbstractPool {
 	public static final String CLASS = ResponseContextPool.class.getName();
 	public ResponseContextPool(Class objClass) {
 		super(objClass);

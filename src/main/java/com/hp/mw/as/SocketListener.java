@@ -6,16 +6,16 @@ package com.hp.mw.as;
  */
 public interface SocketListener extends Listener {
 	public int getPort();
-	public java.lang.String getPorts();
-	public void setPorts(java.lang.String n);
-	public java.lang.String getBindAddress();
-	public java.lang.String getBindAddresses();
-	public void setBindAddresses(java.lang.String n);
+	public String getPorts();
+	public void setPorts(String ports);
+	public String getBindAddress();
+	public String getBindAddresses();
+	public void setBindAddresses(String bindAddresses);
 	public int getBacklog();
-	public void setBacklog(int num);
-	public java.lang.String getSocketSoTimeout();
-	public void setSocketSoTimeout(java.lang.String n);
-	public java.lang.String getContainer();
-	public void setContainer(java.lang.String n);
+	public void setBacklog(int backlog);
+	public String getSocketSoTimeout();
+	public void setSocketSoTimeout(String socketSoTimeout);
+	public String getContainer();
+	public void setContainer(String container);
 	public boolean isReady();
 }

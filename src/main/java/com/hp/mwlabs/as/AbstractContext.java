@@ -12,10 +12,7 @@ public abstract class AbstractContext {
 
   // Class Variables
   /** The name of this class. */
-  public static final String CLASS =
-    ((AbstractContext.abstractContextClass == null) ?
-     (AbstractContext.abstractContextClass = classForName("com.hp.mwlabs.as.AbstractContext")) :
-     AbstractContext.abstractContextClass).getName();
+  public static final String CLASS = AbstractContext.class.getName();
 
   // Instance Variables
   /** The properties in this context. */
@@ -138,33 +135,4 @@ public abstract class AbstractContext {
     // Every property value is rendered through HashMap.toString.
     return getClass().getName() + "[properties=" + getProperties() + "]";
   }
-
-
-  // Static Methods
-  /**
-   * Returns the class for the specified class name.
-   *
-   * @param className the name of the class to retrieve
-   *
-   * @return the class for the specified class name
-   */
-  static Class classForName(final String className) {
-    try {
-      // This is called from the CLASS initializer. abstractContextClass is declared further down
-      // without an initializer, so the value cached here is not reset; giving it one would
-      // overwrite the cache with null.
-      return Class.forName(className);
-    }
-
-    catch (final ClassNotFoundException e) {
-      // A static initializer cannot throw the checked ClassNotFoundException, so the failure is
-      // rethrown as an Error.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-
-  // Class Variables
-    /** The class <code>AbstractContext</code>. */
-static Class abstractContextClass;
 }

@@ -17,11 +17,7 @@ public final class RequestContextImpl extends AbstractContext
 
   // Class Variables
   /** The name of this class. */
-  public static final String CLASS =
-    ((RequestContextImpl.requestContextImplClass == null) ?
-     (RequestContextImpl.requestContextImplClass =
-      classForName("com.hp.mwlabs.as.RequestContextImpl")) :
-     RequestContextImpl.requestContextImplClass).getName();
+  public static final String CLASS = RequestContextImpl.class.getName();
 
 
   // Constructors
@@ -53,32 +49,4 @@ public final class RequestContextImpl extends AbstractContext
     // both contexts refer to the same value objects.
     return new RequestContextImpl((HashMap)getProperties().clone());
   }
-
-
-  // Static Methods
-  /**
-   * Returns the class for the specified class name.
-   *
-   * @param className the name of the class to retrieve
-   *
-   * @return the class for the specified class name
-   */
-  static Class classForName(final String className) {
-    try {
-      // This hides AbstractContext.classForName and serves this class's CLASS initializer.
-      // requestContextImplClass is declared later without an initializer, so the cached value
-      // survives.
-      return Class.forName(className);
-    }
-
-    catch (final ClassNotFoundException e) {
-      // The checked exception cannot escape a static initializer, so it becomes an Error.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-
-  // Class Variables
-    /** The class <code>RequestContextImpl</code>. */
-static Class requestContextImplClass;
 }

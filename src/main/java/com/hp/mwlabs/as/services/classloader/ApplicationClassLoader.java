@@ -30,20 +30,20 @@ public class ApplicationClassLoader extends DelegatingClassLoader
         this(ClassLoader.getSystemClassLoader());
     }
 
-    public ApplicationClassLoader(ClassLoader h)
+    public ApplicationClassLoader(ClassLoader parent)
     {
-      this(h, null, 0);
+      this(parent, null, 0);
     }
     
-    public ApplicationClassLoader(ClassLoader h, Object o)
+    public ApplicationClassLoader(ClassLoader parent, Object id)
     {
-        this(h,o,0);
+        this(parent,id,0);
     }
     
-    public ApplicationClassLoader(ClassLoader h, Object o, int policyId)
+    public ApplicationClassLoader(ClassLoader parent, Object id, int policyId)
     {
-        super(h);
-        m_id = o;
+        super(parent);
+        m_id = id;
         m_policy = ClassLoaderPolicyFactory.getPolicy(policyId);
         m_policyId = policyId;
     }

@@ -12,6 +12,7 @@ import com.hp.mw.csf.Product;
 import com.hp.mw.csf.ProductDescriptor;
 import com.hp.mw.csf.ProductDescriptorSupport;
 import com.hp.mw.csf.ServiceException;
+import com.hp.mwlabs.as.services.library.LibraryManager;
 import com.hp.mwlabs.as.services.library.LibraryProxy;
 import com.hp.mwlabs.as.services.library.LibraryService;
 import com.hp.mwlabs.as.services.library.OptionalPackage;
@@ -37,22 +38,12 @@ import org.w3c.dom.traversal.NodeIterator;
 public class ApplicationClassLoaderManagerService
     extends LibraryService
     implements ApplicationClassLoaderManager, Product {
-    /**
-     * Filled on first use by the CLASS initializer below. CLASS serves both as the resource bundle
-     * name for messages and as the product descriptor name.
-     */
-    static Class appClassLoaderManagerServiceClass;
-
     // Constants
-    public static final String CLASS =
-        ApplicationClassLoaderManagerService.appClassLoaderManagerServiceClass
-                == null
-            ? (ApplicationClassLoaderManagerService
-                    .appClassLoaderManagerServiceClass =
-                        classForName("com.hp.mwlabs.as.services.classloader.ApplicationClassLoaderManagerService"))
-                        .getName()
-            : ApplicationClassLoaderManagerService
-                .appClassLoaderManagerServiceClass.getName(); // resource bundle name
+    /**
+     * CLASS serves both as the resource bundle name for messages and as the product descriptor
+     * name.
+     */
+    public static final String CLASS = ApplicationClassLoaderManagerService.class.getName();
     private Logger m_log = LogChannelFactory.getChannel().getLogger();
 
     public static final String DEFAULT_APP_CLASS_LOADER = "HPAS_DEFAULT";
@@ -248,8 +239,8 @@ public class ApplicationClassLoaderManagerService
             // see if the name already exists in the configuration doc
             if (XPathUtils.isAttributeValueInNodes(
                 m_context.cloneConfiguration().getDocument(),
-                "library",
-                "name",
+                LibraryManager.TAG_LIBRARY,
+                LibraryManager.ATTR_NAME,
                 libName)) {
                 throw new IllegalArgumentException(
                     ResourceManager.formatString(
@@ -268,14 +259,14 @@ public class ApplicationClassLoaderManagerService
                         Document doc = conf.getDocument();
 
                         // create the library element
-                        Element libElem = doc.createElement("library");
+                        Element libElem = doc.createElement(LibraryManager.TAG_LIBRARY);
 
                         // addAttribute skips null values, so a null name or URL leaves that
                         // attribute off the element.
-                        addAttribute(libElem, "name", libName);
+                        addAttribute(libElem, LibraryManager.ATTR_NAME, libName);
                         addAttribute(
                             libElem,
-                            "url",
+                            LibraryManager.ATTR_LOCATION,
                             URLUtils.getFileURL(libURL));
 
                         // append it to the root element
@@ -318,8 +309,8 @@ public class ApplicationClassLoaderManagerService
             if (XPathUtils
                 .isAttributeValueInNodes(
                     m_context.cloneConfiguration().getDocument(),
-                    "library",
-                    "name",
+                    LibraryManager.TAG_LIBRARY,
+                    LibraryManager.ATTR_NAME,
                     libName)) {
                 m_context.modifyConfiguration( new ConfigurationModifier() {
                     public boolean modifyConfiguration( Configuration conf )
@@ -331,8 +322,8 @@ public class ApplicationClassLoaderManagerService
                             Element libElem =
                                 (Element) XPathUtils.getNodeWithAttributeValue(
                                     doc,
-                                    "library",
-                                    "name",
+                                    LibraryManager.TAG_LIBRARY,
+                                    LibraryManager.ATTR_NAME,
                                     libName);
                             if (libElem != null) {
                                 // remove it
@@ -368,15 +359,15 @@ public class ApplicationClassLoaderManagerService
             Document doc = m_context.cloneConfiguration().getDocument();
             // iterate through all the libraries
 
-            NodeIterator libs = XPathUtils.getNodes(doc, "library");
+            NodeIterator libs = XPathUtils.getNodes(doc, LibraryManager.TAG_LIBRARY);
             Element libElem = null;
-            List libs2 = new ArrayList();
+            List libraryNames = new ArrayList();
             while ((libElem = (Element) libs.nextNode()) != null) {
                 // A library element without a name attribute contributes an empty string, since
                 // DOM getAttribute does not return null.
-                libs2.add(libElem.getAttribute("name"));
+                libraryNames.add(libElem.getAttribute(LibraryManager.ATTR_NAME));
             }
-            names = (String[]) libs2.toArray(new String[0]);
+            names = (String[]) libraryNames.toArray(new String[0]);
         } catch( ConfigurationException ex ) {}
 
         return names;
@@ -396,27 +387,15 @@ public class ApplicationClassLoaderManagerService
             Element libElem =
                 (Element) XPathUtils.getNodeWithAttributeValue(
                     doc,
-                    "library",
-                    "name",
+                    LibraryManager.TAG_LIBRARY,
+                    LibraryManager.ATTR_NAME,
                     libName);
             if (libElem != null) {
                 // get attribute value
-                url = libElem.getAttribute("url");
+                url = libElem.getAttribute(LibraryManager.ATTR_LOCATION);
             }
         } catch( ConfigurationException ex ) {}
         return url;
-    }
-
-    /**
-     * Turns the checked exception into an error, as a class literal would; it is called while
-     * CLASS is initialized.
-     */
-    static Class classForName( String name ) {
-        try {
-            return Class.forName(name);
-        } catch( ClassNotFoundException cnfe ) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
     /**

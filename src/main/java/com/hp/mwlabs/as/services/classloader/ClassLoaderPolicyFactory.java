@@ -16,11 +16,7 @@ public class ClassLoaderPolicyFactory {
     public static final String DUP_FOUND = "900";
     public static final String NO_POLICY_EXISTS = "901";
 
-    static Class policyFactoryClass;
-
-    private static final String CLASS = policyFactoryClass == null ?
-                     (policyFactoryClass = classForName("com.hp.mwlabs.as.services.classloader.ClassLoaderPolicyFactory")).getName()
-                     : policyFactoryClass.getName();
+    private static final String CLASS = ClassLoaderPolicyFactory.class.getName();
 
     /**
      * Unknown ids are logged with NO_POLICY_EXISTS and fall back to return-first, so a bad id
@@ -39,13 +35,6 @@ public class ClassLoaderPolicyFactory {
         }
     }
 
-    static Class classForName( String clazz) {
-        try {
-            return Class.forName(clazz);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
     private static class DisallowDupsPolicy extends AbstractClassLoaderPolicy {
         public DisallowDupsPolicy(){
             super();

@@ -14,7 +14,7 @@ public class  DuplicateClassNameException extends LocalizedRuntimeException {
      * @param bundleName The name of the bundle to load.
      * @param index The index for the given exception.
      */
-    public DuplicateClassNameException(java.lang.String bundleName, int index) {
+    public DuplicateClassNameException(String bundleName, int index) {
 	// Every constructor passes its arguments on to LocalizedRuntimeException unchanged, in the
 	// same order.
 	super(bundleName, index);
@@ -28,7 +28,7 @@ public class  DuplicateClassNameException extends LocalizedRuntimeException {
      * @param index The index for the given exception.
      * @param p1 An optional argument to the exception.
      */
-    public DuplicateClassNameException(java.lang.String bundleName, int index, java.lang.Object p1) {
+    public DuplicateClassNameException(String bundleName, int index, Object p1) {
 	// This is the form DisallowDupsPolicy uses: the bundle is the factory's class name, the index
 	// is 900, and p1 is the duplicate Class.
 	super(bundleName, index, p1);
@@ -43,7 +43,7 @@ public class  DuplicateClassNameException extends LocalizedRuntimeException {
      * @param p1 An optional argument to the exception.
      * @param p2 An optional argument to the exception.
      */
-    public DuplicateClassNameException(java.lang.String bundleName, int index, java.lang.Object p1, java.lang.Object p2) {
+    public DuplicateClassNameException(String bundleName, int index, Object p1, Object p2) {
 	super(bundleName, index, p1, p2);
     }
 
@@ -57,7 +57,7 @@ public class  DuplicateClassNameException extends LocalizedRuntimeException {
      * @param p2 An optional argument to the exception.
      * @param p3 An optional argument to the exception.
      */
-    public DuplicateClassNameException(java.lang.String bundleName, int index, java.lang.Object p1, java.lang.Object p2, java.lang.Object p3) {
+    public DuplicateClassNameException(String bundleName, int index, Object p1, Object p2, Object p3) {
 	super(bundleName, index, p1, p2, p3);
     }
 
@@ -72,7 +72,7 @@ public class  DuplicateClassNameException extends LocalizedRuntimeException {
      * @param p3 An optional argument to the exception.
      * @param p4 An optional argument to the exception.
      */
-    public DuplicateClassNameException(java.lang.String bundleName, int index, java.lang.Object p1, java.lang.Object p2, java.lang.Object p3, java.lang.Object p4) {
+    public DuplicateClassNameException(String bundleName, int index, Object p1, Object p2, Object p3, Object p4) {
 	super(bundleName, index, p1, p2, p3, p4);
     }
 
@@ -88,7 +88,7 @@ public class  DuplicateClassNameException extends LocalizedRuntimeException {
      * @param p4 An optional argument to the exception.
      * @param p5 An optional argument to the exception.
      */
-    public DuplicateClassNameException(java.lang.String bundleName, int index, java.lang.Object p1, java.lang.Object p2, java.lang.Object p3, java.lang.Object p4, java.lang.Object p5) {
+    public DuplicateClassNameException(String bundleName, int index, Object p1, Object p2, Object p3, Object p4, Object p5) {
 	super(bundleName, index, p1, p2, p3, p4, p5);
     }
 
@@ -105,7 +105,7 @@ public class  DuplicateClassNameException extends LocalizedRuntimeException {
      * @param p5 An optional argument to the exception.
      * @param p6 An optional argument to the exception.
      */
-    public DuplicateClassNameException(java.lang.String bundleName, int index, java.lang.Object p1, java.lang.Object p2, java.lang.Object p3, java.lang.Object p4, java.lang.Object p5, java.lang.Object p6) {
+    public DuplicateClassNameException(String bundleName, int index, Object p1, Object p2, Object p3, Object p4, Object p5, Object p6) {
 	super(bundleName, index, p1, p2, p3, p4, p5, p6);
     }
 
@@ -123,7 +123,7 @@ public class  DuplicateClassNameException extends LocalizedRuntimeException {
      * @param p6 An optional argument to the exception.
      * @param p7 An optional argument to the exception.
      */
-    public DuplicateClassNameException(java.lang.String bundleName, int index, java.lang.Object p1, java.lang.Object p2, java.lang.Object p3, java.lang.Object p4, java.lang.Object p5, java.lang.Object p6, java.lang.Object p7) {
+    public DuplicateClassNameException(String bundleName, int index, Object p1, Object p2, Object p3, Object p4, Object p5, Object p6, Object p7) {
 	super(bundleName, index, p1, p2, p3, p4, p5, p6, p7);
     }
 
@@ -142,7 +142,7 @@ public class  DuplicateClassNameException extends LocalizedRuntimeException {
      * @param p7 An optional argument to the exception.
      * @param p8 An optional argument to the exception.
      */
-    public DuplicateClassNameException(java.lang.String bundleName, int index, java.lang.Object p1, java.lang.Object p2, java.lang.Object p3, java.lang.Object p4, java.lang.Object p5, java.lang.Object p6, java.lang.Object p7, java.lang.Object p8) {
+    public DuplicateClassNameException(String bundleName, int index, Object p1, Object p2, Object p3, Object p4, Object p5, Object p6, Object p7, Object p8) {
 	super(bundleName, index, p1, p2, p3, p4, p5, p6, p7, p8);
     }
 
@@ -162,7 +162,7 @@ public class  DuplicateClassNameException extends LocalizedRuntimeException {
      * @param p8 An optional argument to the exception.
      * @param p9 An optional argument to the exception.
      */
-    public DuplicateClassNameException(java.lang.String bundleName, int index, java.lang.Object p1, java.lang.Object p2, java.lang.Object p3, java.lang.Object p4, java.lang.Object p5, java.lang.Object p6, java.lang.Object p7, java.lang.Object p8, java.lang.Object p9) {
+    public DuplicateClassNameException(String bundleName, int index, Object p1, Object p2, Object p3, Object p4, Object p5, Object p6, Object p7, Object p8, Object p9) {
 	super(bundleName, index, p1, p2, p3, p4, p5, p6, p7, p8, p9);
     }
 
@@ -183,7 +183,7 @@ public class  DuplicateClassNameException extends LocalizedRuntimeException {
      * @param p9 An optional argument to the exception.
      * @param p10 An optional argument to the exception.
      */
-    public DuplicateClassNameException(java.lang.String bundleName, int index, java.lang.Object p1, java.lang.Object p2, java.lang.Object p3, java.lang.Object p4, java.lang.Object p5, java.lang.Object p6, java.lang.Object p7, java.lang.Object p8, java.lang.Object p9, java.lang.Object p10) {
+    public DuplicateClassNameException(String bundleName, int index, Object p1, Object p2, Object p3, Object p4, Object p5, Object p6, Object p7, Object p8, Object p9, Object p10) {
 	super(bundleName, index, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10);
     }
 

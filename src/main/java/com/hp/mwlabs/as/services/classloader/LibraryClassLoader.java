@@ -54,9 +54,9 @@ class LibraryClassLoader
     // CONSTRUCTORS
     // ----------------------------------------------------------------------
 
-    private LibraryClassLoader(ClassLoader pea, LibraryProxy[] libraries)
+    private LibraryClassLoader(ClassLoader parent, LibraryProxy[] libraries)
     {
-        super(pea);
+        super(parent);
 
         // A null array leaves m_libraries null, so every reader checks for null. A null element
         // throws NullPointerException on copy().

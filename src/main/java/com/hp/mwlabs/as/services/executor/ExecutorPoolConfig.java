@@ -9,11 +9,7 @@ import com.hp.mwlabs.csf.ConfigurationSupport;
 
 public class ExecutorPoolConfig extends ConfigurationSupport
 {
-	/**
-	 * Resolves this class by name once and caches it in executorPoolConfigClass; the resulting
-	 * name equals the literal passed to classForName.
-	 */
-	private static final String CLASS = ( ExecutorPoolConfig.executorPoolConfigClass == null ? executorPoolConfigClass = classForName( "com.hp.mwlabs.as.services.executor.ExecutorPoolConfig" ) : ExecutorPoolConfig.executorPoolConfigClass ).getName();
+	private static final String CLASS = ExecutorPoolConfig.class.getName();
 
 
 	private ExecutorPoolService m_service;
@@ -747,24 +743,5 @@ public class ExecutorPoolConfig extends ConfigurationSupport
 			unlock();
 		}
 	}
-	
-	/**
-	 * Null until CLASS is first initialised, then holds the resolved class.
-	 */
-	static Class executorPoolConfigClass;
-
-	static Class classForName(String className)
-  { 
-      try
-      {
-          return Class.forName(className);
-      }
-      catch(ClassNotFoundException e)
-      {
-          // Converts the checked exception into an Error so the lookup can run inside a static
-          // field initializer.
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
 
 }

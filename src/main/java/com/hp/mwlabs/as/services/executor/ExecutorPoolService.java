@@ -23,7 +23,6 @@ import java.util.Hashtable;
 
 import javax.management.InstanceNotFoundException;
 import javax.management.JMException;
-import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 /**
@@ -80,7 +79,7 @@ public class ExecutorPoolService
       // rebuilds exactly this name to unregister, so both must change together.
       mbeanObjName =  new ObjectName(m_context.getKernel().getEmbeddorName(),attrs);
       ExtendedModelMBean mbean = new ExtendedModelMBean(m_config);
-      ((MBeanServer)m_context.getAgent()).registerMBean(mbean, mbeanObjName);
+      m_context.getAgent().registerMBean(mbean, mbeanObjName);
     }
     catch (JMException e) {
       // A failed registration is only logged. The service still initializes and can be started.
@@ -202,7 +201,7 @@ public class ExecutorPoolService
       attrs.put("name",m_context.getFullName());
       attrs.put("type","as.executor");
       mbeanObjName =  new ObjectName(m_context.getKernel().getEmbeddorName(),attrs);
-      ((MBeanServer)m_context.getAgent()).unregisterMBean(mbeanObjName);
+      m_context.getAgent().unregisterMBean(mbeanObjName);
     }
     catch (JMException e) {
       m_channel.warn(CLASS, "MSG_FAILED_MBEAN_DEREG", mbeanObjName, m_context.getFullName()); 
@@ -228,7 +227,7 @@ public class ExecutorPoolService
           attrs.put("type","as.executor.thread");
           mbeanObjName =  new ObjectName(m_context.getKernel().getEmbeddorName(),attrs);
           mBean = new ExtendedModelMBean(object, new URL(ENTRY_META_DATA_URL));
-          ((MBeanServer)m_context.getAgent()).registerMBean(mBean, mbeanObjName);
+          m_context.getAgent().registerMBean(mBean, mbeanObjName);
           break;
         case 700: // entry removed: unregister its MBean
           attrs = new Hashtable();
@@ -237,7 +236,7 @@ public class ExecutorPoolService
           mbeanObjName =  new ObjectName(m_context.getKernel().getEmbeddorName(),attrs);
           // Only a missing MBean is logged here. Any other JMException reaches the outer catch.
           try {
-            ((MBeanServer)m_context.getAgent()).unregisterMBean(mbeanObjName);
+            m_context.getAgent().unregisterMBean(mbeanObjName);
           }
           catch(InstanceNotFoundException ex) {
             m_channel.warn(CLASS, "MSG_FAILED_MBEAN_DEREG", mbeanObjName, m_context.getFullName()); 

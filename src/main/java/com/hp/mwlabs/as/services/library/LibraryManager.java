@@ -574,11 +574,11 @@ public class LibraryManager {
 		       }
 		       
 		       boolean optPkgMatch;
-		       Enumeration libEnum2 = m_optionalPackage.getOptionalPackagesLibraries();
-	           while ( libEnum2.hasMoreElements() ) {
+		       Enumeration allLibraries = m_optionalPackage.getOptionalPackagesLibraries();
+	           while ( allLibraries.hasMoreElements() ) {
 	               optPkgMatch = false;
 		           boolean fail = false;
-    	           OptionalPackagesLibrary lib = (OptionalPackagesLibrary) libEnum2.nextElement();
+    	           OptionalPackagesLibrary lib = (OptionalPackagesLibrary) allLibraries.nextElement();
 	               //check the required optional packages first with no checks for version and vendor.
                    for (int i=0; i < pkgArray.length && (fail == false); i++){
 		               if (  lib.hasOptionalPackage(pkgArray[i],false,false) == true  ) {

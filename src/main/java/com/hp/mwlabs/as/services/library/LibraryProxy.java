@@ -262,7 +262,7 @@ public LibraryProxy copy() {
 	LibraryProxy proxy=this;
 	try {
 		f = getLocalRepresentation();
-	} catch(com.hp.mwlabs.as.services.library.NotLocalException e) {
+	} catch(NotLocalException e) {
 		f=null;
 	}
 		
@@ -310,7 +310,7 @@ protected transient File m_localRep;			// the local representation of this libra
 
 private Logger m_log = LogChannelFactory.getChannel().getLogger();
 
-private static final String CLASS = com.hp.mwlabs.as.services.library.LibraryProxy.class.getName();
+private static final String CLASS = LibraryProxy.class.getName();
 public static final String MALFORMED_URL = "100"; 
 public static final String UNABLE_TO_COPY = "unableToCopy";
 

@@ -74,7 +74,7 @@ public class LibraryService implements Service, Animatable, Reconfigurable, Targ
 				// destroyService builds the same name to unregister, so both must use the same
 				// suffix.
 				ObjectName objName = createMBeanName(m_context.getFullName(), "as.classloader.service");
-				MBeanServer agent = (MBeanServer)m_context.getAgent();
+				MBeanServer agent = m_context.getAgent();
 				agent.registerMBean(libraryMBean,objName);
 			} catch(Throwable e) {
 				m_channel.log(LogConstants.LOG_LEVEL_WARNING,CLASS,102);
@@ -108,7 +108,7 @@ public class LibraryService implements Service, Animatable, Reconfigurable, Targ
 
 			try {
 				ObjectName objName = createMBeanName(m_context.getFullName(), "as.classloader.service");
-				MBeanServer agent = (MBeanServer)m_context.getAgent();
+				MBeanServer agent = m_context.getAgent();
 				agent.unregisterMBean(objName);
 			} catch(Throwable e) {
 				m_channel.log(LogConstants.LOG_LEVEL_WARNING,CLASS,402);
@@ -209,10 +209,10 @@ public class LibraryService implements Service, Animatable, Reconfigurable, Targ
 						 		name = new File(url.getFile()).getName();
 								if (name.endsWith("!"))
 							 		name = name.substring(0, name.length()-1);
-								Element library = doc.createElement("library");
-								library.setAttribute("name",name);
-								library.setAttribute("url",urls[i][0]);
-								oldNode = XPathUtils.getNodeWithAttributeValue(doc, "library", "name", name);
+								Element library = doc.createElement(LibraryManager.TAG_LIBRARY);
+								library.setAttribute(LibraryManager.ATTR_NAME,name);
+								library.setAttribute(LibraryManager.ATTR_LOCATION,urls[i][0]);
+								oldNode = XPathUtils.getNodeWithAttributeValue(doc, LibraryManager.TAG_LIBRARY, LibraryManager.ATTR_NAME, name);
 								if (oldNode != null)
 									doc.getDocumentElement().replaceChild(library, oldNode);
 								else
@@ -244,7 +244,7 @@ public class LibraryService implements Service, Animatable, Reconfigurable, Targ
 		if ( deploymentDescriptor != null) {
 			// Libraries are matched by their name attribute only. The descriptor is parsed before
 			// the configuration is changed.
-			final NodeIterator nl = XPathUtils.getNodes(getDeploymentDescriptor(deploymentDescriptor), "library");
+			final NodeIterator nl = XPathUtils.getNodes(getDeploymentDescriptor(deploymentDescriptor), LibraryManager.TAG_LIBRARY);
 			try {
 				m_context.modifyConfiguration(new ConfigurationModifier () {
 					public boolean modifyConfiguration(Configuration cfg) throws ConfigurationException {
@@ -253,7 +253,7 @@ public class LibraryService implements Service, Animatable, Reconfigurable, Targ
 					 	Node n=null;
 				 
 					 	while ((n = nl.nextNode()) != null ) {
-							oldNode = XPathUtils.getNodeWithAttributeValue(doc, "library", "name", ((Element)n).getAttribute("name"));
+							oldNode = XPathUtils.getNodeWithAttributeValue(doc, LibraryManager.TAG_LIBRARY, LibraryManager.ATTR_NAME, ((Element)n).getAttribute(LibraryManager.ATTR_NAME));
 							if (oldNode != null) { 
 								try {
 									// A failed removal is logged as 802 and the loop goes on.

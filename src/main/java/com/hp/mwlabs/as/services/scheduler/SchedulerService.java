@@ -13,7 +13,6 @@ import com.hp.mw.jmx.modelmbean.ExtendedModelMBean;
 import java.util.Date;
 import java.util.TimerTask;
 
-import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 /**
@@ -60,7 +59,7 @@ public class SchedulerService implements Service, Initializable, Destroyable, Sc
                 //register ourselves with our parent MBeanServer
                 ExtendedModelMBean mbean = new ExtendedModelMBean(this);
                 ObjectName name = new ObjectName(m_context.getKernel().getEmbeddorName() , "name", m_context.getFullName());
-                ((MBeanServer)m_context.getAgent()).registerMBean(mbean, name);
+                m_context.getAgent().registerMBean(mbean, name);
             }
             catch (Throwable t) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 102);
@@ -72,7 +71,7 @@ public class SchedulerService implements Service, Initializable, Destroyable, Sc
                 ExtendedModelMBean mbean = new ExtendedModelMBean(m_scheduler);
                 // The ".scheduler-bean" suffix must match the name unregistered in destroyService.
                 ObjectName name = new ObjectName(m_context.getKernel().getEmbeddorName() , "name", m_context.getFullName() + ".scheduler-bean");
-                ((MBeanServer)m_context.getAgent()).registerMBean(mbean, name);
+                m_context.getAgent().registerMBean(mbean, name);
             }
             catch (Throwable t) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 103);
@@ -103,7 +102,7 @@ public class SchedulerService implements Service, Initializable, Destroyable, Sc
             try {
                 //unregister ourselves from our parent MBeanServer
                 ObjectName name = new ObjectName(m_context.getKernel().getEmbeddorName() , "name", m_context.getFullName());
-                ((MBeanServer)m_context.getAgent()).unregisterMBean(name);
+                m_context.getAgent().unregisterMBean(name);
             }
             catch (Throwable t) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 402);
@@ -113,7 +112,7 @@ public class SchedulerService implements Service, Initializable, Destroyable, Sc
             try {
                 //unregister our bean from our parent MBeanServer
                 ObjectName name = new ObjectName(m_context.getKernel().getEmbeddorName() , "name", m_context.getFullName() + ".scheduler-bean");
-                ((MBeanServer)m_context.getAgent()).unregisterMBean(name);
+                m_context.getAgent().unregisterMBean(name);
             }
             catch (Throwable t) {
                 m_channel.log(LogConstants.LOG_LEVEL_WARNING, CLASS, 403);
