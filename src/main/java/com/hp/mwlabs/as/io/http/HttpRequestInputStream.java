@@ -18,10 +18,7 @@ public class HttpRequestInputStream
 	
 	/** The fully-qualified class name used for logging, loading resources, 
         looking up parameters,  etc. */
-	public static final String CLASS;
-	
-	/** The class of this object */
-    static private Class thisClass = HttpRequestInputStream.class;
+	public static final String CLASS = HttpRequestInputStream.class.getName();
 
 	
 	//---- Fields
@@ -46,14 +43,7 @@ public class HttpRequestInputStream
 	
 	/** The protocol of the request HTTP/1.0 or HTTP/1.1 */
 	private String m_protocol;
-	
-	
-	//---- Static Initialization
-	
-	static {
-		CLASS = thisClass.getName();
-	}
-	
+
 
 	//---- Methods
 	

@@ -22,10 +22,7 @@ public class HttpResponseOutputStream
 	
 	/** The fully-qualified class name used for logging, loading resources, 
 	    looking up parameters,  etc. */
-	public static final String CLASS;
-
-	/** The class of this object */
-	static private Class thisClass = HttpResponseOutputStream.class;
+	public static final String CLASS = HttpResponseOutputStream.class.getName();
 
 	
 	//---- Fields
@@ -43,13 +40,6 @@ public class HttpResponseOutputStream
 	/** The reason phrase for the associated status code */
 	private String m_reasonPhrase;
 
-
-	//---- Static Initialization
-
-	static {
-		CLASS = thisClass.getName();
-	}
-	
 
 	//---- Methods
 	
